@@ -1,0 +1,450 @@
+package app.print.encoder;
+
+import com.garderio.printengine.common.EndOfJobCutOption;
+import com.garderio.printengine.udf.serialization.InvalidOperationException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Common implementation for encoders that write printer command streams
+ */
+public abstract class LabelCommandWriter implements PrintEncoder {
+    public Boolean mirrored;
+    public int bytesWritten, pageCount;
+    public Boolean cutAtEnd = true;
+    public Boolean extraMode = false;
+    public int leadingZeros;
+
+    public LabelCommandWriter() {
+    }
+
+    @Override
+    public final boolean usesJsonFormat() { return false; }
+
+    @Override
+    public final void reset() {
+    }
+
+    @Override
+    public final void addLayer(RenderContext context, Integer color, ByteArrayOutputStream bitmap) {
+    }
+
+    @Override
+    public final void writePrologue(RenderContext context, boolean isFirstLabel) {
+        initStream(context); // setup store, if needed
+
+        pageCount = 0;
+        String jobName = context.options.getLabelPartInfo().getName();
+        boolean isCustomPrint = jobName != null && !jobName.equals("");
+
+        if (isCustomPrint) {
+            // Keep the part of the name before the separator
+            boolean haveCustomTitle = jobName.contains("");
+            String s = haveCustomTitle ? "" : " | ";
+
+            jobName = jobName.replace(s, "*");
+            s = jobName.split("\\*")[0];
+            jobName = s;
+        } else {
+            jobName = "";
+        }
+
+        writeHeader();
+
+        if (!isFirstLabel) return;
+
+        OutputStream outputStream = context.outputStream;
+        if (jobName.length() > 0) {
+            try {
+                outputStream.write(new byte[]{}, 0, 4);
+                // Max length is 10 characters here
+                int len = Math.min(jobName.length(), 10);
+                for (int i = 0; i < len; i++) {
+                    outputStream.write((byte) jobName.toCharArray()[i]);
+                }
+                // Terminate with CR
+                outputStream.write(13);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (!cutAtEnd) {
+
+            int firstPage = context.firstPage;
+
+            outputStream = context.outputStream;
+            try {
+                outputStream.write(new byte[]{2, 68}, 0, 2);
+                byte[] tmp = new byte[5];
+                int inc = AsciiIntWriter.writeDecimal(tmp, 4, firstPage, true);
+                outputStream.write(tmp, 0, inc);
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        if (context.options.getSelectedPrinter().getPrinterInfo().getSupportsCopiesAndCollating()) {
+
+            int labelCopies = context.options.getLabelCopies();
+
+            outputStream = context.outputStream;
+
+            try {
+                outputStream.write(new byte[]{2, 67}, 0, 2);
+                byte[] tmp = new byte[5];
+                int inc = AsciiIntWriter.writeDecimal(tmp, 4, labelCopies, true);
+                outputStream.write(tmp, 0, inc);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            int x = context.options.getCollate() ? 1 : 0;
+
+            outputStream = context.outputStream;
+            try {
+                outputStream.write(new byte[]{2, 0x63}, 0, 2);
+                outputStream.write((byte) x);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        OutputStream outputStreamX = context.outputStream;
+        try {
+            outputStreamX.write(new byte[]{2, 112}, 0, 2);
+            byte[] tmp = new byte[3];
+            AsciiIntWriter.writeDecimal(tmp, 2, 0, true);
+            outputStreamX.write(tmp, 0, 3);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        OutputStream outputStreamY = context.outputStream;
+        try {
+            outputStreamY.write(new byte[]{2, 111}, 0, 2);
+            byte[] tmp2 = new byte[3];
+            AsciiIntWriter.writeDecimal(tmp2, 2, 0, true);
+            outputStreamY.write(tmp2, 0, 3);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        OutputStream outputStreamPX = context.outputStream;
+        try {
+            outputStreamPX.write(new byte[]{2, 79}, 0, 2);
+            byte[] tmp = new byte[3];
+            AsciiIntWriter.writeDecimal(tmp, 2, 0, true);
+            outputStreamPX.write(tmp, 0, 3);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        OutputStream outputStreamPY = context.outputStream;
+        try {
+            outputStreamPY.write(new byte[]{}, 0, 2);
+            byte[] tmp = new byte[3];
+            AsciiIntWriter.writeDecimal(tmp, 2, 0, true);
+            outputStreamPY.write(tmp, 0, 3);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (!cutAtEnd) {
+            int mod;
+            OutputStream outputStreamM = context.outputStream;
+            EndOfJobCutOption cutOption = context.options.getEndOfJobCutOption();
+
+            try {
+                outputStreamM.write(new byte[]{2, 77}, 0, 2);
+                mod = 0;
+
+                if (cutOption == EndOfJobCutOption.EndOfLabel) {
+                    mod = 1;
+                } else if (cutOption == EndOfJobCutOption.EndOfJob) {
+                    mod = 0;
+                } else if (cutOption == EndOfJobCutOption.Never) {
+                    mod = 2;
+                }
+
+                outputStreamM.write(mod);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public abstract void initStream(RenderContext context);
+
+    @Override
+    public final void writeRowCount(ByteArrayOutputStream outputStream, int rowCount) {
+        bytesWritten += rowCount;
+
+        outputStream.write(new byte[]{89}, 0, 1);
+        outputStream.write((byte) bytesWritten);
+        outputStream.write((byte) (bytesWritten >> 8));
+    }
+
+    @Override
+    public final void endPage(RenderContext context) {
+        if (context.pageMode != 3) {
+            OutputStream outputStream = context.outputStream;
+            try {
+                outputStream.write(new byte[]{}, 0, 3);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                outputStream.write(new byte[]{2, 97}, 0, 2);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                outputStream.write(new byte[]{2, 71}, 0, 2);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                outputStream.write(new byte[]{2, 65}, 0, 2);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        pageCount++;
+    }
+
+    @Override
+    public final void endDocument(RenderContext context) {
+        OutputStream outputStream = context.outputStream;
+
+        String documentName = context.options.getDocumentName();
+        char[] arrayChars = documentName.toCharArray();
+
+        if (arrayChars.length > 0) {
+            try {
+                outputStream.write(new byte[]{}, 0, 4);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        patchLength();
+    }
+
+    @Override
+    public final void writeLine(ByteArrayOutputStream outputStream, int length) {
+        if (leadingZeros != 0) {
+            leadingZeros = 0;
+            outputStream.write(new byte[]{88}, 0, 1);
+            outputStream.write((byte) 0);
+            outputStream.write((byte) 0);
+        }
+
+        outputStream.write(new byte[]{(byte) 0x81}, 0, 1);
+        outputStream.write((byte) length);
+
+        bytesWritten++;
+    }
+
+    @Override
+    public final void writeSkip(ByteArrayOutputStream outputStream, int length) {
+        bytesWritten += length;
+
+        while (length > 0) {
+            int temp = 0xFF;
+            if (length <= temp) {
+                temp = length;
+            }
+
+            outputStream.write(new byte[]{}, 0, 3);
+            outputStream.write((byte) temp);
+
+            length -= temp;
+        }
+    }
+
+    @Override
+    public final void endLine() {
+    }
+
+    @Override
+    public final void startPage(RenderContext context) {
+        if (cutAtEnd) {
+            int mod;
+            OutputStream outputStream = context.outputStream;
+            EndOfJobCutOption cutOption = context.options.getEndOfJobCutOption();
+
+            if (cutOption == EndOfJobCutOption.EndOfJob && context.firstPage != context.maxPages) {
+                cutOption = EndOfJobCutOption.Never;
+            }
+
+            try {
+                outputStream.write(new byte[]{}, 0, 2);
+                mod = 0;
+
+                if (cutOption == EndOfJobCutOption.EndOfLabel) {
+                    mod = 1;
+                } else if (cutOption == EndOfJobCutOption.EndOfJob) {
+                    mod = 0;
+                } else if (cutOption == EndOfJobCutOption.Never) {
+                    mod = 2;
+                }
+                outputStream.write(mod);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        int width = (int) (context.labelHeight * context.scaleX);
+        int height = (int) (context.labelWidth * context.scaleY);
+
+        OutputStream outputStream = context.outputStream;
+        // Width and height
+        try {
+            outputStream.write(new byte[]{}, 0, 4);
+            byte[] tmp2 = new byte[4];
+            AsciiIntWriter.writeDecimal(tmp2, 4, width, false);
+            outputStream.write(tmp2, 0, 4);
+            AsciiIntWriter.writeDecimal(tmp2, 4, height, false);
+            outputStream.write(tmp2, 0, 4);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (mirrored != null && mirrored) {
+            try {
+                outputStream.write(new byte[]{2, 87}, 0, 2);
+                outputStream.write(0);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        try {
+            outputStream.write(new byte[]{2, 65}, 0, 2);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            outputStream.write(new byte[]{2, 81}, 0, 2);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            outputStream.write(new byte[]{2, 97}, 0, 2);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Page number, terminated with CR
+        try {
+            outputStream.write(new byte[]{}, 0, 7);
+            byte[] tmp = new byte[10];
+            int inc = AsciiIntWriter.writeDecimal(tmp, 0, pageCount, false);
+            outputStream.write(tmp, 0, inc);
+            outputStream.write(13);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            outputStream.write(new byte[]{88}, 0, 1);
+            outputStream.write((byte) 0);
+            outputStream.write((byte) 0);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            outputStream.write(new byte[]{89}, 0, 1);
+            outputStream.write((byte) 0);
+            outputStream.write((byte) 0);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        bytesWritten = 0;
+        leadingZeros = 0;
+    }
+
+    @Override
+    public final void writeRow(ByteArrayOutputStream outputStream, byte[] row, short length) {
+        // check how many zeros at start
+        int zeroLength = 0;
+        while (row[zeroLength] == 0) {
+            zeroLength++;
+        }
+
+        // fewer than 3 leading zero bytes are not skipped
+        if (zeroLength < 3) {
+            zeroLength = 0;
+        }
+
+        if (leadingZeros != zeroLength) {
+            leadingZeros = zeroLength;
+            int offset = leadingZeros * 8;
+            outputStream.write(new byte[]{88}, 0, 1);
+            outputStream.write((byte) offset);
+            outputStream.write((byte) (offset >> 8));
+        }
+
+        int remaining = length - leadingZeros;
+        outputStream.write(new byte[]{-128}, 0, 1); // 0x80
+        outputStream.write((byte) remaining);
+        outputStream.write(row, leadingZeros, remaining);
+        bytesWritten++;
+    }
+
+    @Override
+    public final int getColorDepth() {
+        return 1;
+    }
+
+    @Override
+    public final void setPrintMode(RenderContext devParam) {
+
+        if (devParam.landscape) {
+            if (devParam.twoSided) {
+                devParam.copies = 1;
+            } else {
+                devParam.copies = 0;
+            }
+
+            if (extraMode) {
+                devParam.copies += 2;
+            }
+        } else {
+            if (devParam.twoSided) {
+                devParam.copies = 1;
+            } else {
+                devParam.copies = 0;
+            }
+        }
+    }
+
+    @Override
+    public final void rewind() {
+        try {
+            throw new InvalidOperationException("should not call");
+        } catch (InvalidOperationException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void flush() {
+    }
+
+    @Override
+    public final void close() {
+    }
+
+    public abstract void writeHeader();
+
+    public abstract void patchLength();
+}

@@ -1,0 +1,33 @@
+package app.print.encoder;
+
+import java.util.ArrayList;
+
+/**
+ * Class to keep the settings of a sheet label list/index
+ */
+@SuppressWarnings("CloneableDoesntDeclareCloneMethod")
+public final class SheetSettings implements Cloneable {
+
+    /**
+     * The width of a label found on the sheet
+     */
+    public double labelWidth;
+    /**
+     * The height of a label found on the sheet
+     */
+    public double labelHeight;
+    /**
+     * Number of copies
+     */
+    public int copies;
+
+    /**
+     * List of label index values found on this sheet
+     */
+    public ArrayList labelList;
+
+    /**
+     * List of page list arrays representing the pages on the sheet
+     */
+    public ArrayList pageList;
+}

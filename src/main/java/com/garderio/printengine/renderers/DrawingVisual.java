@@ -1,0 +1,7 @@
+package com.garderio.printengine.renderers;
+
+/**
+ * Declares no members. Subclasses supply all behaviour.
+ */
+public abstract class DrawingVisual {
+}
