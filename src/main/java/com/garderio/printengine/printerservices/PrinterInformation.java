@@ -4,7 +4,7 @@ import com.garderio.api.printerdiscovery.ConnectionType;
 import com.garderio.api.printerdiscovery.DiscoveredPrinterInformation;
 import com.garderio.printengine.monitoringengine.ConnectionContext;
 
-import discovery.PrinterStatus;
+import app.printer.discovery.PrinterStatus;
 
 import java.util.UUID;
 

@@ -3,7 +3,7 @@ package app.printer.discovery;
 /**
  * Describes state of printer or print job
  */
-public enum PrinterStatus2 {
+public enum PrinterStatus {
     /**
      * No status
      */

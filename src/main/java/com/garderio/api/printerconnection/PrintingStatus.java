@@ -1,0 +1,9 @@
+package com.garderio.api.printerconnection;
+
+/**
+ * Result of a print request.
+ */
+public enum PrintingStatus {
+    PrintingSucceeded,
+    PrintingFailed
+}

@@ -1,0 +1,10 @@
+package com.garderio.exceptions;
+
+/**
+ * Connecting to a printer was refused or failed.
+ */
+public class PrinterConnectionException extends RuntimeException {
+    public PrinterConnectionException(String message) {
+        super(message);
+    }
+}
