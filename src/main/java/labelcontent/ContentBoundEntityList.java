@@ -12,10 +12,7 @@ public final class ContentBoundEntityList extends EntityCollection {
     public final LabelContent _content;
 
     @Override
-    public final void setElementAt(Object newObj, int index) {
-        // Anything that is not an EntityBase fails here with ClassCastException, before the lock
-        // is taken.
-        EntityBase entity = (EntityBase) newObj;
+    public final void setElementAt(EntityBase entity, int index) {
 
         synchronized (this) {
             // we have to remove the content from the existing

@@ -280,8 +280,8 @@ public final class LabelPrintJob {
 
         // Name precedence: the printer state name first, then a fixed part name for M211 or M511.
         // For any other driver the name is left unchanged.
-        if (!printerDetails.state.name.equals("") && printerDetails.state.name != null) {
-            this.labelPartInfo.setName(printerDetails.state.name);
+        if (!printerDetails.state.supplyName.equals("") && printerDetails.state.supplyName != null) {
+            this.labelPartInfo.setName(printerDetails.state.supplyName);
         } else if (printerDetails.state.driverName.equals(PrinterData.M211PrinterName)) {
             this.labelPartInfo.setName("M21-750-499");
         } else if (printerDetails.state.driverName.equals(PrinterData.M511PrinterName)) {

@@ -9,6 +9,10 @@ public final class PrinterImageEntry {
         return printerData;
     }
 
+    public final String getImageName() {
+        return imageName;
+    }
+
     /**
      * Filled once at class load. A driver name missing from PrinterDataList makes get() throw, and
      * the class then fails to initialise.

@@ -85,6 +85,12 @@ public final class PiclSession
     public HashMap propertiesByKey;
 
     /**
+     * The same map as propertiesByKey, set with it by buildSubscribeRequest. Properties subscribed
+     * later are added here, so their responses are routed like the subscribed bidi properties.
+     */
+    public HashMap propertyCache;
+
+    /**
      * Boot requests, built once and reused while non-empty.
      */
     public ArrayList<PropertyGetRequest> requests;
@@ -130,6 +136,17 @@ public final class PiclSession
         }
 
         return getRequests;
+    }
+
+    /**
+     * Builds the packet that gets the given properties
+     */
+    public static byte[] buildGetRequest(List<PICLProperty> properties)
+    {
+        JSONPICLObject getObject = new JSONPICLObject();
+        getObject.PropertyGetRequests = toGetRequests(properties);
+
+        return serializePacket(getObject);
     }
 
     /**
@@ -268,10 +285,11 @@ public final class PiclSession
         if (subsrateRequests.size() > 0)
             componentResponseHandler.accept(subsrateRequests);
 
-        // This handler is not set by the constructor and must be assigned before any ad hoc reply
-        // arrives.
-        if (adhocRequests.size() > 0)
-            adHocResponseHandler.accept(adhocRequests);
+        // This handler is set only while an ad hoc request waits; a reply arriving after that is
+        // dropped.
+        Consumer<List<PropertyGetResponse>> adHocHandler = adHocResponseHandler;
+        if (adhocRequests.size() > 0 && adHocHandler != null)
+            adHocHandler.accept(adhocRequests);
     }
 
     /**
@@ -326,6 +344,7 @@ public final class PiclSession
 
         // Replaced on every call, so keys from an earlier subscription are dropped.
         propertiesByKey = new HashMap();
+        propertyCache = propertiesByKey;
         for (PICLProperty property : finalProperties)
         {
             propertiesByKey.put(property.getGroupAndPropertyIdentifier(), property);
@@ -497,11 +516,11 @@ public final class PiclSession
     {
         try
         {
-            // Returns null as soon as the latch reaches zero. Otherwise, after up to 250 ms, it
-            // takes a packet only if one is waiting and never blocks on the semaphore.
-            if (waitHandle.await(250, TimeUnit.MILLISECONDS))
+            // Returns null once the latch has reached zero. Otherwise it takes the next packet as
+            // soon as one is queued, waiting up to 250 ms for it.
+            if (waitHandle.getCount() == 0)
                 return null;
-            else if (responseAvailable.tryAcquire())
+            else if (responseAvailable.tryAcquire(250, TimeUnit.MILLISECONDS))
             {
                 synchronized (responseQueue)
                 {

@@ -188,7 +188,7 @@ public final class PiclSession2
             IConnectionClientFactory clientFactory
                     = new ArrayList<>(Arrays.asList(factories))
                     .stream()
-                    .filter(f -> app.picl.CanCreateClient(this.connectionContext))
+                    .filter(f -> f.CanCreateClient(this.connectionContext))
                     .findFirst()
                     .get();
 
@@ -804,6 +804,14 @@ public final class PiclSession2
         }
     }
 
+    /**
+     * Queues a request packet for the write worker; its responses are dispatched like any other.
+     */
+    public final void sendRequest(byte[] request)
+    {
+        this.packetProtocol.enqueueResponse(request);
+    }
+
     public final void subscribeProperties(ArrayList<PICLProperty> listOfSettings)
     {
         // cache every property that is not known yet
@@ -890,11 +898,10 @@ public final class PiclSession2
 
                 this.packetProtocol.enqueueResponse(dataCopy);
 
-                // Waits up to 10 ms on disconnectLatch, then up to 10 ms more for the response, so
-                // a request fails after about 20 ms at most.
-                Duration time = Duration.ofMillis(10);
+                // Fails at once after a disconnect, else waits up to 10 s for the response.
+                Duration time = Duration.ofSeconds(10);
 
-                if (this.disconnectLatch.await(time.toMillis(), TimeUnit.MILLISECONDS))
+                if (this.disconnectLatch.getCount() == 0)
                     return new Pair<>(false, new ArrayList<>());
 
                 if (signal.tryAcquire(time.toMillis(), TimeUnit.MILLISECONDS))

@@ -140,9 +140,9 @@ public final class ImageRenderer extends IRenderer {
                 }
 
                 BitmapImage image;
-                // The monochrome path is taken when the entity reports a monochromatic image or e
-                // holds true.
-                if (!imageEntity.isMonochromaticImage() && (renderOverrides.e == null || !(Boolean)renderOverrides.e.get())) {
+                // The monochrome path is taken when the entity reports a monochromatic image or the
+                // monochromize override holds true.
+                if (!imageEntity.isMonochromaticImage() && (renderOverrides.getMonochromizeImage() == null || !(Boolean)renderOverrides.getMonochromizeImage().get())) {
                     image = imageEntity.getBitmapImage();
                 } else {
                     // The back colour override wins; otherwise the parent region's back colour is
@@ -199,6 +199,10 @@ public final class ImageRenderer extends IRenderer {
                 // width overrides are set.
                 if (drawMode == DrawMode.Design && target.isHasError() && renderOverrides.getOverrideErrorBorderColor() != null && renderOverrides.getOverrideErrorBorderWidth() != null) {
                     drawingContext.DrawRectangle(null, new Pen(new SolidColorBrush((Color)renderOverrides.getOverrideErrorBorderColor().get()), (Double)renderOverrides.getOverrideErrorBorderWidth().get()), imageRect);
+                }
+
+                if (target.getRotation() != 0.0D) {
+                    drawingContext.Pop();
                 }
 
                 if (drawMode == DrawMode.Design && (!target.canPrint() || target.isTemplate() && renderOverrides.getGrayTemplateObjects() != null && (Boolean)renderOverrides.getGrayTemplateObjects().get())) {

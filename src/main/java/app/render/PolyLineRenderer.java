@@ -117,7 +117,7 @@ public final class PolyLineRenderer extends IRenderer {
                 // The error border takes priority over the normal border. Both are drawn before
                 // any opacity push, so they stay fully opaque.
                 if (drawMode == DrawMode.Design && (entity.isHasError() || entity.getParent() != null && entity.getParent().isHasError()) && renderOverrides.getOverrideErrorBorderColor().isPresent() && renderOverrides.getOverrideErrorBorderWidth().isPresent()) {
-                    borderPen = new Pen(new SolidColorBrush((Color)renderOverrides.getOverrideErrorBorderColor().get()), renderOverrides.q.get());
+                    borderPen = new Pen(new SolidColorBrush((Color)renderOverrides.getOverrideErrorBorderColor().get()), renderOverrides.getOverrideErrorBorderWidth().get());
                     context.DrawRectangle(null, borderPen, objectRect);
                 } else if (entity.drawBorder() || entity.getParent() != null && entity.getParent().drawBorder()) {
                     borderPen = new Pen(new SolidColorBrush(entity.getBorderColor()), entity.getBorderWidth());
@@ -205,6 +205,13 @@ public final class PolyLineRenderer extends IRenderer {
                     context.Pop();
                 }
 
+                if (entity.getParent() != null && entity.getParent().getRotation() != 0.0D) {
+                    context.Pop();
+                }
+
+                if (polyEntity.getRotation() != 0.0D) {
+                    context.Pop();
+                }
             }
         }
     }

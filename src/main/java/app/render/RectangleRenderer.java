@@ -190,7 +190,7 @@ public final class RectangleRenderer extends IRenderer
         if (drawMode == DrawMode.Design && rectangleObject.isHasError() && overrides.getOverrideErrorBorderColor() != null && overrides.getOverrideErrorBorderColor().isPresent() && overrides.getOverrideErrorBorderWidth().isPresent())
         {
             SolidColorBrush errorPenBrush = new SolidColorBrush(overrides.getOverrideErrorBorderColor().get());
-            drawingContext.DrawRectangle(null, new Pen(errorPenBrush, overrides.q.get().doubleValue()), rect);
+            drawingContext.DrawRectangle(null, new Pen(errorPenBrush, overrides.getOverrideErrorBorderWidth().get().doubleValue()), rect);
         }
             
         // Pops the zero opacity first, in reverse order of the pushes.
@@ -213,6 +213,11 @@ public final class RectangleRenderer extends IRenderer
             Pen dottedPen = new Pen(new SolidColorBrush(Colors.YELLOW), 2);
             dottedPen.setDashStyle(DashStyles.getDot());
             drawingContext.DrawRectangle(new SolidColorBrush(Colors.TRANSPARENT), dottedPen, rect);
+        }
+
+        if (rectangle.getRotation() != 0)
+        {
+            drawingContext.Pop(); // pop rotation
         }
     }
 }

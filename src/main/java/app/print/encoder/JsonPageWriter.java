@@ -25,6 +25,18 @@ import net.jpountz.lz4.LZ4Compressor;
 import net.jpountz.lz4.LZ4Factory;
 
 public final class JsonPageWriter implements PrintEncoder {
+    /**
+     * Opens each JSON block of the job, before its 4-byte little-endian length, as the identifier
+     * opens a PICL packet
+     */
+    public static final byte[] JOB_BLOCK_IDENTIFIER = {
+            (byte) 0x5B, (byte) 0x0E, (byte) 0x91, (byte) 0x3C, (byte) 0x7A, (byte) 0x44, (byte) 0x4F, (byte) 0x2D,
+            (byte) 0x9E, (byte) 0x61, (byte) 0x0B, (byte) 0xD3, (byte) 0x58, (byte) 0x26, (byte) 0xA7, (byte) 0x14};
+    /**
+     * Creation time in the header
+     */
+    public static final String CREATED_AT_PATTERN = "yyyy-MM-dd'T'HH:mm:ss";
+
     public int rowBytes;
     public String jobId;
     public JsonPrintJobPage page;
@@ -92,7 +104,7 @@ public final class JsonPageWriter implements PrintEncoder {
         var header = new JsonPrintJobHeader(jobId,
                 documentName,
                 creator,
-                LocalDateTime.now().format(DateTimeFormatter.ofPattern("")),
+                LocalDateTime.now().format(DateTimeFormatter.ofPattern(CREATED_AT_PATTERN)),
                 context.firstPage,
                 context.jobName,
                 "Print");
@@ -187,7 +199,7 @@ public final class JsonPageWriter implements PrintEncoder {
 
         int rowBytesLeft = rowBytes - length;
         if (rowBytesLeft > 0 && rowBytesLeft < 4) {
-            outputStream.write(new byte[]{}, 0, rowBytesLeft);
+            outputStream.write(new byte[rowBytesLeft], 0, rowBytesLeft);
         }
     }
 
@@ -214,6 +226,6 @@ public final class JsonPageWriter implements PrintEncoder {
     }
 
     public static void writePadding(ByteArrayOutputStream outputStream) {
-        outputStream.write(new byte[]{}, 0, 16);
+        outputStream.write(JOB_BLOCK_IDENTIFIER, 0, 16);
     }
 }

@@ -11,6 +11,49 @@ import java.io.OutputStream;
  * Common implementation for encoders that write printer command streams
  */
 public abstract class LabelCommandWriter implements PrintEncoder {
+    /**
+     * Command bytes. Most commands are STX and one letter, written in place; these are the ones
+     * named here. Numbers follow them as ASCII digits (AsciiIntWriter) or single bytes.
+     */
+    public static final byte STX = 2;
+    /**
+     * Job name, then up to 10 characters and CR
+     */
+    public static final byte[] JOB_NAME = {STX, 'J', 'O', 'B'};
+    /**
+     * The fourth offset of the prologue, beside 'p', 'o' and 'O', then "+00"
+     */
+    public static final byte[] OFFSET_PY = {STX, 'P'};
+    /**
+     * Cut mode, then one byte: 0 at the end of the job, 1 after each label, 2 never. The M511 sends
+     * it once in the prologue, the M211 before each page.
+     */
+    public static final byte[] CUT_MODE = {STX, 'M'};
+    /**
+     * Page size, then the width and the length in dots as four ASCII digits each
+     */
+    public static final byte[] PAGE_SIZE = {STX, 'S', 'I', 'Z'};
+    /**
+     * Page number, then its ASCII digits and CR
+     */
+    public static final byte[] PAGE_NUMBER = {STX, 'N', 'U', 'M', 'B', 'E', 'R'};
+    /**
+     * Blank lines, then their count in one byte (up to 255)
+     */
+    public static final byte[] BLANK_LINES = {STX, 'B', 'L'};
+    /**
+     * Ends the rows of a page, before STX 'a', STX 'G', STX 'A'
+     */
+    public static final byte[] END_PAGE = {STX, 'F', 'F'};
+    /**
+     * Ends the document
+     */
+    public static final byte[] END_DOCUMENT = {STX, 'E', 'N', 'D'};
+    /**
+     * A part name holding this keeps only the text before it as the job name
+     */
+    public static final String JOB_NAME_SEPARATOR = ":";
+
     public Boolean mirrored;
     public int bytesWritten, pageCount;
     public Boolean cutAtEnd = true;
@@ -41,8 +84,8 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
         if (isCustomPrint) {
             // Keep the part of the name before the separator
-            boolean haveCustomTitle = jobName.contains("");
-            String s = haveCustomTitle ? "" : " | ";
+            boolean haveCustomTitle = jobName.contains(JOB_NAME_SEPARATOR);
+            String s = haveCustomTitle ? JOB_NAME_SEPARATOR : " | ";
 
             jobName = jobName.replace(s, "*");
             s = jobName.split("\\*")[0];
@@ -58,7 +101,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
         OutputStream outputStream = context.outputStream;
         if (jobName.length() > 0) {
             try {
-                outputStream.write(new byte[]{}, 0, 4);
+                outputStream.write(JOB_NAME, 0, 4);
                 // Max length is 10 characters here
                 int len = Math.min(jobName.length(), 10);
                 for (int i = 0; i < len; i++) {
@@ -146,7 +189,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
         OutputStream outputStreamPY = context.outputStream;
         try {
-            outputStreamPY.write(new byte[]{}, 0, 2);
+            outputStreamPY.write(OFFSET_PY, 0, 2);
             byte[] tmp = new byte[3];
             AsciiIntWriter.writeDecimal(tmp, 2, 0, true);
             outputStreamPY.write(tmp, 0, 3);
@@ -195,7 +238,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
         if (context.pageMode != 3) {
             OutputStream outputStream = context.outputStream;
             try {
-                outputStream.write(new byte[]{}, 0, 3);
+                outputStream.write(END_PAGE, 0, 3);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -227,7 +270,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
         if (arrayChars.length > 0) {
             try {
-                outputStream.write(new byte[]{}, 0, 4);
+                outputStream.write(END_DOCUMENT, 0, 4);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -261,7 +304,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
                 temp = length;
             }
 
-            outputStream.write(new byte[]{}, 0, 3);
+            outputStream.write(BLANK_LINES, 0, 3);
             outputStream.write((byte) temp);
 
             length -= temp;
@@ -284,7 +327,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
             }
 
             try {
-                outputStream.write(new byte[]{}, 0, 2);
+                outputStream.write(CUT_MODE, 0, 2);
                 mod = 0;
 
                 if (cutOption == EndOfJobCutOption.EndOfLabel) {
@@ -306,7 +349,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
         OutputStream outputStream = context.outputStream;
         // Width and height
         try {
-            outputStream.write(new byte[]{}, 0, 4);
+            outputStream.write(PAGE_SIZE, 0, 4);
             byte[] tmp2 = new byte[4];
             AsciiIntWriter.writeDecimal(tmp2, 4, width, false);
             outputStream.write(tmp2, 0, 4);
@@ -343,7 +386,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
         // Page number, terminated with CR
         try {
-            outputStream.write(new byte[]{}, 0, 7);
+            outputStream.write(PAGE_NUMBER, 0, 7);
             byte[] tmp = new byte[10];
             int inc = AsciiIntWriter.writeDecimal(tmp, 0, pageCount, false);
             outputStream.write(tmp, 0, inc);

@@ -108,9 +108,9 @@ public final class LabelCopyLayout {
             case AllLabels: {
                 ArrayList labels = new ArrayList();
 
-                // Label indexes are 0-based and the last printable label is included, so a last
-                // number of 4 gives 0..4.
-                for (int i = 0; i < (region.getLabelContents().getLastPrintableLabelNumber() + 1); i++) {
+                // Label indexes are 0-based up to the label count the job counted, the count the
+                // page count is made from, so a count of 5 gives 0..4.
+                for (int i = 0; i < printOptions.getTotalLabelCount(); i++) {
                     labels.add(i);
                 }
 

@@ -10,6 +10,11 @@ import java.nio.ByteOrder;
  * Prefixes each command block written by the base class with its length
  */
 public final class LengthPrefixedWriter extends LabelCommandWriter {
+    /**
+     * Job id, then 32 characters and CR, at the start of each document
+     */
+    public static final byte[] JOB_ID = {STX, 'U', 'I', 'D'};
+
     public static boolean headerWritten;
     public ByteArrayOutputStream buffer;
     public int lengthOffset;
@@ -53,7 +58,7 @@ public final class LengthPrefixedWriter extends LabelCommandWriter {
 
         OutputStream out = buffer;
         try {
-            out.write(new byte[]{}, 0, 4);
+            out.write(JOB_ID, 0, 4);
             for (int chari = 0; chari < 32; chari++) {
                 out.write((byte) "12345678901234567890123456789012".toCharArray()[chari]);
             }

@@ -42,6 +42,8 @@ public final class RenderContext implements Cloneable {
     public DrawingContext drawingContext;
     public int topMargin;
     public int leftMargin;
+    // Page mode; at 3 endPage writes no page trailer
+    public int pageMode;
     public int colorMode;
     public ColorPanel[] colorPanels;
     public boolean twoSided;

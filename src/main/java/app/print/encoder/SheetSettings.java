@@ -1,5 +1,7 @@
 package app.print.encoder;
 
+import com.garderio.printengine.Types.PointF;
+
 import java.util.ArrayList;
 
 /**
@@ -24,10 +26,10 @@ public final class SheetSettings implements Cloneable {
     /**
      * List of label index values found on this sheet
      */
-    public ArrayList labelList;
+    public ArrayList<PageLabels> labelList;
 
     /**
      * List of page list arrays representing the pages on the sheet
      */
-    public ArrayList pageList;
+    public ArrayList<PointF> pageList;
 }

@@ -1,6 +1,6 @@
 package com.garderio.printengine.barcodelibrary;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.util.BitSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,8 +20,8 @@ public class Extensions {
         return bitset;
     }
 
-    public static byte[] GetBytesForString(String value) {
-        return value.getBytes(StandardCharsets.UTF_8);
+    public static byte[] GetBytesForString(String value) throws UnsupportedEncodingException {
+        return value.getBytes("UTF-8");
     }
 
     public static String RemoveEscapeSequences(String s) {

@@ -41,8 +41,8 @@ import com.garderio.printengine.printing.PrintOptions;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import bluetooth.BleGattHelper;
-import bluetooth.BroadcastReceiverAdapter;
+import app.printer.ble.BleGattHelper;
+import app.printer.ble.BroadcastReceiverAdapter;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -432,7 +432,7 @@ public class BleDeviceConnection {
     public final void connectDevice() {
         var bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
 
-        this.bluetoothDevice = BleGattHelper.findDevice(bluetoothManager.getAdapter(), printerInformation.getConnectionToken());
+        this.bluetoothDevice = BleGattHelper.getRemoteDevice(bluetoothManager.getAdapter(), printerInformation.getConnectionToken());
 
         if (this.bluetoothDevice == null) {
             this.connectResult.trySetResult(new BleConnectResult(false, BleConnectError.NullBluetoothDevice, null));
@@ -581,7 +581,7 @@ public class BleDeviceConnection {
         var piclResponseCharacteristic = (BluetoothGattCharacteristic) null;
 
         if (success) {
-            printerService = BleGattHelper.getPrinterService(bluetoothGatt);
+            printerService = BleGattHelper.getFd1cService(bluetoothGatt);
 
             sessionCharacteristic = BleGattHelper.getCharacteristic(printerService, APOLLO_SERVICE_SESSION_ID_CHARACTERISTIC_UUID);
             printJobCharacteristic = BleGattHelper.getCharacteristic(printerService, APOLLO_SERVICE_PRINT_JOB_CHARACTERISTIC_UUID);
@@ -608,7 +608,7 @@ public class BleDeviceConnection {
 
         var descriptorWritten = success;
         if (success) {
-            var descriptor = BleGattHelper.getDescriptor(piclResponseCharacteristic);
+            var descriptor = BleGattHelper.getCccDescriptor(piclResponseCharacteristic);
 
             // Writing the Client Characteristic Configuration descriptor turns on indications for
             // the response characteristic.
@@ -1001,7 +1001,7 @@ public class BleDeviceConnection {
                 }
             } else {
                 // Gatt connection error
-                this.connectResult.trySetResult(new BleConnectResult(false, connectError.getError(), null));
+                this.connectResult.trySetResult(new BleConnectResult(false, connectError, null));
 
                 var disconnect = new BleDisconnectResult(false, DisconnectReason.ConnectionError);
                 this.disconnectSource.trySetResult(disconnect);
@@ -1061,7 +1061,7 @@ public class BleDeviceConnection {
                 return;
             }
 
-            BleGattHelper.disconnect(this.context, this.connectionContext.getBluetoothGatt());
+            BleGattHelper.disconnectGatt(this.context, this.connectionContext.getBluetoothGatt());
         }
     }
 
@@ -1075,7 +1075,7 @@ public class BleDeviceConnection {
                 return;
             }
 
-            BleGattHelper.close(this.context, this.connectionContext.getBluetoothGatt());
+            BleGattHelper.closeGatt(this.context, this.connectionContext.getBluetoothGatt());
         }
     }
 
@@ -1163,7 +1163,7 @@ public class BleDeviceConnection {
                     // The third element turns false only when the printer is found and is not
                     // connected. A printer that cannot be found leaves it as the waiter returned
                     // it.
-                    var bluetoothDevice = BleGattHelper.findDevice(bluetoothManager.getAdapter(), this.printerInformation.getConnectionToken());
+                    var bluetoothDevice = BleGattHelper.getRemoteDevice(bluetoothManager.getAdapter(), this.printerInformation.getConnectionToken());
                     if (bluetoothDevice != null
                             && BleGattHelper.getConnectionState(this.context, bluetoothManager, bluetoothDevice) != BluetoothProfile.STATE_CONNECTED) {
                         waitForComplete = false;

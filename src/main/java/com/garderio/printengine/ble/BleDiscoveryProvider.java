@@ -7,7 +7,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.ParcelUuid;
 
-import helper.BleGattHelper;
+import app.printer.ble.BleGattHelper;
 
 import java.util.ArrayList;
 

@@ -53,8 +53,8 @@ public class BleMonitoringEngine {
     }
 
     /**
-     * prepareConnection replaces these sources and Disconnect sets them to null, so code reading
-     * them must allow for null.
+     * prepareConnection replaces these sources. Disconnect sets the disconnect source to null, so
+     * code reading it must allow for null, and keeps the last connect result.
      */
     public static TaskCompletionSource<BleConnectResult> connectResultSource = new TaskCompletionSource<>();
     public static TaskCompletionSource<BleDisconnectResult> disconnectResultSource = new TaskCompletionSource<>();
@@ -136,7 +136,7 @@ public class BleMonitoringEngine {
     {
         String printerName = printerInformation.getInitialPrinterName();
         BleGenericPrinterInformation i = (BleGenericPrinterInformation)printerInformation;
-        byte[] newOwnershipGuidBytes = printer.SessionOwnershipGuidAsBytes();
+        byte[] newOwnershipGuidBytes = i.SessionOwnershipGuidAsBytes();
         Arrays.toString(newOwnershipGuidBytes);
 
         // This must be stored before prepareConnection, which passes this static field to the new
@@ -226,10 +226,10 @@ public class BleMonitoringEngine {
                     piclState = currentMonitoringEngineConnection.getBlePiclStateAndRearm();
                     for(InternalPrinterConnectionListener l : internalListeners) {
                         if (!pi.isPiclEnabled()) {
-                            labelcontent.BleBiDiPropertiesChanged(pi, piclState);
+                            l.BleBiDiPropertiesChanged(pi, piclState);
                         }
                         else {
-                            labelcontent.BiDiPropertiesChanged();
+                            l.BiDiPropertiesChanged();
                         }
                     }
                     BleGenericPrinterInformation newPi = currentMonitoringEngineConnection.getPrinterInformation();
@@ -257,7 +257,7 @@ public class BleMonitoringEngine {
         }
         setEngineState(pi, MonitoringEngineState.Disconnecting);
         for(InternalPrinterConnectionListener l : internalListeners) {
-            labelcontent.ServiceStatusChanged();
+            l.ServiceStatusChanged();
         }
     }
 
@@ -277,16 +277,13 @@ public class BleMonitoringEngine {
             // If this throws, disconnectResult stays null. The stop path then completes the old
             // source with null, and the reconnect path prepares nothing and returns false.
             disconnectResult = currentMonitoringEngineConnection.Disconnect();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         synchronized (lock) {
             //keep the disconnect result source so it can be completed after the fields are cleared
             TaskCompletionSource<BleDisconnectResult> oldTcs = disconnectResultSource;
             currentMonitoringEngineConnection = null;
-            connectResultSource = null;
             disconnectResultSource = null;
 
             // Clearing both flags first guarantees that the PICL notification below fires for this
@@ -358,8 +355,8 @@ public class BleMonitoringEngine {
     /**
      * Loops until a Connect task reports connected. pi is captured once, while the connection is
      * re-read on each pass. A failed attempt calls Disconnect, which may swap in a new connection
-     * for the next pass. If Connect throws, task stays null and the same connection is tried
-     * again.
+     * for the next pass; without one, the loop ends. If the sleep is interrupted, task stays null
+     * and the same connection is tried again.
      */
     public static void connectWithRetry() {
         BleGenericPrinterInformation pi = currentMonitoringEngineConnection.getPrinterInformation();
@@ -372,8 +369,6 @@ public class BleMonitoringEngine {
                 }
                 setEngineState(pi, MonitoringEngineState.Connecting);
                 task = currentMonitoringEngineConnection.Connect();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -404,8 +399,9 @@ public class BleMonitoringEngine {
                     new Thread(new MonitoringState(pi)).start();
                 } else {
                     setEngineState(pi, MonitoringEngineState.Disconnecting);
-                    // A reconnect is requested unless the printer is owned by someone else.
-                    Disconnect(task.getResult(), task.getResult().ownership != BleConnectResult.Ownership.OwnedBySomeoneElse);
+                    // A reconnect is requested unless the printer is owned by someone else. The
+                    // retries end when Disconnect prepared no new connection.
+                    retry = Disconnect(task.getResult(), task.getResult().ownership != BleConnectResult.Ownership.OwnedBySomeoneElse);
                     Log.i(BleMonitoringEngine.class.getName(), "Printer is disconnecting...");
                 }
             }

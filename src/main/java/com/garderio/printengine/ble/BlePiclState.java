@@ -3,8 +3,8 @@ package com.garderio.printengine.ble;
 import com.garderio.printengine.labelpartsdb.LabelPartInfo;
 import com.garderio.printengine.labelpartsdb.PartsDatabase;
 
-import d.PrinterState;
-import d.IdentifiedPartCatalog;
+import app.printer.ble.IdentifiedPartRegistry;
+import app.printer.ble.PiclStateUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -39,33 +39,33 @@ public class BlePiclState {
      */
     public BlePiclState() {
         propertyDefinitions.put(PropertyKey.FatalError.keyValue, new PiclValue(PropertyKey.FatalError.keyValue, PropertyKey.FatalError, boolean.class));
-        PrinterState.registerProperty(PropertyKey.CutError.keyValue, PropertyKey.CutError, boolean.class, propertyDefinitions, PropertyKey.CutError.keyValue);
-        PrinterState.registerProperty(PropertyKey.MediaIsInvalid.keyValue, PropertyKey.MediaIsInvalid, boolean.class, propertyDefinitions, PropertyKey.MediaIsInvalid.keyValue);
-        PrinterState.registerProperty(PropertyKey.SubstrateRemainingOut.keyValue, PropertyKey.SubstrateRemainingOut, boolean.class, propertyDefinitions, PropertyKey.SubstrateRemainingOut.keyValue);
-        PrinterState.registerProperty(PropertyKey.LowPowerError.keyValue, PropertyKey.LowPowerError, boolean.class, propertyDefinitions, PropertyKey.LowPowerError.keyValue);
-        PrinterState.registerProperty(PropertyKey.DismissibleError.keyValue, PropertyKey.DismissibleError, boolean.class, propertyDefinitions, PropertyKey.DismissibleError.keyValue);
-        PrinterState.registerProperty(PropertyKey.SubstrateOutError.keyValue, PropertyKey.SubstrateOutError, boolean.class, propertyDefinitions, PropertyKey.SubstrateOutError.keyValue);
-        PrinterState.registerProperty(PropertyKey.PrintJobError.keyValue, PropertyKey.PrintJobError, boolean.class, propertyDefinitions, PropertyKey.PrintJobError.keyValue);
-        PrinterState.registerProperty(PropertyKey.BatteryChargeStatus.keyValue, PropertyKey.BatteryChargeStatus, String.class, propertyDefinitions, PropertyKey.BatteryChargeStatus.keyValue);
-        PrinterState.registerProperty(PropertyKey.BatteryACConnected.keyValue, PropertyKey.BatteryACConnected, boolean.class, propertyDefinitions, PropertyKey.BatteryACConnected.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.CutError.keyValue, PropertyKey.CutError, boolean.class, propertyDefinitions, PropertyKey.CutError.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.MediaIsInvalid.keyValue, PropertyKey.MediaIsInvalid, boolean.class, propertyDefinitions, PropertyKey.MediaIsInvalid.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.SubstrateRemainingOut.keyValue, PropertyKey.SubstrateRemainingOut, boolean.class, propertyDefinitions, PropertyKey.SubstrateRemainingOut.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.LowPowerError.keyValue, PropertyKey.LowPowerError, boolean.class, propertyDefinitions, PropertyKey.LowPowerError.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.DismissibleError.keyValue, PropertyKey.DismissibleError, boolean.class, propertyDefinitions, PropertyKey.DismissibleError.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.SubstrateOutError.keyValue, PropertyKey.SubstrateOutError, boolean.class, propertyDefinitions, PropertyKey.SubstrateOutError.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.PrintJobError.keyValue, PropertyKey.PrintJobError, boolean.class, propertyDefinitions, PropertyKey.PrintJobError.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.BatteryChargeStatus.keyValue, PropertyKey.BatteryChargeStatus, String.class, propertyDefinitions, PropertyKey.BatteryChargeStatus.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.BatteryACConnected.keyValue, PropertyKey.BatteryACConnected, boolean.class, propertyDefinitions, PropertyKey.BatteryACConnected.keyValue);
         propertyDefinitions.put(PropertyKey.ShutdownTimeoutInMins.keyValue, new PiclValue(PropertyKey.ShutdownTimeoutInMins.keyValue, PropertyKey.ShutdownTimeoutInMins, int.class));
-        PrinterState.registerProperty(PropertyKey.SubstratePrintableWidth.keyValue, PropertyKey.SubstratePrintableWidth, int.class, propertyDefinitions, PropertyKey.SubstratePrintableWidth.keyValue);
-        PrinterState.registerProperty(PropertyKey.SubstrateLabelLinerLeftOffset.keyValue, PropertyKey.SubstrateLabelLinerLeftOffset, int.class, propertyDefinitions, PropertyKey.SubstrateLabelLinerLeftOffset.keyValue);
-        PrinterState.registerProperty(PropertyKey.SubstratePrintableHeight.keyValue, PropertyKey.SubstratePrintableHeight, int.class, propertyDefinitions, PropertyKey.SubstratePrintableHeight.keyValue);
-        PrinterState.registerProperty(PropertyKey.SubstrateVerticalOffset.keyValue, PropertyKey.SubstrateVerticalOffset, int.class, propertyDefinitions, PropertyKey.SubstrateVerticalOffset.keyValue);
-        PrinterState.registerProperty(PropertyKey.SubstrateIsBlackStriped.keyValue, PropertyKey.SubstrateIsBlackStriped, boolean.class, propertyDefinitions, PropertyKey.SubstrateIsBlackStriped.keyValue);
-        PrinterState.registerProperty(PropertyKey.SubstrateIsDieCut.keyValue, PropertyKey.SubstrateIsDieCut, boolean.class, propertyDefinitions, PropertyKey.SubstrateIsDieCut.keyValue);
-        PrinterState.registerProperty(PropertyKey.SubstrateIsPermasleeve.keyValue, PropertyKey.SubstrateIsPermasleeve, boolean.class, propertyDefinitions, PropertyKey.SubstrateIsPermasleeve.keyValue);
-        PrinterState.registerProperty(PropertyKey.SubstrateIsSelfLam.keyValue, PropertyKey.SubstrateIsSelfLam, boolean.class, propertyDefinitions, PropertyKey.SubstrateIsSelfLam.keyValue);
-        PrinterState.registerProperty(PropertyKey.SubstrateRemainingPercent.keyValue, PropertyKey.SubstrateRemainingPercent, int.class, propertyDefinitions, PropertyKey.SubstrateRemainingPercent.keyValue);
-        PrinterState.registerProperty(PropertyKey.JobPrintingComplete.keyValue, PropertyKey.JobPrintingComplete, boolean.class, propertyDefinitions, PropertyKey.JobPrintingComplete.keyValue);
-        PrinterState.registerProperty(PropertyKey.SubstrateUniqueId.keyValue, PropertyKey.SubstrateUniqueId, int.class, propertyDefinitions, PropertyKey.SubstrateUniqueId.keyValue);
-        PrinterState.registerProperty(PropertyKey.FirmwareVersion.keyValue, PropertyKey.FirmwareVersion, String.class, propertyDefinitions, PropertyKey.FirmwareVersion.keyValue);
-        PrinterState.registerProperty(PropertyKey.PrintJobIdAndStatus.keyValue, PropertyKey.PrintJobIdAndStatus, String.class, propertyDefinitions, PropertyKey.PrintJobIdAndStatus.keyValue);
-        PrinterState.registerProperty(PropertyKey.MediaYNumberIdentifier.keyValue, PropertyKey.MediaYNumberIdentifier, int.class, propertyDefinitions, PropertyKey.MediaYNumberIdentifier.keyValue);
-        PrinterState.registerProperty(PropertyKey.LeadingEdgeErrorIdentifier.keyValue, PropertyKey.LeadingEdgeErrorIdentifier, boolean.class, propertyDefinitions, PropertyKey.LeadingEdgeErrorIdentifier.keyValue);
-        PrinterState.registerProperty(PropertyKey.SubstrateStallErrorIdentifier.keyValue, PropertyKey.SubstrateStallErrorIdentifier, boolean.class, propertyDefinitions, PropertyKey.SubstrateStallErrorIdentifier.keyValue);
-        PrinterState.registerProperty(PropertyKey.HeadOpenErrorIdentifier.keyValue, PropertyKey.HeadOpenErrorIdentifier, boolean.class, propertyDefinitions, PropertyKey.HeadOpenErrorIdentifier.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.SubstratePrintableWidth.keyValue, PropertyKey.SubstratePrintableWidth, int.class, propertyDefinitions, PropertyKey.SubstratePrintableWidth.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.SubstrateLabelLinerLeftOffset.keyValue, PropertyKey.SubstrateLabelLinerLeftOffset, int.class, propertyDefinitions, PropertyKey.SubstrateLabelLinerLeftOffset.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.SubstratePrintableHeight.keyValue, PropertyKey.SubstratePrintableHeight, int.class, propertyDefinitions, PropertyKey.SubstratePrintableHeight.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.SubstrateVerticalOffset.keyValue, PropertyKey.SubstrateVerticalOffset, int.class, propertyDefinitions, PropertyKey.SubstrateVerticalOffset.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.SubstrateIsBlackStriped.keyValue, PropertyKey.SubstrateIsBlackStriped, boolean.class, propertyDefinitions, PropertyKey.SubstrateIsBlackStriped.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.SubstrateIsDieCut.keyValue, PropertyKey.SubstrateIsDieCut, boolean.class, propertyDefinitions, PropertyKey.SubstrateIsDieCut.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.SubstrateIsPermasleeve.keyValue, PropertyKey.SubstrateIsPermasleeve, boolean.class, propertyDefinitions, PropertyKey.SubstrateIsPermasleeve.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.SubstrateIsSelfLam.keyValue, PropertyKey.SubstrateIsSelfLam, boolean.class, propertyDefinitions, PropertyKey.SubstrateIsSelfLam.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.SubstrateRemainingPercent.keyValue, PropertyKey.SubstrateRemainingPercent, int.class, propertyDefinitions, PropertyKey.SubstrateRemainingPercent.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.JobPrintingComplete.keyValue, PropertyKey.JobPrintingComplete, boolean.class, propertyDefinitions, PropertyKey.JobPrintingComplete.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.SubstrateUniqueId.keyValue, PropertyKey.SubstrateUniqueId, int.class, propertyDefinitions, PropertyKey.SubstrateUniqueId.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.FirmwareVersion.keyValue, PropertyKey.FirmwareVersion, String.class, propertyDefinitions, PropertyKey.FirmwareVersion.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.PrintJobIdAndStatus.keyValue, PropertyKey.PrintJobIdAndStatus, String.class, propertyDefinitions, PropertyKey.PrintJobIdAndStatus.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.MediaYNumberIdentifier.keyValue, PropertyKey.MediaYNumberIdentifier, int.class, propertyDefinitions, PropertyKey.MediaYNumberIdentifier.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.LeadingEdgeErrorIdentifier.keyValue, PropertyKey.LeadingEdgeErrorIdentifier, boolean.class, propertyDefinitions, PropertyKey.LeadingEdgeErrorIdentifier.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.SubstrateStallErrorIdentifier.keyValue, PropertyKey.SubstrateStallErrorIdentifier, boolean.class, propertyDefinitions, PropertyKey.SubstrateStallErrorIdentifier.keyValue);
+        PiclStateUtils.putPiclValue(PropertyKey.HeadOpenErrorIdentifier.keyValue, PropertyKey.HeadOpenErrorIdentifier, boolean.class, propertyDefinitions, PropertyKey.HeadOpenErrorIdentifier.keyValue);
     }
 
     /**
@@ -176,7 +176,7 @@ public class BlePiclState {
                 }
 
             }
-            new IdentifiedPartCatalog();
+            new IdentifiedPartRegistry();
             // The static field is read once into this local for the checks below.
             // findInstalledPart still reads the static field.
             PartsDatabase partsDatabase = BlePiclState.partsDatabase;
@@ -221,8 +221,8 @@ public class BlePiclState {
 
                         // Only the first catalog group is searched by Y number, so partGroups must
                         // hold at least one group here.
-                        for (int j = 0; j < IdentifiedPartCatalog.partGroups.get(0).size(); j++) {
-                            IdentifiedPartInfo partInfo = IdentifiedPartCatalog.partGroups.get(0).get(j);
+                        for (int j = 0; j < IdentifiedPartRegistry.partInfoHolders.get(0).size(); j++) {
+                            IdentifiedPartInfo partInfo = IdentifiedPartRegistry.partInfoHolders.get(0).get(j);
                             for (int k = 0; k < partInfo.relatedPartNames.size(); k++) {
                                 if (Objects.equals(partInfo.relatedPartNames.get(k).getYNumber(), yNumber)) {
                                     identifiedPart = partInfo;
@@ -241,7 +241,7 @@ public class BlePiclState {
                 }
             }
 
-            for (List<IdentifiedPartInfo> partGroup : IdentifiedPartCatalog.partGroups) {
+            for (List<IdentifiedPartInfo> partGroup : IdentifiedPartRegistry.partInfoHolders) {
                 for (IdentifiedPartInfo part : partGroup) {
                     // The device reports dimensions in hundredths, so 190 becomes 1.9 before it is
                     // compared with the catalog value. The comparison uses exact double equality,
@@ -262,7 +262,7 @@ public class BlePiclState {
         } else {
             // When the media is invalid, the catalog's shared partNotFound entry is used instead
             // of any lookup.
-            identifiedPart = IdentifiedPartCatalog.partNotFound;
+            identifiedPart = IdentifiedPartRegistry.defaultPartInfo;
         }
     }
 

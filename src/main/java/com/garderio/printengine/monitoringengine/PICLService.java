@@ -29,8 +29,8 @@ public class PICLService {
     public final ReentrantLock lock = new ReentrantLock();
     public PiclSession2 session = null;
 
-    public volatile HashMap<UUID, PropertyGetResponse> piclProperties = new HashMap<>();
-    public volatile HashMap<UUID, PropertyGetResponse> bidiProperties = new HashMap<>();
+    public volatile HashMap<String, PropertyGetResponse> piclProperties = new HashMap<>();
+    public volatile HashMap<String, PropertyGetResponse> bidiProperties = new HashMap<>();
     public volatile HashMap<String, PrintQueueEntry> printQueue = new HashMap<>();
     /**
      * One permit, held through the start that runs outside `lock`, so a second StartPICLService
@@ -187,7 +187,7 @@ public class PICLService {
             if (hasSession()) {
                 try {
                     session.stateLock.lock();
-                    return session.state;
+                    return session.sessionState;
                 } finally {
                     session.stateLock.unlock();
                 }
@@ -222,7 +222,7 @@ public class PICLService {
         lock.lock();
         try {
             if (hasSession())
-                switch (session.state) {
+                switch (session.sessionState) {
                     case FullyConnected:
                     case Connected:
                     case Connecting:
@@ -281,7 +281,7 @@ public class PICLService {
             PICLSessionState state;
             try {
                 session.stateLock.lock();
-                state = session.state;
+                state = session.sessionState;
             } finally {
                 session.stateLock.unlock();
             }
@@ -309,7 +309,7 @@ public class PICLService {
             PICLSessionState state;
             try {
                 session.stateLock.lock();
-                state = session.state;
+                state = session.sessionState;
             } finally {
                 session.stateLock.unlock();
             }
@@ -483,7 +483,7 @@ public class PICLService {
         try {
             for (InternalPrinterConnectionListener l:
                     listeners) {
-                labelcontent.PrintQueueChanged();
+                l.PrintQueueChanged();
             }
         }
         catch (Exception ex){
@@ -526,7 +526,7 @@ public class PICLService {
         try {
             for (InternalPrinterConnectionListener l:
                     listeners) {
-                labelcontent.BiDiPropertiesChanged();
+                l.BiDiPropertiesChanged();
             }
         }
         catch (Exception ex){
@@ -555,7 +555,7 @@ public class PICLService {
             try {
                 for (InternalPrinterConnectionListener l:
                         listeners) {
-                    labelcontent.ServiceStatusChanged();
+                    l.ServiceStatusChanged();
                 }
             }
             catch (Exception ex) {
@@ -601,18 +601,21 @@ public class PICLService {
     }
 
     /**
-     * Returns an empty array with no session. getAllProperties runs while `lock` is held.
+     * Returns an empty array with no session. getAllProperties runs after `lock` is released,
+     * since the reply's callbacks take it.
      */
     public PropertyGetResponse[] RequestPartInformation() {
         Log.i(getClass().getName(), "Entering {nameof(RequestPartInformation)}");
+        PiclSession2 current;
         lock.lock();
         try {
             if (!hasSession()) return new PropertyGetResponse[0];
-            return session.getAllProperties();
+            current = session;
         } finally {
             Log.i(getClass().getName(), "Exiting {nameof(RequestPartInformation)}");
             lock.unlock();
         }
+        return current.getAllProperties();
     }
 
     //endregion
@@ -642,7 +645,7 @@ public class PICLService {
         EnumSet<PiclSessionStartupMode> startupModes = EnumSet.noneOf(PiclSessionStartupMode.class);
         if (hasSession()) {
             if (session.connectionContext.equals(connectionContext)) {
-                switch (session.state) {
+                switch (session.sessionState) {
                     case Connected:
                     case Connecting:
                     case FullyConnected:

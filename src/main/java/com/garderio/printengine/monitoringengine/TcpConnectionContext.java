@@ -23,8 +23,8 @@ public class TcpConnectionContext extends ConnectionContext {
     }
 
     /**
-     * Named Equals rather than equals, so collections and Objects.equals never call it. Host match
-     * is null-safe and case-sensitive, and ports must be equal.
+     * ConnectionContext.equals calls it. Host match is null-safe and case-sensitive, and ports
+     * must be equal.
      */
     public boolean Equals(Object obj) {
 

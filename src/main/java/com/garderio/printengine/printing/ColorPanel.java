@@ -47,13 +47,13 @@ public class ColorPanel
         for (int y = 0; y < rowLength; ++y)
             rowBuffer[y] = 0;
 
-        previousRow = null;
+        previousRow = new byte[rowLength];
         previousRowLength = 0;
         previousRowRepeat = 0;
 
         // Settings are prepared before the color mode is read from them.
-        ctx.settings.prepareSettings();
-        colorMode = ctx.settings.getColorMode();
+        ctx.settings.reset();
+        colorMode = ctx.settings.getColorDepth();
         spoolStream = new ByteArrayOutputStream();
 
     }
@@ -98,7 +98,7 @@ public class ColorPanel
         if (pendingBlankLines != 0)
         {
             flushPendingRepeats(ctx, true);
-            ctx.settings.writeBlankLines(spoolStream, pendingBlankLines);
+            ctx.settings.writeSkip(spoolStream, pendingBlankLines);
             pendingBlankLines = 0;
         }
 
@@ -114,7 +114,7 @@ public class ColorPanel
             {
                 if (colorMode == 2)
                 {
-                    ctx.settings.writePanel(ctx, null, spoolStream);
+                    ctx.settings.addLayer(ctx, null, spoolStream);
                 }
                 else
                 {
@@ -125,11 +125,11 @@ public class ColorPanel
             {
                 if (colorMode == 2)
                 {
-                    ctx.settings.writePanel(ctx, m_nPrinterColor, spoolStream);
+                    ctx.settings.addLayer(ctx, m_nPrinterColor, spoolStream);
                 }
                 else
                 {
-                    ctx.settings.startColorPanel();
+                    ctx.settings.endLine();
                     flushStream(ctx);
                 }
             }
@@ -170,7 +170,7 @@ public class ColorPanel
                     if (pendingBlankLines != 0)
                     {
                         flushPendingRepeats(ctx, true);
-                        ctx.settings.writeBlankLines(spoolStream, pendingBlankLines);
+                        ctx.settings.writeSkip(spoolStream, pendingBlankLines);
                         pendingBlankLines = 0;
                     }
 
@@ -275,7 +275,7 @@ public class ColorPanel
 
         if (previousRowRepeat > 0)
         {
-            ctx.settings.writeRepeatCount(spoolStream, previousRowRepeat);
+            ctx.settings.writeRowCount(spoolStream, previousRowRepeat);
             previousRowRepeat = 0;
             previousRowLength = 0;
         }
@@ -292,7 +292,7 @@ public class ColorPanel
 
     /**
      * True only when previousRow exists and the row equals it in length and bytes; otherwise the
-     * row becomes the new previousRow. With previousRow null the result is always false.
+     * row becomes the new previousRow.
      */
     public final boolean isSameAsPreviousRow(RenderContext ctx, byte[] row, int length)
     {
@@ -529,7 +529,7 @@ public class ColorPanel
                     runCompressed += rl;
                 }
 
-                ctx.settings.writeRunLength(spoolStream, runCompressed);
+                ctx.settings.writeLine(spoolStream, runCompressed);
 
                 // For each run
                 for (Integer m = 0; m < runCount; m = IntegerMath.add(m, 1))
@@ -562,9 +562,9 @@ public class ColorPanel
             // The raw fallback writes only in colorMode 1 and 2.
             if (colorMode == 1)
             {
-                if(ctx.settings.supportsRawWrite())
+                if(ctx.settings.usesJsonFormat())
                 {
-                    ctx.settings.enableRawWrite();
+                    ctx.settings.rewind();
                     spoolStream.write(row, 0, byteCount);
                 }
                 else

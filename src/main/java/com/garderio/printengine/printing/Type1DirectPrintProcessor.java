@@ -211,7 +211,7 @@ public class Type1DirectPrintProcessor {
                 context.copies = 0;
                 break;
             case "M511":
-                context.settings = new LabelCommandWriter();
+                context.settings = new LengthPrefixedWriter();
                 ((LengthPrefixedWriter)context.settings).mirrored = context.options.getDontPrintTrailer();
                 ((LengthPrefixedWriter)context.settings).cutAtEnd = false;
                 ((LengthPrefixedWriter)context.settings).extraMode = true;
@@ -221,7 +221,7 @@ public class Type1DirectPrintProcessor {
                 context.copies = 0;
                 break;
             case "M211":
-                context.settings = new LabelCommandWriter();
+                context.settings = new LengthPrefixedWriter();
                 ((LengthPrefixedWriter)context.settings).mirrored = context.options.getDontPrintTrailer();
                 context.scaleX = 203;
                 context.scaleY = 203;
@@ -242,7 +242,7 @@ public class Type1DirectPrintProcessor {
 
         // Static, so it is shared by every writer; it is reset so the header is written once for
         // this job.
-        LabelCommandWriter.headerWritten = false;
+        LengthPrefixedWriter.headerWritten = false;
 
         context.settings.writePrologue(context, true);
 
@@ -299,7 +299,7 @@ public class Type1DirectPrintProcessor {
                 // A fresh drawing context is made for each band on the shared band bitmap.
                 // Anti-aliasing is off so edges stay two-tone for the 1-bit output.
                 context.drawingContext = ddcFactory.CreateDrawingContext(true, context.bitmap);
-                context.drawingContext.useAntiAlias = false;
+                context.drawingContext.setUseAntiAlias(false);
                 boolean isFirstLabelGlobal = true;
                 for (int i = 0; i < lblSettings.labelList.size(); i++) {
                     // A failure while drawing is only logged, and the band is still rasterised.
@@ -595,8 +595,9 @@ public class Type1DirectPrintProcessor {
         int j = 0;
         // Stops at the first sheet whose panels fail to spool.
         while (j < renderPasses.size() && cutsCompleted) {
-            // If we're on a second entry, close the previous document and start a new one.
-            if (j > 0)
+            // If we're on a second entry of a pass that renders, close the previous document and
+            // start a new one.
+            if (j > 0 && passno != 2)
             {
                 // Between sheets, M211 and M511 close the document and open a new one, with
                 // different prologue flags. Any other driver keeps a single document. The names

@@ -63,6 +63,7 @@ public final class PrinterStatusNotifier implements InternalPrinterConnectionLis
   public String driverName;
   public String firmwareVersion;
   public ConnectionType connectionType;
+  public boolean wifiDirect;
   public String ribbonPartNumber;
   public String supplyName;
   public String supplyYNumber;
@@ -627,7 +628,7 @@ public final class PrinterStatusNotifier implements InternalPrinterConnectionLis
       if (this.printer instanceof WifiPrinterInformation) {
         connectionType = ConnectionType.Wifi;
         WifiPrinterInformation wifiPrinter = (WifiPrinterInformation) this.printer;
-        wifiPrinter.isWifiDirect();
+        wifiDirect = wifiPrinter.isWifiDirect();
       } else if (printerInformation instanceof BluetoothPrinterInformation) {
         connectionType = ConnectionType.Bluetooth;
       } else if (printerInformation instanceof BleGenericPrinterInformation) {

@@ -3,6 +3,8 @@ package com.garderio.printengine.udf;
 import com.garderio.printengine.Types.AndroidImageCache;
 import com.garderio.printengine.Types.BitmapImage;
 import com.garderio.printengine.udf.databinding.UdfDataScheme;
+import com.garderio.printengine.udf.entities.EntityBase;
+import com.garderio.printengine.udf.entities.ImageEntity;
 import com.garderio.printengine.udf.richtextdocument.RichTextDocument;
 import com.garderio.printengine.udf.serialization.IUdfSerializable;
 import com.garderio.printengine.udf.serialization.UdfBinaryReader;
@@ -16,7 +18,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -54,10 +58,9 @@ public class Design implements IUdfSerializable, Cloneable {
     public RegionCollection templateRegions;
 
     /**
-     * Must be non-null before clone, which calls asReadOnlyBuffer on it; serialize writes it as
-     * is.
+     * Empty until a thumbnail is set; serialize writes it as is.
      */
-    public ByteBuffer thumbnailView;
+    public ByteBuffer thumbnailView = ByteBuffer.allocate(0);
     /**
      * Always UdfSchemaVersion_2; deserialize records the version it reads in the context, not
      * here.
@@ -435,11 +438,33 @@ public class Design implements IUdfSerializable, Cloneable {
         writer.writeUdfInt(numOfSchemes + this.otherDataSchemes.size());
 
         // Written in HashMap order, so the scheme order in the output can differ between runs.
-        for (UdfDataScheme dataScheme : this.dataSchemes.values()) {
-            dataScheme.serialize(writer, context);
+        // Each scheme is its id and its length (which the reader skips) before its body.
+        ArrayList<UdfDataScheme> schemes = new ArrayList<>(this.dataSchemes.values());
+        schemes.addAll(this.otherDataSchemes.values());
+        for (UdfDataScheme dataScheme : schemes) {
+            ByteArrayOutputStream schemeStream = new ByteArrayOutputStream();
+            dataScheme.serialize(new UdfBinaryWriter(schemeStream), context);
+            writer.writeUdfGuid(dataScheme.getSchemeId());
+            writer.writeUdfLong(schemeStream.size());
+            writer.write(schemeStream.toByteArray());
         }
 
-        for (UdfDataScheme dataScheme : this.otherDataSchemes.values()) {
+        // The images are the loaded bytes of the image entities, once per name (their hashes).
+        LinkedHashMap<String, byte[]> images = new LinkedHashMap<>();
+        ArrayList<Region> allRegions = new ArrayList<>(this.regions);
+        allRegions.addAll(this.templateRegions);
+        for (Region region : allRegions) {
+            for (EntityBase entity : region.getLabelEntities().getAllEntities()) {
+                if (entity instanceof ImageEntity && ((ImageEntity) entity).getImageData() != null) {
+                    images.putIfAbsent(((ImageEntity) entity).getHashes(), ((ImageEntity) entity).getImageData());
+                }
+            }
+        }
+        writer.writeUdfInt(images.size());
+        for (Map.Entry<String, byte[]> image : images.entrySet()) {
+            writer.writeUdfString(image.getKey());
+            writer.writeUdfLong(image.getValue().length);
+            writer.write(image.getValue());
         }
     }
 

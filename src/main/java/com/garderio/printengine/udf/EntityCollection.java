@@ -91,8 +91,6 @@ public class EntityCollection extends Vector<EntityBase>
 	@Override
 	public synchronized void insertElementAt(EntityBase l, int i)
 	{
-		super.insertElementAt(l, i);
-
 		synchronized (lock)
 		{
 			if (zOrderEnabled)
@@ -141,6 +139,16 @@ public class EntityCollection extends Vector<EntityBase>
 		}
 
 		super.insertElementAt(l, i);
+	}
+
+	/**
+	 * Goes through insertElementAt, so an appended entity gets its z-order and its index entry.
+	 */
+	@Override
+	public synchronized boolean add(EntityBase l)
+	{
+		insertElementAt(l, size());
+		return true;
 	}
 
 	@Override

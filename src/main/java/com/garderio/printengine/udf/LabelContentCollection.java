@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.Spliterator;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -161,7 +162,7 @@ public class LabelContentCollection extends ArrayList<LabelContent>
 	 */
 	public boolean isLabelEntityUsed(EntityHolder entity) {
 		for (LabelContent labelContent : contentsByNumber.values()) {
-			if (labelContent.getLabelEntities().findLabelEntity(entity.entity.getId()) != null) {
+			if (labelContent.getLabelEntities().findLabelEntity(entity._entity.getId()) != null) {
 				return true;
 			}
 		}
@@ -672,7 +673,7 @@ public class LabelContentCollection extends ArrayList<LabelContent>
 
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return contentsByNumber.isEmpty();
 	}
 
 	/**
@@ -690,7 +691,7 @@ public class LabelContentCollection extends ArrayList<LabelContent>
 
 	@Override
 	public ListIterator<LabelContent> listIterator() {
-		return null;
+		return new ArrayList<>(contentsByNumber.values()).listIterator();
 	}
 
 	@Override
@@ -733,6 +734,11 @@ public class LabelContentCollection extends ArrayList<LabelContent>
 	}
 
 	@Override
+	public Spliterator<LabelContent> spliterator() {
+		return contentsByNumber.values().spliterator();
+	}
+
+	@Override
 	public int size() {
 		return contentsByNumber.size();
 	}
@@ -744,12 +750,12 @@ public class LabelContentCollection extends ArrayList<LabelContent>
 
 	@Override
 	public Object[] toArray() {
-		return new Object[0];
+		return contentsByNumber.values().toArray();
 	}
 
 	@Override
 	public <T> T[] toArray(T[] a) {
-		return null;
+		return contentsByNumber.values().toArray(a);
 	}
 
 }

@@ -25,11 +25,7 @@ public class PageProperties implements IUdfSerializable, Cloneable
     public int verticalQty = 1;
     public LabelProcessingDirection processingDirection = LabelProcessingDirection.HORIZONTAL;
     public StartLabelPos labelStartFlags = StartLabelPos.TopLeft;
-    /**
-     * Starts null, unlike the other fields, and serialize calls ordinal() on it, so it must be set
-     * before writing.
-     */
-    public PageOrientation pageOrientation;
+    public PageOrientation pageOrientation = PageOrientation.Default;
 
     /**
      * Fields are read in exactly the order serialize writes them. Changing only one of the two

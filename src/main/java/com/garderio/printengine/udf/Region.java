@@ -604,14 +604,12 @@ public class Region implements IUdfSerializable, Cloneable {
     }
 
     public DeletedLabelEntities deleteLabel(int labelNumber) {
-        labelContents.deleteLabel(labelNumber);
-
         DeletedLabelEntities deletedEntities = labelContents.deleteLabel(labelNumber);
 
         // An entity leaves the region's collection only when no remaining label still uses it.
         for (EntityHolder entity : (ArrayList<EntityHolder>) deletedEntities.entities) {
             if (!labelContents.isLabelEntityUsed(entity)) {
-                labelEntities.remove(entity);
+                labelEntities.remove(entity._entity);
             }
         }
 
@@ -876,8 +874,8 @@ public class Region implements IUdfSerializable, Cloneable {
                     int horizontalQty = pageProperties.getHorizontalQty();
                     // The start position is always TopLeft for this mapping.
                     StartLabelPos startPos = StartLabelPos.TopLeft;
-                    LabelLocation.computeLocation(location, indexOnPage, horizontalQty, verticalQty, startPos, labelProcessingDirection);
-                    labelNbr = LabelLocation.computeLabelNumber(location, pageProperties.getHorizontalQty(), verticalQty, startPos, labelProcessingDirection) + pageStart;
+                    LabelLocation.setLabelPosition(location, indexOnPage, horizontalQty, verticalQty, startPos, labelProcessingDirection);
+                    labelNbr = LabelLocation.toLabelNumber(location, pageProperties.getHorizontalQty(), verticalQty, startPos, labelProcessingDirection) + pageStart;
                 } else {
                     labelNbr = j;
                 }

@@ -5,6 +5,7 @@ import com.garderio.printengine.barcodelibrary.Extractor;
 import com.garderio.printengine.barcodelibrary.encoders.BarcodeEncoder;
 import com.garderio.printengine.barcodelibrary.encoders.LinearEncoder;
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.BarcodeModel;
+import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.ExtractorCode128Table;
 import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.LinearBarcodeModel;
 import com.garderio.printengine.udf.enumerations.BarcodeType;
 import com.garderio.printengine.udf.enumerations.CheckDigitAlgorithm;
@@ -65,7 +66,7 @@ public class Code128BEncoder extends LinearEncoder {
 
         String tempData = data;
 
-        if (extractor.GetCode128Table().equals(Code128Table.Auto)) {
+        if (extractor.GetCode128Table().equals(ExtractorCode128Table.Auto)) {
             tempData = "{CODE128B}" + tempData;
         }
 

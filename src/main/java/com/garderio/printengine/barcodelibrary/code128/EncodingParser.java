@@ -106,12 +106,11 @@ public class EncodingParser {
                 hasMoreChars = (i + 1 < data.length());
 
                 Pattern cPattern = Pattern.compile("\\d{4,}");
-                // In A or B with four characters left, only a run of four digits is tested here,
-                // e.g. "1234" switches to C but "123x" does not.
-                if (currentTable != Code128Table.C && hasMoreChars && i + 4 <= data.length()) {
-                    if (cPattern.matcher(data.substring(i, i + 4)).find()) {
-                        flushSegment(Code128Table.C);
-                    }
+                // In A or B, a run of four digits ahead switches to C, e.g. "1234" but not "123x";
+                // otherwise the tests below keep or change the set.
+                if (currentTable != Code128Table.C && hasMoreChars && i + 4 <= data.length()
+                        && cPattern.matcher(data.substring(i, i + 4)).find()) {
+                    flushSegment(Code128Table.C);
                 } else if (currentTable == Code128Table.A && codeAPattern.matcher(data.substring(i, i + 1)).find()) {
                     // Stay in the current set.
                 } else if ((currentTable == Code128Table.B && codeBPattern.matcher(data.substring(i, i + 1)).find()) ||

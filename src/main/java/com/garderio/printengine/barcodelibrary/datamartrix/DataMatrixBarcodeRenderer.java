@@ -1,6 +1,6 @@
 package com.garderio.printengine.barcodelibrary.datamartrix;
 
-import barcodemodels.DataMatrixModel;
+import com.garderio.printengine.barcodelibrary.encoders.barcodemodel.DataMatrixModel;
 
 import com.garderio.printengine.Types.Point;
 import com.garderio.printengine.Types.Rect;

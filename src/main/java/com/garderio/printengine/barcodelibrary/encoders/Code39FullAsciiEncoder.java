@@ -17,8 +17,15 @@ import java.util.List;
 public class Code39FullAsciiEncoder extends LinearEncoder {
     public static final CharsetMap charset = new CharsetMap();
 
-    public static final String[] asciiTable = ""
-            .split("");
+    /**
+     * Code 39 characters for ASCII 0-127, comma separated; $, %, / and + lead a pair.
+     */
+    public static final String[] asciiTable = (
+            "%U,$A,$B,$C,$D,$E,$F,$G,$H,$I,$J,$K,$L,$M,$N,$O,$P,$Q,$R,$S,$T,$U,$V,$W,$X,$Y,$Z,%A,%B,%C,%D,%E," +
+            " ,/A,/B,/C,/D,/E,/F,/G,/H,/I,/J,/K,/L,-,.,/O,0,1,2,3,4,5,6,7,8,9,/Z,%F,%G,%H,%I,%J," +
+            "%V,A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z,%K,%L,%M,%N,%O," +
+            "%W,+A,+B,+C,+D,+E,+F,+G,+H,+I,+J,+K,+L,+M,+N,+O,+P,+Q,+R,+S,+T,+U,+V,+W,+X,+Y,+Z,%P,%Q,%R,%S,%T")
+            .split(",");
 
     public Code39FullAsciiEncoder() {
         super(
@@ -67,7 +74,7 @@ public class Code39FullAsciiEncoder extends LinearEncoder {
             extends HashMap<String, Integer> {
 
         {
-            put("", null);
+            put("^[\\x00-\\x7F]+$", null);
 
         }
     }

@@ -17,11 +17,22 @@ import java.util.List;
 import java.util.Map;
 
 public class Code93Encoder extends LinearEncoder {
-	public static final int[] codeValues = {};
+	/**
+	 * Nine modules per value, first module in the highest bit. 0-42 are the characters of the
+	 * index string below; 43-46 are the shift characters ($), (%), (/) and (+), written 0xB-0xE.
+	 */
+	public static final int[] codeValues = {
+			0b100010100, 0b101001000, 0b101000100, 0b101000010, 0b100101000, 0b100100100, 0b100100010, 0b101010000,
+			0b100010010, 0b100001010, 0b110101000, 0b110100100, 0b110100010, 0b110010100, 0b110010010, 0b110001010,
+			0b101101000, 0b101100100, 0b101100010, 0b100110100, 0b100011010, 0b101011000, 0b101001100, 0b101000110,
+			0b100101100, 0b100010110, 0b110110100, 0b110110010, 0b110101100, 0b110100110, 0b110010110, 0b110011010,
+			0b101101100, 0b101100110, 0b100110110, 0b100111010, 0b100101110, 0b111010100, 0b111010010, 0b111001010,
+			0b101101110, 0b101110110, 0b110101110, 0b100100110, 0b111011010, 0b111010110, 0b100110010
+	};
 
 	public static Map <String, Integer> CHARSET =
 			new HashMap <String, Integer>(){{
-		put("", null);
+		put("^[0-9A-Za-z\\-. $/+%]+$", null);
 	}};
 
 	public static final Segment StartGuard = new Segment(SegmentType.Guard, (byte) 9, 350); //101011110
@@ -44,7 +55,7 @@ public class Code93Encoder extends LinearEncoder {
 		segments.add(StartGuard);
 		char chars[] = cleaned.toCharArray();
 		for (char c : chars) { //create segments for data
-			int index = ("").indexOf(c);
+			int index = ("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%\013\014\015\016").indexOf(c);
 			segments.add(new Segment(SegmentType.Data, (byte) 9, codeValues[index]));
 		}
 		segments.add(StopGuard);

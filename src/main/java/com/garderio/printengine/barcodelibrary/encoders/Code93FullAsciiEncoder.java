@@ -18,11 +18,19 @@ public class Code93FullAsciiEncoder
         extends LinearEncoder {
 
     public static Map <String, Integer> CHARSET = new HashMap <String, Integer>(){{
-        put("", null);
+        put("^[\\x00-\\x7F]+$", null);
     }};
 
-    public static final String[] asciiTable = ""
-            .split("");
+    /**
+     * Code 93 characters for ASCII 0-127, comma separated, in Code 39 notation: a pair led by $, %, /
+     * or + is a shift character ($), (%), (/) or (+) and a letter.
+     */
+    public static final String[] asciiTable = (
+            "%U,$A,$B,$C,$D,$E,$F,$G,$H,$I,$J,$K,$L,$M,$N,$O,$P,$Q,$R,$S,$T,$U,$V,$W,$X,$Y,$Z,%A,%B,%C,%D,%E," +
+            " ,/A,/B,/C,$,%,/F,/G,/H,/I,/J,+,/L,-,.,/,0,1,2,3,4,5,6,7,8,9,/Z,%F,%G,%H,%I,%J," +
+            "%V,A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z,%K,%L,%M,%N,%O," +
+            "%W,+A,+B,+C,+D,+E,+F,+G,+H,+I,+J,+K,+L,+M,+N,+O,+P,+Q,+R,+S,+T,+U,+V,+W,+X,+Y,+Z,%P,%Q,%R,%S,%T")
+            .split(",");
 
     public Code93FullAsciiEncoder() {
         super(CheckDigitAlgorithm.BIMOD47,

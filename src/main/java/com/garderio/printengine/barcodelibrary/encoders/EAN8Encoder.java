@@ -79,6 +79,6 @@ public class EAN8Encoder extends LinearEncoder {
 
 	static class CheckDigitMap
 			extends HashMap<String, Integer> {
-		{ put("", 7); }
+		{ put("^\\d{7}$", 7); }
 	}
 }

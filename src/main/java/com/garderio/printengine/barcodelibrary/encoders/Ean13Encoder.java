@@ -87,6 +87,6 @@ public class Ean13Encoder extends LinearEncoder {
 
 	static class CheckDigitMap
 			extends HashMap<String, Integer> {
-		{ put("", 12); }
+		{ put("^\\d{12}$", 12); }
 	}
 }

@@ -195,17 +195,22 @@ public class MultiLineTextHelper {
                 CommonTextHelper.Underline6And9(text);
             }
 
+            // Counts the opacity pushes, all popped at the end.
+            int opacityPushes = 0;
             // A cuttable entity is drawn at opacity 0, and shown hint text at 0.75. Opacity is 0.5
             // when the entity can neither print nor cut, or when it is a non-printing template and
             // gray template objects is on.
             if ((richTextEntity.canPrint() || richTextEntity.canCut()) && ((richTextEntity.canPrint() || !richTextEntity.isTemplate() || overrides.getGrayTemplateObjects() == null) || !overrides.getGrayTemplateObjects().get())) {
                 if (richTextEntity.canCut()) {
                     context.PushOpacity(0);
+                    opacityPushes++;
                 } else if (richTextEntity.getHintText() != null && showingHintText) {
                     context.PushOpacity(0.75);
+                    opacityPushes++;
                 }
             } else {
                 context.PushOpacity(0.50);
+                opacityPushes++;
             }
 
             // Same wrap width and wrap mode as Measure, so drawing matches the measured size.
@@ -318,6 +323,7 @@ public class MultiLineTextHelper {
 
             if (overrides.getOpacity() != null) {
                 context.PushOpacity(overrides.getOpacity().get());
+                opacityPushes++;
             }
 
             if (richTextEntity.drawBorder()) {
@@ -462,8 +468,11 @@ public class MultiLineTextHelper {
                 currentPoint.setY(currentPoint.getY() + lineSpace);
             }
 
-            // pop for all transforms
+            // pop for all transforms and opacities
             if (popRotation) {
+                context.Pop();
+            }
+            for (; opacityPushes > 0; opacityPushes--) {
                 context.Pop();
             }
         }

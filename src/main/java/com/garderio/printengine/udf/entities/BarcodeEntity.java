@@ -619,6 +619,12 @@ public class BarcodeEntity extends EntityWithDynamicProperties implements ISuppo
     writer.writeUdfGuid(this.getDataSchemeId());
     writer.writeUdfInt(this.getDataColumn());
     writer.writeUdfInt(this.getDataRow());
+    writer.writeUdfInt(this.columnFormatIndex);
+    writer.writeUdfBoolean(this.unique);
+    writer.writeUdfInt(this.humanReadableEntities.size());
+    for (UUID humanReadEntityId : this.humanReadableEntities) {
+      writer.writeUdfGuid(humanReadEntityId);
+    }
   }
 
   @Override

@@ -62,7 +62,7 @@ public abstract class  EntityBase implements IUdfSerializable, Cloneable {
     public EntityBase templatePrototype;
     public boolean hasError;
     public Region parentRegion;
-    public ResizeHandleType resizePattern;
+    public ResizeHandleType resizePattern = ResizeHandleType.Both;
 
     public Object tag = new Object();
     public UUID templateObjectId = new UUID(0,0);
@@ -853,7 +853,7 @@ public abstract class  EntityBase implements IUdfSerializable, Cloneable {
      * Clones label entity
      */
     @Override
-    public EntityBase clone() {
+    public EntityBase clone() throws CloneNotSupportedException {
         // Every subclass that gets cloned must override this.
         throw new UnsupportedOperationException("Clone() not implemented");
     }
@@ -967,8 +967,6 @@ public abstract class  EntityBase implements IUdfSerializable, Cloneable {
         binaryWriter.writeUdfGuid(templateObjectId);
         binaryWriter.writeUdfBoolean(cuttable);
 
-        // resizePattern has no default, so it must be set before serializing or this throws
-        // NullPointerException.
         binaryWriter.writeUdfInt(resizePattern.getValue());
 
         //Rotation anchor point

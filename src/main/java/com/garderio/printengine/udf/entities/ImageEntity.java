@@ -283,7 +283,7 @@ public class ImageEntity extends EntityWithDynamicProperties
     }
 
     /**
-     * Writes the same five fields, in the same order, that deserialize reads first.
+     * Writes the fields in the order deserialize reads them at the current schema version.
      */
     @Override
     public void serialize(UdfBinaryWriter writer, UdfSerializationContext context) throws IOException
@@ -297,6 +297,12 @@ public class ImageEntity extends EntityWithDynamicProperties
         writer.writeUdfBoolean(this.monochromaticImage);
         writer.writeUdfDouble(this.originalBitmapWidth);
         writer.writeUdfDouble(this.originalBitmapHeight);
+        writer.writeUdfString(this.hashes);
+        writer.writeUdfGuid(this.getDataSchemeId());
+        writer.writeUdfInt(this.getDataColumn());
+        writer.writeUdfInt(this.getDataRow());
+        writer.writeUdfInt(this.getColumnFormatIndex());
+        writer.writeUdfBoolean(this.isUnique());
     }
 
     /**

@@ -18,7 +18,7 @@ public class PolyPolyLineEntity extends EntityWithDynamicProperties implements I
    * them into that space.
    */
   public final Vector<PolyLine> polyLines = new Vector<>();
-  public FillRule fillRule;
+  public FillRule fillRule = FillRule.EvenOdd;
   public boolean filled;
   public boolean closed;
   public boolean lineRounded;

@@ -679,9 +679,7 @@ public class RichTextEntity extends EntityWithDynamicProperties implements IData
         writer.writeUdfBoolean(fixedSize);
         writer.writeUdfBoolean(autoNumbered);
         writer.writeUdfBoolean(preservedOnEmptyText);
-        // fixedSize is written a second time here, matching the repeated read that deserialize
-        // performs for version 12 through 32 files.
-        writer.writeUdfBoolean(fixedSize);
+        writer.writeUdfBoolean(trimVerticalMargins);
 
         writer.writeUdfBoolean(collapse);
         writer.writeUdfDouble(marginLeft);
@@ -693,6 +691,14 @@ public class RichTextEntity extends EntityWithDynamicProperties implements IData
         writer.writeUdfGuid(getDataSchemeId());
         writer.writeUdfInt(getDataColumn());
         writer.writeUdfInt(getDataRow());
+        writer.writeUdfInt(columnFormatIndex);
+        writer.writeUdfBoolean(verticalInputEnabled);
+        // the marker is -1 when no weeding type is stored, else the ordinal, which follows it
+        writer.writeUdfInt(weeding == null ? -1 : weeding.ordinal());
+        if (weeding != null) {
+            writer.writeUdfInt(weeding.ordinal());
+        }
+        writer.writeUdfBoolean(unique);
     }
 
     /**

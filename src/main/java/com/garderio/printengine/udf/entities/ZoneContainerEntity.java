@@ -35,6 +35,11 @@ public class ZoneContainerEntity extends EntityWithDynamicProperties implements 
      */
     public final Object lock = new Object();
 
+    public ZoneContainerEntity() {
+        setTypeId(EntityType.ZoneContainer);
+        setShapeTypeId(EntityType.ZoneContainer);
+    }
+
     /**
      * True as soon as an int property named "FixedLineCount" exists; its value is not looked at.
      */
@@ -132,7 +137,10 @@ public class ZoneContainerEntity extends EntityWithDynamicProperties implements 
         // below must match between the two.
         super.serialize(writer, context);
 
-        writer.writeUdfInt(verticalAlignment.ordinal());
+        writer.writeUdfGuid(zoneId);
+        writer.writeUdfRect(zoneBounds);
+        writer.writeUdfString(verticalAlignment.name());
+        writer.writeUdfDouble(lineHeightHint);
         writer.writeUdfBoolean(wiremark);
         writer.writeUdfInt(lastOriginalLineNumber);
         // The count comes before the id and child pairs so a reader knows how many to expect.
@@ -176,10 +184,10 @@ public class ZoneContainerEntity extends EntityWithDynamicProperties implements 
                 addLabelEntity(child);
             } else {
                 // the child is not loaded yet; add it once it is
-                context.registerCallback(childId, new MyRunnable<EntityBase>(child) {
+                context.registerCallback(childId, new MyRunnable<UdfSerializationContext>(context) {
                     @Override
                     public void run() {
-                        ZoneContainerEntity.this.addLabelEntity(getTarget());
+                        ZoneContainerEntity.this.addLabelEntity(getTarget().getEntity(childId));
                     }
                 });
             }

@@ -222,7 +222,6 @@ public class RichTextDocument extends RichTextElement implements Cloneable, IUdf
             clone.paragraphs.add(paragraph.clone());
         }
 
-        clone.paragraphs =(RichTextParagraphCollection) this.getParagraphs().clone();
         return clone;
     }
 

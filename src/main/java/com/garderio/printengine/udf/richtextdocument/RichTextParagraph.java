@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import datamodel.PrinterState;
-import datamodel.TextElement;
+import flowdocument.TextElement;
 
 /**
  * Represents a paragraph with rich text
@@ -257,6 +257,11 @@ public class RichTextParagraph extends RichTextElement implements IUdfSerializab
         {
             run.serialize(writer, context);
         }
+        writer.writeUdfInt(this.lineMetrics.size());
+        for (RichTextLineMetrics metrics : this.lineMetrics)
+        {
+            metrics.serialize(writer, context);
+        }
     }
 
     //endregion
@@ -280,7 +285,6 @@ public class RichTextParagraph extends RichTextElement implements IUdfSerializab
      */
     public void copyFrom(RichTextParagraph source)
     {
-        source.copyFrom(this);
         this.setTextAlignment(source.getTextAlignment());
         this.setLineSpacing(source.getLineSpacing());
     }

@@ -41,8 +41,8 @@ public class DroidDrawingContext extends RasterizedDrawingContext {
 
     public final boolean insetRectangles;
     /**
-     * Each entry undoes one PushTransform through restoreToCount. Pop takes entries in reverse
-     * push order.
+     * Each entry undoes one push: a PushTransform through restoreToCount, a PushClip or
+     * PushOpacity (not applied) through a no-op. Pop takes entries in reverse push order.
      */
     public final Stack<Consumer> restoreActions = new Stack<>();
     public Canvas canvas;
@@ -488,12 +488,14 @@ public class DroidDrawingContext extends RasterizedDrawingContext {
 
     @Override
     public void PushClip(RectangleGeometry clip) {
-        // no-op
+        // Not applied, but recorded so that its Pop does not undo the caller's transform.
+        restoreActions.push((a) -> { });
     }
 
     @Override
     public void PushOpacity(double opacity) {
-        // no-op
+        // Not applied, but recorded so that its Pop does not undo the caller's transform.
+        restoreActions.push((a) -> { });
     }
 
     /**

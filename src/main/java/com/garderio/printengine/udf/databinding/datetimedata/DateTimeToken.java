@@ -13,7 +13,7 @@ import java.util.UUID;
  * Base token placed at a character index. Subclasses supply the type GUID, length, command and
  * payload.
  */
-public class DateTimeToken implements IUdfSerializable
+public class DateTimeToken implements IUdfSerializable, Cloneable
 {
 
     public String command;

@@ -20,7 +20,7 @@ public class DesignStore extends StoreBase
             UdfSerializationContext context) throws IOException
 	{
 		SeekableByteArrayOutputStream contentStream = new SeekableByteArrayOutputStream();
-		outStream = contentStream;
+		outStream = new SeekableByteArrayOutputStream();
 
 		UdfBinaryWriter contentWriter = new UdfBinaryWriter(contentStream);
 		design.serialize(contentWriter, context);

@@ -1,0 +1,7 @@
+package com.garderio.printengine.ble.Requests;
+
+/**
+ * The write of the response characteristic's configuration descriptor.
+ */
+public class BleDescriptorWriteRequest extends BleRequest {
+}
