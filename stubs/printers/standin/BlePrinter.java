@@ -23,6 +23,10 @@ import com.garderio.printengine.ble.BlePiclState.PropertyKey;
 import com.garderio.printengine.ble.JSONApolloPICLObject;
 import com.garderio.printengine.ble.PiclDataProcessor;
 import com.garderio.printengine.common.PrinterData;
+import com.garderio.printengine.labelpartsdb.LabelPartInfo;
+import com.garderio.printengine.labelpartsdb.LabelZoneInfo;
+import com.garderio.printengine.labelpartsdb.ZoneType;
+import com.garderio.printengine.monitoringengine.constants.PICLProperties;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -86,6 +90,10 @@ public class BlePrinter implements PiclPrinterCore.Link {
      * last checkpoint; -1 refuses none.
      */
     public int refuseJobPacket = -1;
+    /**
+     * Out of range, a connection attempt ends as Android ends one that timed out.
+     */
+    public boolean inRange = true;
 
     private final ExecutorService notifier = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "ble-printer");
@@ -161,6 +169,31 @@ public class BlePrinter implements PiclPrinterCore.Link {
     }
 
     /**
+     * Inserts a supply of the parts catalogue, reporting what a printer reads from its chip: over
+     * the compact protocol the chip id, the part's Y number, size and offsets in 1/100 in and
+     * whether it is die-cut or a sleeve; over PICL (M611, no chip id) the part's name, Y number,
+     * sizes in 1/1000 in and its first zone.
+     */
+    public void loadPart(int chipId, LabelPartInfo part) {
+        if (core == null) {
+            loadMedia(chipId, Integer.parseInt(part.getDefaultYNumber()), (int) Math.round(part.getWidth() / 100), (int) Math.round(part.getHeight() / 100),
+                    (int) Math.round(part.getMarginLeft() / 100), (int) Math.round(part.getMarginTop() / 100), !part.isContinuous(), part.isSlitSleeve(), false);
+            return;
+        }
+        LabelZoneInfo zone = part.getZones().get(0);
+        core.set(PICLProperties.SubstratePartNumber, part.getName());
+        core.set(PICLProperties.SubstrateYNumber, part.getDefaultYNumber());
+        core.set(PICLProperties.SubstrateWidth, String.valueOf(Math.round(part.getWidth() / 10)));
+        core.set(PICLProperties.SubstrateHeight, String.valueOf(Math.round(part.getHeight() / 10)));
+        core.set(PICLProperties.SubstrateLabelLinerLeftOffset, String.valueOf(Math.round(part.getMarginLeft() / 10)));
+        core.set(PICLProperties.SubstrateIsDieCut, String.valueOf(!part.isContinuous()));
+        core.set(PICLProperties.SubstrateIsContinuous, String.valueOf(part.isContinuous()));
+        core.set(PICLProperties.SubstrateArea0Width, String.valueOf(zone.getWidth() / 10));
+        core.set(PICLProperties.SubstrateArea0Height, String.valueOf(zone.getHeight() / 10));
+        core.set(PICLProperties.SubstrateArea0IsPrintable, String.valueOf(zone.getZoneType() == ZoneType.Printable));
+    }
+
+    /**
      * Changes a property of the printer; a subscribed one is notified.
      */
     public synchronized void set(PropertyKey key, String value) {
@@ -185,6 +218,14 @@ public class BlePrinter implements PiclPrinterCore.Link {
         return job.toByteArray();
     }
 
+    /**
+     * The pages of the job with this id, as the printer reads them (an M611's print data is one
+     * stream).
+     */
+    public PrintJobDecoder.Job decodeJob(String jobId) throws IOException {
+        return PrintJobDecoder.decode(core != null ? core.printData() : receivedJob(jobId));
+    }
+
     private static BluetoothManager manager() {
         return RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class);
     }
@@ -199,6 +240,10 @@ public class BlePrinter implements PiclPrinterCore.Link {
      */
     private void connected(BluetoothGatt newGatt) {
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        if (!inRange) {
+            shadow.getGattCallback().onConnectionStateChange(newGatt, BluetoothGatt.GATT_CONNECTION_TIMEOUT, BluetoothProfile.STATE_DISCONNECTED);
+            return;
+        }
         app = shadow.getGattCallback();
         gatt = newGatt;
 

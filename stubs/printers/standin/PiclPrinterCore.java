@@ -58,7 +58,9 @@ public class PiclPrinterCore {
 
     /**
      * A printer with a loaded die-cut supply, a ribbon, a full battery on AC and no error. The
-     * firmware version is new enough for per-property subscriptions.
+     * firmware version is new enough for per-property subscriptions. The supply is the M611 part
+     * M6-1000x1000 of the parts catalogue (Y number 9611001, one printable 1 x 1 in area); sizes
+     * are in thousandths of an inch.
      */
     public PiclPrinterCore() {
         set(PICLProperties.FirmwareDriverName, "M611");
@@ -69,17 +71,17 @@ public class PiclPrinterCore {
         set(PICLProperties.RibbonColor, "0");
         set(PICLProperties.RibbonRemainingPercent, "80");
         set(PICLProperties.RibbonIsInvalid, "false");
-        set(PICLProperties.SubstratePartNumber, "P-1000-427");
-        set(PICLProperties.SubstrateYNumber, "1000427");
+        set(PICLProperties.SubstratePartNumber, "M6-1000x1000");
+        set(PICLProperties.SubstrateYNumber, "9611001");
         set(PICLProperties.SubstrateIsCustom, "false");
         set(PICLProperties.SubstrateIsPrePrinted, "false");
-        set(PICLProperties.SubstrateWidth, "1500");
-        set(PICLProperties.SubstrateHeight, "750");
-        set(PICLProperties.SubstrateLabelLinerLeftOffset, "125");
+        set(PICLProperties.SubstrateWidth, "1000");
+        set(PICLProperties.SubstrateHeight, "1000");
+        set(PICLProperties.SubstrateLabelLinerLeftOffset, "0");
         set(PICLProperties.SubstratePartsAcross, "1");
         set(PICLProperties.SubstrateVerticalGap, "125");
         set(PICLProperties.SubstrateHorizontalGap, "0");
-        set(PICLProperties.SubstrateLinerWidth, "1750");
+        set(PICLProperties.SubstrateLinerWidth, "1000");
         set(PICLProperties.SubstrateIsDieCut, "true");
         set(PICLProperties.SubstrateIsContinuous, "false");
         set(PICLProperties.SubstrateIsGapSensed, "true");
@@ -89,8 +91,8 @@ public class PiclPrinterCore {
         set(PICLProperties.SubstrateLabelColor, "16777215");
         set(PICLProperties.SubstrateRemainingPercent, "90");
         set(PICLProperties.SubstrateIsTearoff, "false");
-        set(PICLProperties.SubstrateArea0Width, "38.1");
-        set(PICLProperties.SubstrateArea0Height, "19.05");
+        set(PICLProperties.SubstrateArea0Width, "1000");
+        set(PICLProperties.SubstrateArea0Height, "1000");
         set(PICLProperties.SubstrateArea0HorizontalOffset, "0");
         set(PICLProperties.SubstrateArea0VerticalOffset, "0");
         set(PICLProperties.SubstrateArea0IsPrintable, "true");

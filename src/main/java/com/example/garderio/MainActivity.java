@@ -362,6 +362,7 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Pr
     public void stopDiscovery(View view){
         presenter.stopDiscovery();
         scanStopped = true;
+        startDiscoveryButton.setVisibility(View.VISIBLE);
     }
 
 
@@ -472,6 +473,11 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Pr
     public void startDiscovery(View view) {
         presenter.setupPrinterDiscovery();
         startDiscoveryButton.setVisibility(View.INVISIBLE);
+        // Polling restarts only if Stop discovery ended it.
+        if (scanStopped) {
+            scanStopped = false;
+            startDiscoveryScan();
+        }
     }
 
     public void getFoundPrinters(){

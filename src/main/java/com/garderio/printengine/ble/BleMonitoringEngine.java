@@ -399,9 +399,10 @@ public class BleMonitoringEngine {
                     new Thread(new MonitoringState(pi)).start();
                 } else {
                     setEngineState(pi, MonitoringEngineState.Disconnecting);
-                    // A reconnect is requested unless the printer is owned by someone else. The
-                    // retries end when Disconnect prepared no new connection.
-                    retry = Disconnect(task.getResult(), task.getResult().ownership != BleConnectResult.Ownership.OwnedBySomeoneElse);
+                    // A reconnect is requested unless the printer is owned by someone else or was
+                    // not reached. The retries end when Disconnect prepared no new connection.
+                    retry = Disconnect(task.getResult(), task.getResult().ownership != BleConnectResult.Ownership.OwnedBySomeoneElse
+                            && task.getResult().bleConnectError != BleConnectResult.BleConnectError.ConnectionTimeout);
                     Log.i(BleMonitoringEngine.class.getName(), "Printer is disconnecting...");
                 }
             }

@@ -274,8 +274,8 @@ public class AndroidFontServices {
                     int cntStrRec = readUnsignedShort(b, 0 + 0x2);
                     int offStrings = readUnsignedShort(b, 0 + 0x4);
                     for (m = 0; m < cntStrRec; offStrRecords += STRING_RECORD_LENGTH, ++m) {
-                        // The platform ID is at offset 2 of the record, the name ID at offset 6
-                        platformID = readUnsignedShort(b, offStrRecords + 0x2);
+                        // The platform ID is at offset 0 of the record, the name ID at offset 6
+                        platformID = readUnsignedShort(b, offStrRecords);
                         nameID = readUnsignedShort(b, offStrRecords + 0x6);
 
                         if (nameID == 1) // Font Family
@@ -285,11 +285,11 @@ public class AndroidFontServices {
                             // String offsets are relative to offStrings, and the string is read
                             // only if it lies inside b.
                             if (strOff >= 0 && strOff + strLen < length) {
-                                if (platformID == 0) {
+                                if (platformID == 1) {
                                     String family = new String(b, strOff, strLen);
                                     fontFile.setFontFamily(family);
                                 } else {
-                                    String family2 = new String(Arrays.copyOfRange(b, strOff, strLen), Charset.forName("UTF-32"));
+                                    String family2 = new String(Arrays.copyOfRange(b, strOff, strOff + strLen), Charset.forName("UTF-16BE"));
                                     fontFile.setFontFamily(family2);
                                 }
                             }
@@ -299,7 +299,7 @@ public class AndroidFontServices {
                             strLen = Integer.valueOf(readUnsignedShort(b, offStrRecords + 0x8));
                             strOff = Integer.valueOf(readUnsignedShort(b, offStrRecords + 0xa)) + offStrings;
                             if (strOff >= 0 && strOff + strLen < length) {
-                                String ffn = new String(b, strOff, strLen);
+                                String ffn = platformID == 1 ? new String(b, strOff, strLen) : new String(b, strOff, strLen, Charset.forName("UTF-16BE"));
                                 fontFile.setFullFontName(ffn);
                             }
                         }

@@ -218,7 +218,7 @@ public final class PrinterStatusNotifier implements InternalPrinterConnectionLis
           }
         }
 
-        if (previousStatus != getStatusDetails().getCurrentStatus()
+        if (previousStatus != newStatusDetails.getCurrentStatus()
             && !updatedProperties.contains(PrinterProperties.CurrentStatus)) {
           updatedProperties.add(PrinterProperties.CurrentStatus);
         }

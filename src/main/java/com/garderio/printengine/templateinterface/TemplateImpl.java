@@ -132,7 +132,7 @@ public class TemplateImpl implements Template {
 						for(UUID id : barcode.getHumanReadableEntities()) {
 							readableIds.add(id);
 							for (EntityBase hrEntity : segment.getLabelEntities()) {
-								if (hrEntity.getId() == id) {
+								if (hrEntity.getId().equals(id)) {
 									// This cast throws if the linked entity is not rich text; the
 									// constructors turn that into a generic load failure.
 									RichTextEntity richTextEntity = (RichTextEntity) hrEntity;

@@ -536,7 +536,8 @@ public class SingleLineTextHelper {
             }
             xOffset = 0.0;
 
-            if (ent.getTextJustificationBounds().IsEmpty()) {
+            // Entities and files without justification bounds hold the 0x0 Rect.Empty().
+            if (ent.getTextJustificationBounds().IsEmpty() || ent.getTextJustificationBounds().equals(Rect.Empty())) {
 
                 if (mode == DrawMode.Print) {
                     xOffset = ent.getPosition().getX() * 96.0;

@@ -101,7 +101,7 @@ public class PolyPolyLineEntity extends EntityWithDynamicProperties implements I
     }
 
     // Make the new poly line's coordinates relative to the Poly-Poly Line Rectangle origin
-    newPolyLine.adjustPosition(-ppPt.getX(), -ppPt.getY());
+    newPolyLine.adjustPosition(-super.getPosition().getX(), -super.getPosition().getY());
 
     // add new PolyLine to PolyPolyLine Collection
     this.polyLines.add(newPolyLine);

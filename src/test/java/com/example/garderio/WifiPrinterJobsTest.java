@@ -1,0 +1,477 @@
+package com.example.garderio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
+import android.net.nsd.NsdManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.garderio.api.printerconnection.PrinterDetails;
+import com.garderio.api.printerconnection.PrinterProperties;
+import com.garderio.api.printerconnection.PrinterStatus;
+import com.garderio.api.printerconnection.PrintingOptions;
+import com.garderio.api.printerconnection.PrintingStatus;
+import com.garderio.api.templates.Template;
+import com.garderio.api.templates.TemplateObjectData;
+import com.garderio.api.templates.TemplateObjectType;
+import com.garderio.printengine.ble.BleDiscoveryProvider;
+import com.garderio.printengine.ble.BleDiscoveryService;
+import com.garderio.printengine.monitoringengine.PrinterConnectionHelper;
+import com.garderio.printengine.monitoringengine.StreamConnectionClient;
+import com.garderio.printengine.monitoringengine.constants.PICLProperties;
+import com.garderio.printengine.printinginterface.PrinterDiscoveryFactory;
+import com.garderio.printengine.templateinterface.TemplateFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNsdManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.PiclPrinterCore;
+import standin.PrintJobDecoder;
+import standin.WifiPiclPrinter;
+
+/**
+ * The printer jobs of the app over Wi-Fi, through MainActivity, with the Wi-Fi printer stand-in
+ * on the network.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WifiPrinterJobsTest {
+
+    /**
+     * MainActivity that also keeps what the app tells it about the printer.
+     */
+    public static class ListeningMainActivity extends MainActivity {
+        final List<PrinterProperties> heard = new CopyOnWriteArrayList<>();
+        volatile PrinterDetails details;
+        volatile boolean detailsSet;
+
+        @Override
+        public void PrinterUpdate(List<PrinterProperties> list) {
+            heard.addAll(list);
+            super.PrinterUpdate(list);
+        }
+
+        @Override
+        public void setPrinterDetails(PrinterDetails printerDetails, boolean showDetailPage) {
+            details = printerDetails;
+            super.setPrinterDetails(printerDetails, showDetailPage);
+            detailsSet = true;
+        }
+    }
+
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final PiclPrinterCore core = new PiclPrinterCore();
+    private final List<WifiPiclPrinter> printers = new ArrayList<>();
+    private final List<ActivityController<ListeningMainActivity>> launches = new ArrayList<>();
+    private WifiPiclPrinter printer;
+    private long readTimeout;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH);
+        shadowOf(((BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        readTimeout = StreamConnectionClient.readTimeoutMillis;
+        StreamConnectionClient.readTimeoutMillis = 1000;
+        printer = switchOn(core, 9102);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        try {
+            for (ActivityController<ListeningMainActivity> launch : launches)
+                quit(launch);
+            newProcess();
+        } finally {
+            for (WifiPiclPrinter wifiPrinter : printers)
+                wifiPrinter.close();
+            StreamConnectionClient.readTimeoutMillis = readTimeout;
+            if (BleDiscoveryService.bleDiscoveryServiceStopped != null)
+                BleDiscoveryService.bleDiscoveryServiceStopped.trySetResult(true);
+            BleDiscoveryService.currentImplementation = null;
+            BleDiscoveryService.printerDiscoveryListeners = new ArrayList<>();
+            // The list polling and the BLE scans' stop threads end before the next test.
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                Class<?> owner = thread.getClass().getEnclosingClass();
+                if (owner == MainActivity.class || owner == BleDiscoveryProvider.class) {
+                    thread.interrupt();
+                    thread.join(2000);
+                }
+            }
+        }
+    }
+
+    /**
+     * Job 5 and 6: the discovered printer is listed, tapping it connects and the detail page
+     * shows what the printer reports; Done closes the page.
+     */
+    @Test(timeout = 60000)
+    public void tappingTheListedPrinterConnectsAndShowsItsDetails() throws Exception {
+        ListeningMainActivity activity = launchAndFind(printer);
+        assertEquals(Collections.singletonList(printer.getServiceName() + " (Wifi)"), listed(activity));
+
+        connect(activity);
+        PrinterActivity page = Robolectric.buildActivity(PrinterActivity.class, shadowOf(application).getNextStartedActivity()).setup().get();
+        assertEquals("Name: " + printer.getServiceName(), text(page, R.id.printerName));
+        assertEquals("Status: Connected (Wifi)", text(page, R.id.printerStatus));
+        assertEquals("Supply: M6-1000x1000", text(page, R.id.printerSupply));
+        assertEquals("Y Number: 9611001", text(page, R.id.printerYNumber));
+        assertEquals("Supply Remaining Percentage: 90", text(page, R.id.printerSupplyRemaining));
+        assertEquals("Supply Dimensions: 1.0 x 1.0", text(page, R.id.printerSupplyDimensions));
+        assertEquals("Ribbon: R6010", text(page, R.id.printerRibbon));
+        assertEquals("Ribbon Remaining Percentage: 80", text(page, R.id.printerRibbonRemaining));
+        assertEquals("Battery: 100", text(page, R.id.printerBattery));
+        // Cut and feed are for the M211 and M511 only.
+        assertTrue(activity.findViewById(R.id.previewButton).isEnabled());
+        assertFalse(activity.findViewById(R.id.cutLabelButton).isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.disconnectButton).getVisibility());
+
+        page.doneWithDetails(null);
+        assertTrue(page.isFinishing());
+    }
+
+    /**
+     * Job 7: the selected template prints, with the typed text, on a page of its own label size.
+     */
+    @Test(timeout = 60000)
+    public void printSendsTheSelectedTemplateWithTheTypedText() throws Exception {
+        ListeningMainActivity activity = launchAndFind(printer);
+        connect(activity);
+        select(activity, "templatewithrectangle.BWT");
+        ((EditText) activity.findViewById(R.id.messageEditText)).setText("Printed 42");
+        activity.findViewById(R.id.previewButton).performClick();
+        activity.findViewById(R.id.printButton).performClick();
+
+        List<PrintJobDecoder.Page> pages = printer.awaitPages(1, 20000);
+        assertEquals(1, pages.size());
+        PrintJobDecoder.Page page = pages.get(0);
+        // The label is 2 x 1 inches at 300 dpi, laid out in landscape: the page holds it turned a
+        // quarter turn, with the typed text rather than the template's own.
+        assertEquals(300, page.width);
+        assertEquals(600, page.rows.size());
+        Bitmap typed = label("templatewithrectangle", "Printed 42");
+        Bitmap stored = label("templatewithrectangle", null);
+        assertTrue(differing(typed, page) < 600 * 300 / 50);
+        assertTrue(differing(typed, page) < differing(stored, page));
+    }
+
+    /**
+     * Job 8: the selected image prints across the printable area of the printer's supply.
+     */
+    @Test(timeout = 60000)
+    public void printSendsTheSelectedImage() throws Exception {
+        ListeningMainActivity activity = launchAndFind(printer);
+        connect(activity);
+        select(activity, "arrow.png");
+        activity.findViewById(R.id.previewButton).performClick();
+        activity.findViewById(R.id.printButton).performClick();
+
+        List<PrintJobDecoder.Page> pages = printer.awaitPages(1, 20000);
+        assertEquals(1, pages.size());
+        PrintJobDecoder.Page page = pages.get(0);
+        // The printable area is 1 inch wide at 300 dpi; the image keeps its proportions along
+        // the feed and its dark share.
+        Bitmap image = BitmapFactory.decodeResource(application.getResources(), R.raw.arrow);
+        assertEquals(300, page.width);
+        assertEquals(300 * image.getWidth() / image.getHeight(), page.rows.size());
+        assertEquals(darkShare(image), (double) page.darkPixels() / (page.width * page.rows.size()), 0.05);
+        assertTrue(page.cut);
+    }
+
+    /**
+     * Job 13: what the printer reports after the connection reaches the listener and the getters.
+     */
+    @Test(timeout = 60000)
+    public void printerChangesReachTheListenerAndTheGetters() throws Exception {
+        ListeningMainActivity activity = launchAndFind(printer);
+        connect(activity);
+        PrinterDetails details = activity.details;
+        activity.heard.clear();
+
+        core.set(PICLProperties.SubstratePartNumber, "M6-2000x1000");
+        core.set(PICLProperties.SubstrateYNumber, "9612001");
+        core.set(PICLProperties.SubstrateHeight, "2000");
+        core.set(PICLProperties.SubstrateRemainingPercent, "42");
+        core.set(PICLProperties.AcConnected, "false");
+        core.set(PICLProperties.BatteryChargePercentage, "35");
+        core.set(PICLProperties.DisplayedErrorTitle, "Ribbon out");
+        core.set(PICLProperties.DisplayedErrorBody, "The ribbon has run out.");
+        core.set(PICLProperties.DisplayedErrorSeverity, "Error");
+
+        await(() -> details.getPrinterStatus() == PrinterStatus.Error && details.getBatteryLevelPercentage() == 35, 10000);
+        assertEquals("M6-2000x1000", details.getSupplyName());
+        assertEquals("9612001", details.getYNumber());
+        assertEquals("2.0 x 1.0", details.getSupplyDimensions());
+        assertEquals(Integer.valueOf(42), details.getSupplyRemainingPercentage());
+        assertFalse(details.getIsAcConnected());
+        assertEquals("Ribbon out", details.getPrinterStatusMessageTitle());
+        assertEquals("The ribbon has run out.", details.getPrinterStatusMessage());
+        assertTrue(activity.heard.containsAll(List.of(PrinterProperties.SupplyName, PrinterProperties.SupplyYNumber,
+                PrinterProperties.SupplyHeight, PrinterProperties.SupplyRemainingPercent, PrinterProperties.AcConnected,
+                PrinterProperties.BatteryChargePercentage, PrinterProperties.CurrentStatus, PrinterProperties.MessageTitle)));
+    }
+
+    /**
+     * Job 10: Disconnect resets the screen, forgets the printer and discovers printers again.
+     */
+    @Test(timeout = 60000)
+    public void disconnectResetsTheScreenForgetsThePrinterAndDiscoversAgain() throws Exception {
+        ListeningMainActivity activity = launchAndFind(printer);
+        connect(activity);
+        int discoveries = discoveries();
+
+        activity.findViewById(R.id.disconnectButton).performClick();
+        idle();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.disconnectButton).getVisibility());
+        assertFalse(activity.findViewById(R.id.previewButton).isEnabled());
+        assertFalse(activity.findViewById(R.id.printButton).isEnabled());
+        assertNull(PrinterDiscoveryFactory.getPrinterDiscovery(application, new ArrayList<>()).getLastConnectedPrinter());
+        assertEquals(discoveries + 1, discoveries());
+    }
+
+    /**
+     * Job 11: a printer that appears while discovery is stopped is listed once it starts again.
+     */
+    @Test(timeout = 60000)
+    public void stoppedDiscoveryFindsNothingUntilStartedAgain() throws Exception {
+        ListeningMainActivity activity = launchAndFind(printer);
+        activity.findViewById(R.id.stopDiscoveryButton).performClick();
+        assertEquals(0, discoveries());
+
+        PiclPrinterCore secondCore = new PiclPrinterCore();
+        secondCore.set(PICLProperties.PrinterSerialNumber, "SN611000002");
+        String entry = switchOn(secondCore, 0).getServiceName() + " (Wifi)";
+        Thread.sleep(300);
+        // polling has stopped too: poll once by hand
+        activity.getFoundPrinters();
+        idle();
+        assertFalse(listed(activity).contains(entry));
+
+        activity.findViewById(R.id.startDiscoveryButton).performClick();
+        assertEquals(1, discoveries());
+        await(() -> listed(activity).contains(entry), 10000);
+    }
+
+    /**
+     * Job 12: the next launch connects to the printer saved by the last one, without discovery.
+     */
+    @Test(timeout = 60000)
+    public void nextLaunchReconnectsToTheSavedPrinter() throws Exception {
+        connect(launchAndFind(printer));
+        shadowOf(application).clearNextStartedActivities();
+        quit(launches.remove(0));
+        newProcess();
+
+        ListeningMainActivity activity = launch().get();
+        await(() -> activity.detailsSet, 20000);
+        Intent shown = shadowOf(application).getNextStartedActivity();
+        assertNotNull(shown);
+        assertEquals(printer.getServiceName(), shown.getStringExtra("PRINTER_NAME"));
+        assertEquals(0, discoveries());
+    }
+
+    /**
+     * A printer switched off while connected is reported as no longer connected, and printing to
+     * it fails instead of waiting.
+     */
+    @Test(timeout = 60000)
+    public void printerSwitchedOffIsReportedAndPrintingToItFails() throws Exception {
+        ListeningMainActivity activity = launchAndFind(printer);
+        connect(activity);
+        PrinterDetails details = activity.details;
+        activity.heard.clear();
+
+        printer.turnOff();
+        await(() -> activity.heard.contains(PrinterProperties.CurrentStatus), 10000);
+        assertEquals(PrinterStatus.Disconnected, details.getPrinterStatus());
+        Bitmap image = BitmapFactory.decodeResource(application.getResources(), R.raw.arrow);
+        assertEquals(PrintingStatus.PrintingFailed, details.print(application, image, new PrintingOptions(), false));
+        assertEquals(0, core.printData().length);
+    }
+
+    /**
+     * A listed printer that accepts the connection but does not answer, or that refuses it, is
+     * not connected: the Disconnect button turns red and no detail page opens.
+     */
+    @Test(timeout = 60000)
+    public void printerThatDoesNotAnswerOrRefusesIsNotConnected() throws Exception {
+        ListeningMainActivity activity = launchAndFind(printer);
+        core.setAnswering(false);
+        connect(activity);
+        assertNull(activity.details);
+        assertEquals(Color.RED, ((ColorDrawable) activity.findViewById(R.id.disconnectButton).getBackground()).getColor());
+        assertNull(shadowOf(application).getNextStartedActivity());
+
+        printer.turnOff();
+        activity.detailsSet = false;
+        connect(activity);
+        assertNull(activity.details);
+        assertNull(shadowOf(application).getNextStartedActivity());
+    }
+
+    private WifiPiclPrinter switchOn(PiclPrinterCore printerCore, int port) throws Exception {
+        WifiPiclPrinter wifiPrinter = new WifiPiclPrinter(printerCore, port);
+        printers.add(wifiPrinter);
+        wifiPrinter.advertise(application);
+        return wifiPrinter;
+    }
+
+    private ActivityController<ListeningMainActivity> launch() {
+        ActivityController<ListeningMainActivity> launch = Robolectric.buildActivity(ListeningMainActivity.class).setup();
+        launches.add(launch);
+        return launch;
+    }
+
+    /**
+     * Starts the app and waits until its list, polled by the app, shows the printer.
+     */
+    private ListeningMainActivity launchAndFind(WifiPiclPrinter wifiPrinter) throws InterruptedException {
+        ListeningMainActivity activity = launch().get();
+        await(() -> listed(activity).contains(wifiPrinter.getServiceName() + " (Wifi)"), 10000);
+        return activity;
+    }
+
+    /**
+     * Taps the printer's entry and waits until the app has been given the connection's details.
+     */
+    private void connect(ListeningMainActivity activity) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.printersListView);
+        shadowOf(list).performItemClick(listed(activity).indexOf(printer.getServiceName() + " (Wifi)"));
+        await(() -> activity.detailsSet, 20000);
+    }
+
+    private static void quit(ActivityController<ListeningMainActivity> launch) {
+        launch.get().stopDiscovery(null);
+        launch.pause().stop().destroy();
+    }
+
+    /**
+     * The app's connection service outlives its activities; a new process starts without it.
+     */
+    private static void newProcess() {
+        PrinterConnectionHelper.PICLServiceInstance().StopService(true, false);
+        PrinterConnectionHelper.piclService = null;
+    }
+
+    private int discoveries() {
+        ShadowNsdManager nsd = Shadow.extract(application.getSystemService(NsdManager.class));
+        List<NsdManager.DiscoveryListener> listeners = nsd.getDiscoveryListeners(WifiPiclPrinter.ServiceType);
+        return listeners == null ? 0 : listeners.size();
+    }
+
+    private static List<String> listed(MainActivity activity) {
+        ListView list = activity.findViewById(R.id.printersListView);
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            entries.add((String) list.getAdapter().getItem(i));
+        return entries;
+    }
+
+    private static void select(MainActivity activity, String entry) {
+        Spinner spinner = activity.findViewById(R.id.templatesSpinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equals(spinner.getItemAtPosition(i)))
+                spinner.setSelection(i);
+        }
+        idle();
+        assertEquals(entry, spinner.getSelectedItem());
+    }
+
+    /**
+     * The template's first label at 300 dpi, its text objects given the text unless it is null.
+     */
+    private Bitmap label(String name, String text) {
+        Template template = TemplateFactory.getTemplate(name, "raw", application);
+        for (TemplateObjectData data : template.getTemplateData()) {
+            if (text != null && data.getTemplateObjectType() == TemplateObjectType.Text)
+                data.setValue(text);
+        }
+        return template.getPreview(0, 300, 600);
+    }
+
+    /**
+     * Dots where a landscape label and the page turned back a quarter turn differ.
+     */
+    private static int differing(Bitmap label, PrintJobDecoder.Page page) {
+        int differing = 0;
+        for (int y = 0; y < label.getHeight(); y++) {
+            for (int x = 0; x < label.getWidth(); x++) {
+                int pixel = label.getPixel(x, y);
+                boolean dark = Color.alpha(pixel) > 0 && Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 3 * 128;
+                if (dark != page.dark(y, label.getWidth() - 1 - x))
+                    differing++;
+            }
+        }
+        return differing;
+    }
+
+    private static double darkShare(Bitmap image) {
+        int dark = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (image.getPixel(x, y) != Color.WHITE && Color.alpha(image.getPixel(x, y)) != 0)
+                    dark++;
+            }
+        }
+        return (double) dark / (image.getWidth() * image.getHeight());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, failing after the given time.
+     */
+    private static void await(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+}
