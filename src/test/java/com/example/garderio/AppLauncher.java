@@ -1,29 +1,23 @@
 package com.example.garderio;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.example.garderio.RunningApp.deviceReady;
+import static com.example.garderio.RunningApp.entries;
+import static com.example.garderio.RunningApp.idle;
+import static com.example.garderio.RunningApp.listed;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,30 +37,24 @@ import standin.WifiPiclPrinter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
+    @Rule
+    public final RunningApp app = new RunningApp();
+
     @Test
     public void launch() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-
-        WifiPiclPrinter wifiPrinter = null;
+        deviceReady();
         if ("wifi".equals(System.getProperty("printer"))) {
-            wifiPrinter = new WifiPiclPrinter(new PiclPrinterCore());
-            wifiPrinter.advertise(app);
+            app.closeAtEnd(new WifiPiclPrinter(new PiclPrinterCore())).advertise(app.application);
         }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = app.launch();
         long end = System.currentTimeMillis() + 1000L * Long.getLong("launcher.seconds", 3);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(50);
         }
 
         System.out.println("Templates: " + entries(((Spinner) activity.findViewById(R.id.templatesSpinner)).getAdapter()));
-        System.out.println("Printers: " + entries(((ListView) activity.findViewById(R.id.printersListView)).getAdapter()));
+        System.out.println("Printers: " + listed(activity));
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -77,18 +65,5 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + png.getAbsolutePath());
-
-        activity.stopDiscovery(null);
-        controller.pause().stop().destroy();
-        if (wifiPrinter != null)
-            wifiPrinter.close();
-    }
-
-    private static String entries(Adapter adapter) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            text.append(i == 0 ? "" : ", ").append(adapter.getItem(i));
-        }
-        return "[" + text + "]";
     }
 }

@@ -1,5 +1,10 @@
 package com.example.garderio;
 
+import static com.example.garderio.RunningApp.assertPrintedInPlace;
+import static com.example.garderio.RunningApp.await;
+import static com.example.garderio.RunningApp.deviceReady;
+import static com.example.garderio.RunningApp.listed;
+import static com.example.garderio.RunningApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garderio.api.printerconnection.PrinterDetails;
 import com.garderio.api.printerconnection.PrintingOptions;
@@ -25,49 +27,28 @@ import com.garderio.api.printerdiscovery.PrinterDiscovery;
 import com.garderio.api.printerdiscovery.PrinterDiscoveryListener;
 import com.garderio.api.templates.Template;
 import com.garderio.exceptions.PrinterConnectionException;
-import com.garderio.printengine.Types.Colors;
-import com.garderio.printengine.Types.Point;
-import com.garderio.printengine.ble.BleDiscoveryService;
-import com.garderio.printengine.ble.BlePiclState;
 import com.garderio.printengine.common.PrinterData;
-import com.garderio.printengine.labelpartsdb.LabelPartInfo;
-import com.garderio.printengine.labelpartsdb.PartsDatabase;
 import com.garderio.printengine.monitoringengine.DroidBluetoothConnectionContext;
-import com.garderio.printengine.monitoringengine.PrinterConnectionHelper;
 import com.garderio.printengine.monitoringengine.constants.PICLProperties;
 import com.garderio.printengine.printerservices.BluetoothPrinterInformation;
 import com.garderio.printengine.printinginterface.PrinterDiscoveryFactory;
 import com.garderio.printengine.templateinterface.TemplateFactory;
-import com.garderio.printengine.udf.Design;
-import com.garderio.printengine.udf.Region;
-import com.garderio.printengine.udf.entities.RectangleEntity;
-import com.garderio.printengine.udf.serialization.UdfSerializer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
-import printer.PrinterDiscoveryImpl;
 import standin.BluetoothPiclPrinter;
 import standin.PrintJobDecoder;
 
@@ -83,37 +64,17 @@ public class BluetoothPrinterJobsTest {
     private static final String ADDRESS = "00:06:66:61:10:42";
     private static final String LISTED = NAME + " (Bluetooth)";
 
-    private final Application application = RuntimeEnvironment.getApplication();
+    @Rule
+    public final RunningApp app = new RunningApp();
+
+    private final Application application = app.application;
     private final List<DiscoveredPrinterInformation> discovered = new CopyOnWriteArrayList<>();
-    private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
     private BluetoothPiclPrinter printer;
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH);
-        printer = new BluetoothPiclPrinter(NAME, ADDRESS);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (ActivityController<MainActivity> controller : launched) {
-            controller.get().stopDiscovery(null);
-            controller.pause().stop().destroy();
-        }
-        if (PrinterConnectionHelper.piclService != null) {
-            PrinterConnectionHelper.piclService.StopService(true, false);
-        }
-        PrinterConnectionHelper.piclService = null;
-        PrinterConnectionHelper.haveOwnership = null;
-        if (BleDiscoveryService.bleDiscoveryServiceStopped != null) {
-            BleDiscoveryService.bleDiscoveryServiceStopped.trySetResult(true);
-        }
-        BleDiscoveryService.currentImplementation = null;
-        BleDiscoveryService.printerDiscoveryListeners = new ArrayList<>();
-        PrinterDiscoveryImpl.partsDatabase = null;
-        BlePiclState.partsDatabase = null;
-        printer.close();
+        deviceReady();
+        printer = app.closeAtEnd(new BluetoothPiclPrinter(NAME, ADDRESS));
     }
 
     @Test(timeout = 60000)
@@ -134,9 +95,7 @@ public class BluetoothPrinterJobsTest {
         assertTrue(information.isPiclEnabled());
         assertEquals(ADDRESS, ((DroidBluetoothConnectionContext) information.getPiclConnectionContext()).getMacAddress());
 
-        MainActivity activity = launch();
-        appDiscovery(activity).startBluetoothPrinterDiscovery(true);
-        awaitListed(activity);
+        launchAndList(true);
     }
 
     @Test(timeout = 60000)
@@ -144,27 +103,20 @@ public class BluetoothPrinterJobsTest {
         PrinterDiscovery discovery = sdkDiscovery();
         discovery.onResume();
         discovery.startBluetoothPrinterDiscovery(false);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return !discovered.isEmpty();
-        });
+        await("the scan to find the printer", 20000, () -> !discovered.isEmpty());
         assertEquals(NAME, discovered.get(0).getName());
         assertEquals(PrinterData.M611PrinterName, ((BluetoothPrinterInformation) discovered.get(0)).getDriverName());
         discovery.stopPrinterDiscovery();
         discovery.onPause();
 
-        MainActivity activity = launch();
-        appDiscovery(activity).startBluetoothPrinterDiscovery(false);
-        awaitListed(activity);
+        launchAndList(false);
     }
 
     @Test(timeout = 60000)
     public void connectingFromTheListShowsThePrintersDetails() throws Exception {
         printer.bond();
-        MainActivity activity = launch();
-        appDiscovery(activity).startBluetoothPrinterDiscovery(true);
-        ListView list = awaitListed(activity);
-        list.performItemClick(null, 0, 0);
+        MainActivity activity = launchAndList(true);
+        tapListed(activity);
 
         PrinterActivity details = showDetails(awaitStartedActivity(activity));
         assertTrue(printer.isConnected());
@@ -187,11 +139,10 @@ public class BluetoothPrinterJobsTest {
         printer.bond();
         connectThroughSdk();
         // The process ends: its connection goes, the saved printer stays.
-        PrinterConnectionHelper.piclService.StopService(true, false);
-        PrinterConnectionHelper.piclService = null;
-        await(() -> !printer.isConnected());
+        app.endProcess();
+        await("the connection to end", 20000, () -> !printer.isConnected());
 
-        MainActivity activity = launch();
+        MainActivity activity = app.launch();
         Intent intent = awaitStartedActivity(activity);
         assertEquals(NAME, intent.getStringExtra("PRINTER_NAME"));
         assertTrue(printer.isConnected());
@@ -203,26 +154,13 @@ public class BluetoothPrinterJobsTest {
         printer.bond();
         PrinterDetails details = connectThroughSdk();
 
-        // A 1 x 1 in label of the printer's part, its left half black.
-        LabelPartInfo part = new PartsDatabase(application).getPartById(printer.core.get(PICLProperties.SubstratePartNumber));
-        Design design = new Design();
-        Region region = part.createRegion(design);
-        region.setLabelPartInfo(part);
-        design.getRegions().add(region);
-        RectangleEntity rectangle = new RectangleEntity();
-        rectangle.setPosition(new Point(0, 0));
-        rectangle.setWidth(0.5);
-        rectangle.setHeight(1.0);
-        rectangle.setFilled(true);
-        rectangle.setBackColor(Colors.BLACK);
-        region.addLabelEntity(rectangle, 0);
-        ByteArrayOutputStream file = new ByteArrayOutputStream();
-        new UdfSerializer().serialize(new DataOutputStream(file), design, Map.of("PartInfo", part.getBasicDataXmlString()));
-        Template template = TemplateFactory.getTemplate(new ByteArrayInputStream(file.toByteArray()), application);
+        // A QR code 0.1 in from the top left corner of a 1 x 1 in label of the printer's part.
+        assertEquals("M6-1000x1000", printer.core.get(PICLProperties.SubstratePartNumber));
+        Template template = TemplateFactory.getTemplate("qrbarcodetemplate", "raw", application);
 
         assertEquals(PrintingStatus.PrintingSucceeded, details.print(application, template, new PrintingOptions(), null));
 
-        PrintJobDecoder.Job job = await(() -> {
+        PrintJobDecoder.Job job = await("the whole job", 20000, () -> {
             try {
                 PrintJobDecoder.Job decoded = PrintJobDecoder.decode(printer.core.printData());
                 return decoded.pages.size() == decoded.pageCount && decoded.pageCount > 0 ? decoded : null;
@@ -234,23 +172,22 @@ public class BluetoothPrinterJobsTest {
         PrintJobDecoder.Page page = job.pages.get(0);
         assertEquals(300, page.width);
         assertEquals(300, page.height);
-        // The part prints in landscape: the label's left half comes out as the page's lower half.
-        assertTrue(page.dark(150, 225));
-        assertFalse(page.dark(150, 75));
+        // The part prints in landscape: the code in the label's top left corner comes out in the
+        // page's lower left one.
+        assertPrintedInPlace(page, template, 300);
     }
 
     @Test(timeout = 60000)
     public void disconnectRemovesTheBondAndForgetsThePrinter() throws Exception {
         printer.bond();
-        MainActivity activity = launch();
-        appDiscovery(activity).startBluetoothPrinterDiscovery(true);
-        awaitListed(activity).performItemClick(null, 0, 0);
+        MainActivity activity = launchAndList(true);
+        tapListed(activity);
         awaitStartedActivity(activity);
 
         activity.disconnectFromPrinter(null);
         assertFalse(printer.isBonded());
-        await(() -> !application.getSystemService(BluetoothManager.class).getAdapter().getBondedDevices().contains(printer.device));
-        await(() -> !printer.isConnected());
+        await("the bond to go", 20000, () -> !application.getSystemService(BluetoothManager.class).getAdapter().getBondedDevices().contains(printer.device));
+        await("the connection to end", 20000, () -> !printer.isConnected());
         assertNull(appDiscovery(activity).getLastConnectedPrinter());
     }
 
@@ -259,10 +196,7 @@ public class BluetoothPrinterJobsTest {
         PrinterDiscovery discovery = sdkDiscovery();
         discovery.onResume();
         discovery.startBluetoothPrinterDiscovery(false);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return !discovered.isEmpty();
-        });
+        await("the scan to find the printer", 20000, () -> !discovered.isEmpty());
         discovery.stopPrinterDiscovery();
         discovery.onPause();
         try {
@@ -275,13 +209,8 @@ public class BluetoothPrinterJobsTest {
         assertNull(discovery.getLastConnectedPrinter());
 
         // The app tells the user that it could not connect.
-        MainActivity activity = launch();
-        appDiscovery(activity).startBluetoothPrinterDiscovery(false);
-        awaitListed(activity).performItemClick(null, 0, 0);
-        assertEquals("Make sure the printer is on and in range.", await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return ShadowToast.getTextOfLatestToast();
-        }));
+        tapListed(launchAndList(false));
+        assertEquals("Make sure the printer is on and in range.", await("the toast", 20000, ShadowToast::getTextOfLatestToast));
         assertFalse(printer.isConnected());
     }
 
@@ -311,12 +240,6 @@ public class BluetoothPrinterJobsTest {
         return details;
     }
 
-    private MainActivity launch() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        launched.add(controller);
-        return controller.get();
-    }
-
     /**
      * The PrinterDiscovery the app holds.
      */
@@ -325,53 +248,28 @@ public class BluetoothPrinterJobsTest {
     }
 
     /**
-     * The app's list once it shows the printer, which its polling does within 5 s.
+     * Launches the app and has it discover Bluetooth printers, the paired ones or by a scan, until
+     * its list, polled within 5 s, shows the printer alone.
      */
-    private static ListView awaitListed(MainActivity activity) throws InterruptedException {
-        ListView list = activity.findViewById(R.id.printersListView);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return list.getAdapter() != null && list.getAdapter().getCount() > 0 ? list : null;
-        });
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(LISTED, list.getAdapter().getItem(0));
-        return list;
+    private MainActivity launchAndList(boolean paired) throws InterruptedException {
+        MainActivity activity = app.launch();
+        appDiscovery(activity).startBluetoothPrinterDiscovery(paired);
+        await("the printer in the list", 20000, () -> !listed(activity).isEmpty());
+        assertEquals(Collections.singletonList(LISTED), listed(activity));
+        return activity;
+    }
+
+    private static void tapListed(MainActivity activity) {
+        ((ListView) activity.findViewById(R.id.printersListView)).performItemClick(null, 0, 0);
     }
 
     private static Intent awaitStartedActivity(MainActivity activity) throws InterruptedException {
-        Intent intent = await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return shadowOf(activity).getNextStartedActivity();
-        });
+        Intent intent = await("the detail page", 20000, () -> shadowOf(activity).getNextStartedActivity());
         assertEquals(PrinterActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
     private static PrinterActivity showDetails(Intent intent) {
         return Robolectric.buildActivity(PrinterActivity.class, intent).setup().get();
-    }
-
-    private static String text(PrinterActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        await(() -> condition.getAsBoolean() ? Boolean.TRUE : null);
-    }
-
-    /**
-     * Polls until the value is not null; fails after 20 s.
-     */
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
-        return null;
     }
 }

@@ -1,39 +1,30 @@
 package com.example.garderio;
 
+import static com.example.garderio.RunningApp.deviceReady;
+import static com.example.garderio.RunningApp.select;
+import static com.example.garderio.RunningApp.templatePreview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import com.garderio.api.templates.Template;
 import com.garderio.api.templates.TemplateObjectData;
-import com.garderio.api.templates.TemplateObjectType;
-import com.garderio.printengine.ble.BleDiscoveryService;
 import com.garderio.printengine.templateinterface.TemplateFactory;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.ArrayList;
 
 /**
  * Picking a spinner entry (job 2) and previewing it with the typed text (job 3), through
@@ -43,45 +34,12 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTemplatesTest {
-    private final Context app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> controller;
-
-    @After
-    public void stopBackgroundWork() throws InterruptedException {
-        if (controller != null) {
-            controller.get().stopDiscovery(null);
-            controller.pause().stop().destroy();
-        }
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getEnclosingClass() == MainActivity.class) {
-                thread.interrupt();
-                thread.join(2000);
-            }
-        }
-        if (BleDiscoveryService.bleDiscoveryServiceStopped != null) {
-            BleDiscoveryService.bleDiscoveryServiceStopped.trySetResult(true);
-        }
-        BleDiscoveryService.currentImplementation = null;
-        BleDiscoveryService.printerDiscoveryListeners = new ArrayList<>();
-    }
+    @Rule
+    public final RunningApp app = new RunningApp();
 
     private MainActivity start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
-    }
-
-    private static void pick(MainActivity activity, String entry) {
-        Spinner spinner = activity.findViewById(R.id.templatesSpinner);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).equals(entry)) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry);
+        deviceReady();
+        return app.launch();
     }
 
     /** The preview shown after a click on Preview. */
@@ -93,15 +51,9 @@ public class MainActivityTemplatesTest {
     }
 
     /** The same template loaded by a caller, its text objects given the text, previewed as the app does. */
-    private Bitmap expected(MainActivity activity, String name, String text) {
-        Template template = TemplateFactory.getTemplate(name, "raw", app);
-        for (TemplateObjectData data : template.getTemplateData()) {
-            if (data.getTemplateObjectType() == TemplateObjectType.Text) {
-                data.setValue(text);
-            }
-        }
+    private static Bitmap expected(MainActivity activity, String name, String text) {
         ImageView view = activity.findViewById(R.id.previewBitmap);
-        return template.getPreview(0, 96, Math.min(view.getWidth(), view.getHeight()));
+        return templatePreview(name, text, 96, Math.min(view.getWidth(), view.getHeight()));
     }
 
     @Test(timeout = 120000)
@@ -113,15 +65,15 @@ public class MainActivityTemplatesTest {
         for (int i = 0; i < spinner.getCount(); i++) {
             String entry = spinner.getItemAtPosition(i).toString();
             edit.setText("?");
-            pick(activity, entry);
+            select(activity, entry);
             String name = entry.split("[.]")[0];
             if (entry.endsWith(".BWT")) {
-                TemplateObjectData[] data = TemplateFactory.getTemplate(name, "raw", app).getTemplateData();
+                TemplateObjectData[] data = TemplateFactory.getTemplate(name, "raw", app.application).getTemplateData();
                 assertTrue(entry, data.length > 0);
                 assertEquals(entry, data[data.length - 1].getValue(), edit.getText().toString());
             } else {
-                Bitmap image = BitmapFactory.decodeStream(app.getResources().openRawResource(
-                        app.getResources().getIdentifier(name, "raw", app.getPackageName())));
+                Bitmap image = BitmapFactory.decodeStream(app.application.getResources().openRawResource(
+                        app.application.getResources().getIdentifier(name, "raw", app.application.getPackageName())));
                 assertTrue(entry, preview(activity).sameAs(image));
             }
         }
@@ -130,7 +82,7 @@ public class MainActivityTemplatesTest {
     @Test(timeout = 60000)
     public void previewDrawsTheTypedTextAndThenTheNextPick() {
         MainActivity activity = start();
-        pick(activity, "singlelinewithoutborder.BWT");
+        select(activity, "singlelinewithoutborder.BWT");
         EditText edit = activity.findViewById(R.id.messageEditText);
         assertEquals("Single line", edit.getText().toString());
 
@@ -140,7 +92,7 @@ public class MainActivityTemplatesTest {
         assertFalse(typed.sameAs(expected(activity, "singlelinewithoutborder", "Single line")));
 
         // a filled rounded rectangle 0.1 inch in from the left, right and bottom of a 1 inch label
-        pick(activity, "roundedrectangle.BWT");
+        select(activity, "roundedrectangle.BWT");
         Bitmap next = preview(activity);
         assertTrue(next.sameAs(expected(activity, "roundedrectangle", "")));
         assertTrue(isDark(next.getPixel(next.getWidth() * 15 / 100, next.getHeight() / 2)));

@@ -1,5 +1,13 @@
 package com.example.garderio;
 
+import static com.example.garderio.RunningApp.await;
+import static com.example.garderio.RunningApp.deviceReady;
+import static com.example.garderio.RunningApp.idle;
+import static com.example.garderio.RunningApp.listed;
+import static com.example.garderio.RunningApp.select;
+import static com.example.garderio.RunningApp.templatePreview;
+import static com.example.garderio.RunningApp.text;
+import static com.example.garderio.RunningApp.wifiDiscoveries;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,59 +15,38 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.LocationManager;
-import android.net.nsd.NsdManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
+import com.example.garderio.RunningApp.RecordingActivity;
 import com.garderio.api.printerconnection.PrinterDetails;
 import com.garderio.api.printerconnection.PrinterProperties;
 import com.garderio.api.printerconnection.PrinterStatus;
 import com.garderio.api.printerconnection.PrintingOptions;
 import com.garderio.api.printerconnection.PrintingStatus;
-import com.garderio.api.templates.Template;
-import com.garderio.api.templates.TemplateObjectData;
-import com.garderio.api.templates.TemplateObjectType;
-import com.garderio.printengine.ble.BleDiscoveryProvider;
-import com.garderio.printengine.ble.BleDiscoveryService;
-import com.garderio.printengine.monitoringengine.PrinterConnectionHelper;
 import com.garderio.printengine.monitoringengine.StreamConnectionClient;
 import com.garderio.printengine.monitoringengine.constants.PICLProperties;
 import com.garderio.printengine.printinginterface.PrinterDiscoveryFactory;
-import com.garderio.printengine.templateinterface.TemplateFactory;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowNsdManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.PiclPrinterCore;
 import standin.PrintJobDecoder;
@@ -73,70 +60,20 @@ import standin.WifiPiclPrinter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WifiPrinterJobsTest {
+    @Rule
+    public final RunningApp app = new RunningApp();
 
-    /**
-     * MainActivity that also keeps what the app tells it about the printer.
-     */
-    public static class ListeningMainActivity extends MainActivity {
-        final List<PrinterProperties> heard = new CopyOnWriteArrayList<>();
-        volatile PrinterDetails details;
-        volatile boolean detailsSet;
-
-        @Override
-        public void PrinterUpdate(List<PrinterProperties> list) {
-            heard.addAll(list);
-            super.PrinterUpdate(list);
-        }
-
-        @Override
-        public void setPrinterDetails(PrinterDetails printerDetails, boolean showDetailPage) {
-            details = printerDetails;
-            super.setPrinterDetails(printerDetails, showDetailPage);
-            detailsSet = true;
-        }
-    }
-
-    private final Application application = RuntimeEnvironment.getApplication();
+    private final Application application = app.application;
     private final PiclPrinterCore core = new PiclPrinterCore();
-    private final List<WifiPiclPrinter> printers = new ArrayList<>();
-    private final List<ActivityController<ListeningMainActivity>> launches = new ArrayList<>();
     private WifiPiclPrinter printer;
-    private long readTimeout;
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH);
-        shadowOf(((BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        readTimeout = StreamConnectionClient.readTimeoutMillis;
+        deviceReady();
+        long readTimeout = StreamConnectionClient.readTimeoutMillis;
         StreamConnectionClient.readTimeoutMillis = 1000;
+        app.closeAtEnd(() -> StreamConnectionClient.readTimeoutMillis = readTimeout);
         printer = switchOn(core, 9102);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        try {
-            for (ActivityController<ListeningMainActivity> launch : launches)
-                quit(launch);
-            newProcess();
-        } finally {
-            for (WifiPiclPrinter wifiPrinter : printers)
-                wifiPrinter.close();
-            StreamConnectionClient.readTimeoutMillis = readTimeout;
-            if (BleDiscoveryService.bleDiscoveryServiceStopped != null)
-                BleDiscoveryService.bleDiscoveryServiceStopped.trySetResult(true);
-            BleDiscoveryService.currentImplementation = null;
-            BleDiscoveryService.printerDiscoveryListeners = new ArrayList<>();
-            // The list polling and the BLE scans' stop threads end before the next test.
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                Class<?> owner = thread.getClass().getEnclosingClass();
-                if (owner == MainActivity.class || owner == BleDiscoveryProvider.class) {
-                    thread.interrupt();
-                    thread.join(2000);
-                }
-            }
-        }
     }
 
     /**
@@ -145,7 +82,7 @@ public class WifiPrinterJobsTest {
      */
     @Test(timeout = 60000)
     public void tappingTheListedPrinterConnectsAndShowsItsDetails() throws Exception {
-        ListeningMainActivity activity = launchAndFind(printer);
+        RecordingActivity activity = launchAndFind(printer);
         assertEquals(Collections.singletonList(printer.getServiceName() + " (Wifi)"), listed(activity));
 
         connect(activity);
@@ -173,16 +110,7 @@ public class WifiPrinterJobsTest {
      */
     @Test(timeout = 60000)
     public void printSendsTheSelectedTemplateWithTheTypedText() throws Exception {
-        ListeningMainActivity activity = launchAndFind(printer);
-        connect(activity);
-        select(activity, "templatewithrectangle.BWT");
-        ((EditText) activity.findViewById(R.id.messageEditText)).setText("Printed 42");
-        activity.findViewById(R.id.previewButton).performClick();
-        activity.findViewById(R.id.printButton).performClick();
-
-        List<PrintJobDecoder.Page> pages = printer.awaitPages(1, 20000);
-        assertEquals(1, pages.size());
-        PrintJobDecoder.Page page = pages.get(0);
+        PrintJobDecoder.Page page = printFromTheApp("templatewithrectangle.BWT", "Printed 42");
         // The label is 2 x 1 inches at 300 dpi, laid out in landscape: the page holds it turned a
         // quarter turn, with the typed text rather than the template's own.
         assertEquals(300, page.width);
@@ -198,15 +126,7 @@ public class WifiPrinterJobsTest {
      */
     @Test(timeout = 60000)
     public void printSendsTheSelectedImage() throws Exception {
-        ListeningMainActivity activity = launchAndFind(printer);
-        connect(activity);
-        select(activity, "arrow.png");
-        activity.findViewById(R.id.previewButton).performClick();
-        activity.findViewById(R.id.printButton).performClick();
-
-        List<PrintJobDecoder.Page> pages = printer.awaitPages(1, 20000);
-        assertEquals(1, pages.size());
-        PrintJobDecoder.Page page = pages.get(0);
+        PrintJobDecoder.Page page = printFromTheApp("arrow.png", null);
         // The printable area is 1 inch wide at 300 dpi; the image keeps its proportions along
         // the feed and its dark share.
         Bitmap image = BitmapFactory.decodeResource(application.getResources(), R.raw.arrow);
@@ -221,7 +141,7 @@ public class WifiPrinterJobsTest {
      */
     @Test(timeout = 60000)
     public void printerChangesReachTheListenerAndTheGetters() throws Exception {
-        ListeningMainActivity activity = launchAndFind(printer);
+        RecordingActivity activity = launchAndFind(printer);
         connect(activity);
         PrinterDetails details = activity.details;
         activity.heard.clear();
@@ -236,7 +156,7 @@ public class WifiPrinterJobsTest {
         core.set(PICLProperties.DisplayedErrorBody, "The ribbon has run out.");
         core.set(PICLProperties.DisplayedErrorSeverity, "Error");
 
-        await(() -> details.getPrinterStatus() == PrinterStatus.Error && details.getBatteryLevelPercentage() == 35, 10000);
+        await("the printer's changes", 10000, () -> details.getPrinterStatus() == PrinterStatus.Error && details.getBatteryLevelPercentage() == 35);
         assertEquals("M6-2000x1000", details.getSupplyName());
         assertEquals("9612001", details.getYNumber());
         assertEquals("2.0 x 1.0", details.getSupplyDimensions());
@@ -254,9 +174,9 @@ public class WifiPrinterJobsTest {
      */
     @Test(timeout = 60000)
     public void disconnectResetsTheScreenForgetsThePrinterAndDiscoversAgain() throws Exception {
-        ListeningMainActivity activity = launchAndFind(printer);
+        RecordingActivity activity = launchAndFind(printer);
         connect(activity);
-        int discoveries = discoveries();
+        int discoveries = wifiDiscoveries();
 
         activity.findViewById(R.id.disconnectButton).performClick();
         idle();
@@ -264,7 +184,7 @@ public class WifiPrinterJobsTest {
         assertFalse(activity.findViewById(R.id.previewButton).isEnabled());
         assertFalse(activity.findViewById(R.id.printButton).isEnabled());
         assertNull(PrinterDiscoveryFactory.getPrinterDiscovery(application, new ArrayList<>()).getLastConnectedPrinter());
-        assertEquals(discoveries + 1, discoveries());
+        assertEquals(discoveries + 1, wifiDiscoveries());
     }
 
     /**
@@ -272,9 +192,9 @@ public class WifiPrinterJobsTest {
      */
     @Test(timeout = 60000)
     public void stoppedDiscoveryFindsNothingUntilStartedAgain() throws Exception {
-        ListeningMainActivity activity = launchAndFind(printer);
+        RecordingActivity activity = launchAndFind(printer);
         activity.findViewById(R.id.stopDiscoveryButton).performClick();
-        assertEquals(0, discoveries());
+        assertEquals(0, wifiDiscoveries());
 
         PiclPrinterCore secondCore = new PiclPrinterCore();
         secondCore.set(PICLProperties.PrinterSerialNumber, "SN611000002");
@@ -286,8 +206,8 @@ public class WifiPrinterJobsTest {
         assertFalse(listed(activity).contains(entry));
 
         activity.findViewById(R.id.startDiscoveryButton).performClick();
-        assertEquals(1, discoveries());
-        await(() -> listed(activity).contains(entry), 10000);
+        assertEquals(1, wifiDiscoveries());
+        await("the second printer in the list", 10000, () -> listed(activity).contains(entry));
     }
 
     /**
@@ -297,15 +217,14 @@ public class WifiPrinterJobsTest {
     public void nextLaunchReconnectsToTheSavedPrinter() throws Exception {
         connect(launchAndFind(printer));
         shadowOf(application).clearNextStartedActivities();
-        quit(launches.remove(0));
-        newProcess();
+        app.endProcess();
 
-        ListeningMainActivity activity = launch().get();
-        await(() -> activity.detailsSet, 20000);
+        RecordingActivity activity = app.launch();
+        await("the connection", 20000, () -> activity.detailsSet);
         Intent shown = shadowOf(application).getNextStartedActivity();
         assertNotNull(shown);
         assertEquals(printer.getServiceName(), shown.getStringExtra("PRINTER_NAME"));
-        assertEquals(0, discoveries());
+        assertEquals(0, wifiDiscoveries());
     }
 
     /**
@@ -314,13 +233,13 @@ public class WifiPrinterJobsTest {
      */
     @Test(timeout = 60000)
     public void printerSwitchedOffIsReportedAndPrintingToItFails() throws Exception {
-        ListeningMainActivity activity = launchAndFind(printer);
+        RecordingActivity activity = launchAndFind(printer);
         connect(activity);
         PrinterDetails details = activity.details;
         activity.heard.clear();
 
         printer.turnOff();
-        await(() -> activity.heard.contains(PrinterProperties.CurrentStatus), 10000);
+        await("the status change", 10000, () -> activity.heard.contains(PrinterProperties.CurrentStatus));
         assertEquals(PrinterStatus.Disconnected, details.getPrinterStatus());
         Bitmap image = BitmapFactory.decodeResource(application.getResources(), R.raw.arrow);
         assertEquals(PrintingStatus.PrintingFailed, details.print(application, image, new PrintingOptions(), false));
@@ -333,7 +252,7 @@ public class WifiPrinterJobsTest {
      */
     @Test(timeout = 60000)
     public void printerThatDoesNotAnswerOrRefusesIsNotConnected() throws Exception {
-        ListeningMainActivity activity = launchAndFind(printer);
+        RecordingActivity activity = launchAndFind(printer);
         core.setAnswering(false);
         connect(activity);
         assertNull(activity.details);
@@ -348,83 +267,52 @@ public class WifiPrinterJobsTest {
     }
 
     private WifiPiclPrinter switchOn(PiclPrinterCore printerCore, int port) throws Exception {
-        WifiPiclPrinter wifiPrinter = new WifiPiclPrinter(printerCore, port);
-        printers.add(wifiPrinter);
+        WifiPiclPrinter wifiPrinter = app.closeAtEnd(new WifiPiclPrinter(printerCore, port));
         wifiPrinter.advertise(application);
         return wifiPrinter;
-    }
-
-    private ActivityController<ListeningMainActivity> launch() {
-        ActivityController<ListeningMainActivity> launch = Robolectric.buildActivity(ListeningMainActivity.class).setup();
-        launches.add(launch);
-        return launch;
     }
 
     /**
      * Starts the app and waits until its list, polled by the app, shows the printer.
      */
-    private ListeningMainActivity launchAndFind(WifiPiclPrinter wifiPrinter) throws InterruptedException {
-        ListeningMainActivity activity = launch().get();
-        await(() -> listed(activity).contains(wifiPrinter.getServiceName() + " (Wifi)"), 10000);
+    private RecordingActivity launchAndFind(WifiPiclPrinter wifiPrinter) throws InterruptedException {
+        RecordingActivity activity = app.launch();
+        await("the printer in the list", 10000, () -> listed(activity).contains(wifiPrinter.getServiceName() + " (Wifi)"));
         return activity;
     }
 
     /**
      * Taps the printer's entry and waits until the app has been given the connection's details.
      */
-    private void connect(ListeningMainActivity activity) throws InterruptedException {
+    private void connect(RecordingActivity activity) throws InterruptedException {
         ListView list = activity.findViewById(R.id.printersListView);
         shadowOf(list).performItemClick(listed(activity).indexOf(printer.getServiceName() + " (Wifi)"));
-        await(() -> activity.detailsSet, 20000);
-    }
-
-    private static void quit(ActivityController<ListeningMainActivity> launch) {
-        launch.get().stopDiscovery(null);
-        launch.pause().stop().destroy();
+        await("the connection", 20000, () -> activity.detailsSet);
     }
 
     /**
-     * The app's connection service outlives its activities; a new process starts without it.
+     * Connects the app to the printer, picks the entry, types the text unless it is null, then
+     * Preview and Print; the one page printed.
      */
-    private static void newProcess() {
-        PrinterConnectionHelper.PICLServiceInstance().StopService(true, false);
-        PrinterConnectionHelper.piclService = null;
-    }
+    private PrintJobDecoder.Page printFromTheApp(String entry, String text) throws Exception {
+        RecordingActivity activity = launchAndFind(printer);
+        connect(activity);
+        select(activity, entry);
+        if (text != null)
+            ((EditText) activity.findViewById(R.id.messageEditText)).setText(text);
+        activity.findViewById(R.id.previewButton).performClick();
+        activity.findViewById(R.id.printButton).performClick();
 
-    private int discoveries() {
-        ShadowNsdManager nsd = Shadow.extract(application.getSystemService(NsdManager.class));
-        List<NsdManager.DiscoveryListener> listeners = nsd.getDiscoveryListeners(WifiPiclPrinter.ServiceType);
-        return listeners == null ? 0 : listeners.size();
-    }
-
-    private static List<String> listed(MainActivity activity) {
-        ListView list = activity.findViewById(R.id.printersListView);
-        List<String> entries = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-            entries.add((String) list.getAdapter().getItem(i));
-        return entries;
-    }
-
-    private static void select(MainActivity activity, String entry) {
-        Spinner spinner = activity.findViewById(R.id.templatesSpinner);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (entry.equals(spinner.getItemAtPosition(i)))
-                spinner.setSelection(i);
-        }
-        idle();
-        assertEquals(entry, spinner.getSelectedItem());
+        List<PrintJobDecoder.Page> pages = printer.awaitPages(1, 20000);
+        assertEquals(1, pages.size());
+        return pages.get(0);
     }
 
     /**
      * The template's first label at 300 dpi, its text objects given the text unless it is null.
      */
-    private Bitmap label(String name, String text) {
-        Template template = TemplateFactory.getTemplate(name, "raw", application);
-        for (TemplateObjectData data : template.getTemplateData()) {
-            if (text != null && data.getTemplateObjectType() == TemplateObjectType.Text)
-                data.setValue(text);
-        }
-        return template.getPreview(0, 300, 600);
+    private static Bitmap label(String name, String text) {
+        return templatePreview(name, text, 300, 600);
     }
 
     /**
@@ -452,26 +340,5 @@ public class WifiPrinterJobsTest {
             }
         }
         return (double) dark / (image.getWidth() * image.getHeight());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the main looper until the condition holds, failing after the given time.
-     */
-    private static void await(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
     }
 }

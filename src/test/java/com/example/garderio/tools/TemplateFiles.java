@@ -13,11 +13,7 @@ import com.garderio.printengine.labelpartsdb.PartsDatabase;
 import com.garderio.printengine.udf.Design;
 import com.garderio.printengine.udf.Region;
 import com.garderio.printengine.udf.TemplateObjectHelper;
-import com.garderio.printengine.udf.databinding.ColumnFormat;
-import com.garderio.printengine.udf.databinding.UdfDataScheme;
-import com.garderio.printengine.udf.databinding.layoutmanagers.BasicDataLayoutManager;
-import com.garderio.printengine.udf.databinding.serializeddata.SerializedCounter;
-import com.garderio.printengine.udf.databinding.serializeddata.SerializedDataAdapter;
+import com.garderio.printengine.udf.databinding.serializeddata.NumberedLabels;
 import com.garderio.printengine.udf.entities.BarcodeEntity;
 import com.garderio.printengine.udf.entities.EntityBase;
 import com.garderio.printengine.udf.entities.ImageEntity;
@@ -26,7 +22,6 @@ import com.garderio.printengine.udf.entities.PolyPolyLineEntity;
 import com.garderio.printengine.udf.entities.RectangleEntity;
 import com.garderio.printengine.udf.entities.RichTextEntity;
 import com.garderio.printengine.udf.enumerations.BarcodeType;
-import com.garderio.printengine.udf.enumerations.BaseSequenceType;
 import com.garderio.printengine.udf.enumerations.PositionPoint;
 import com.garderio.printengine.udf.serialization.UdfSerializer;
 
@@ -203,25 +198,7 @@ public class TemplateFiles {
             Design design = design("M21-500-499");
             Region region = design.getRegions().get(0);
 
-            UdfDataScheme scheme = new UdfDataScheme();
-            SerializedDataAdapter adapter = new SerializedDataAdapter();
-            adapter.setPrefix("LOT-");
-            adapter.setSuffix("");
-            adapter.setNumberOfLabels(4);
-            SerializedCounter counter = new SerializedCounter();
-            counter.setBaseSequenceType(BaseSequenceType.Numeric);
-            counter.setStartValue("001");
-            counter.setEndValue("");
-            counter.setCustomBaseSequence("");
-            adapter.getCounters().add(counter);
-            scheme.setDataAdapter(adapter);
-            scheme.setTableToUse(adapter.getTablesInformation(scheme).get(0));
-            ColumnFormat format = new ColumnFormat();
-            format.setDefaultProperties(new ColumnFormat.DefaultProperties(0.9, 0.25));
-            scheme.getColumnFormats().add(format);
-            scheme.setLayoutManager(new BasicDataLayoutManager());
-            scheme.refreshData();
-            scheme.createNewEntities(design);
+            NumberedLabels.number(design, "LOT-", 4, 0.9, 0.25);
 
             for (EntityBase entity : region.getLabelEntities()) {
                 RichTextEntity number = (RichTextEntity) entity;

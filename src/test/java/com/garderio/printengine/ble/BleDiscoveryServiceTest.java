@@ -26,12 +26,7 @@ import standin.BlePrinter;
 public class BleDiscoveryServiceTest {
     @After
     public void resetSdkStatics() {
-        if (BleDiscoveryService.bleDiscoveryServiceStopped != null) {
-            // Ends the thread that waits to stop the scan.
-            BleDiscoveryService.bleDiscoveryServiceStopped.trySetResult(true);
-        }
-        BleDiscoveryService.currentImplementation = null;
-        BleDiscoveryService.printerDiscoveryListeners = new ArrayList<>();
+        BleStatics.resetDiscovery();
     }
 
     @Test(timeout = 10000)

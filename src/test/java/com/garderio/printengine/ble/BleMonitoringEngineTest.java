@@ -65,22 +65,7 @@ public class BleMonitoringEngineTest {
 
     @After
     public void resetSdkStatics() throws Exception {
-        var connection = BleMonitoringEngine.currentMonitoringEngineConnection;
-        if (connection != null) {
-            BleMonitoringEngine.Disconnect(null, false);
-            if (connection.connectFuture != null) {
-                connection.connectFuture.get();
-            }
-            // The monitoring thread sees the disconnect within a second.
-            Thread.sleep(1100);
-        }
-        BleMonitoringEngine.currentMonitoringEngineConnection = null;
-        BleMonitoringEngine.engineState = MonitoringEngineState.Initial;
-        BleMonitoringEngine.stateNotifyPending = false;
-        BleMonitoringEngine.piclStateNotifyPending = false;
-        BleMonitoringEngine.piclState = null;
-        BleDeviceConnection.bootPacket = null;
-        BleDeviceConnection.bleBidi.clearPiclResponses();
+        BleStatics.endConnection();
         BlePiclState.partsDatabase = null;
         PrinterConnectionHelper.piclService = null;
         PrinterConnectionHelper.haveOwnership = null;
