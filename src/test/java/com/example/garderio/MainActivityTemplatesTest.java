@@ -18,6 +18,9 @@ import android.widget.Spinner;
 
 import com.garderio.api.templates.TemplateObjectData;
 import com.garderio.printengine.templateinterface.TemplateFactory;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.EAN13Reader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,6 +100,44 @@ public class MainActivityTemplatesTest {
         assertTrue(next.sameAs(expected(activity, "roundedrectangle", "")));
         assertTrue(isDark(next.getPixel(next.getWidth() * 15 / 100, next.getHeight() / 2)));
         assertFalse(isDark(next.getPixel(next.getWidth() * 95 / 100, next.getHeight() * 95 / 100)));
+
+        // a retail EAN-13: every row from the bars' top to the middle reads as the value, and the
+        // lone first digit stands left of the start guard, under that half
+        select(activity, "hrbasemiddleeanbarcodetemplate.BWT");
+        Bitmap ean = preview(activity);
+        int middle = ean.getHeight() / 2;
+        int guard = 0;
+        while (!isDark(ean.getPixel(guard, middle))) {
+            guard++;
+        }
+        int barsTop = middle;
+        while (isDark(ean.getPixel(guard, barsTop - 1))) {
+            barsTop--;
+        }
+        for (int y = barsTop + 1; y <= middle; y++) {
+            assertEquals("row " + y, "4006381333931", readRow(ean, y));
+        }
+        int digitTop = -1;
+        for (int y = ean.getHeight() - 1; y > 0; y--) {
+            for (int x = 0; x < guard - 2; x++) {
+                digitTop = isDark(ean.getPixel(x, y)) ? y : digitTop;
+            }
+        }
+        assertTrue("first digit at " + digitTop, digitTop > middle);
+    }
+
+    private static String readRow(Bitmap bitmap, int y) {
+        BitArray row = new BitArray(bitmap.getWidth());
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            if (isDark(bitmap.getPixel(x, y))) {
+                row.set(x);
+            }
+        }
+        try {
+            return new EAN13Reader().decodeRow(y, row, null).getText();
+        } catch (ReaderException e) {
+            throw new AssertionError("row " + y + " does not read", e);
+        }
     }
 
     private static boolean isDark(int pixel) {

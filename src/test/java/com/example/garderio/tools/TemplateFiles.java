@@ -83,7 +83,7 @@ public class TemplateFiles {
             linearBarcode("code93barcodenotexttemplate", "M6-2000x1000", BarcodeType.Code93, "CODE93", PositionPoint.None);
             linearBarcode("code93fullasciibarcodetemplate", "M6-2000x1000", BarcodeType.Code93FullASCII, "Code93", PositionPoint.BottomMiddle);
             linearBarcode("ean13barcodetemplate", "M21-136-499", BarcodeType.EAN13, "590123412345", PositionPoint.BottomMiddle);
-            linearBarcode("hrbasemiddleeanbarcodetemplate", "M21-136-499", BarcodeType.EAN13, "400638133393", PositionPoint.BaseMiddle);
+            linearBarcode("hrbasemiddleeanbarcodetemplate", "M21-136-499", BarcodeType.EAN13, "400638133393", PositionPoint.HRBaseMiddle);
             linearBarcode("interleaved2of5barcodetemplate", "M21-136-499", BarcodeType.Interleaved2of5, "12345678", PositionPoint.BottomMiddle);
             linearBarcode("upcabarcodetemplate", "M21-136-499", BarcodeType.UPCA, "03600029145", PositionPoint.BottomMiddle);
             linearBarcode("upcebarcodetemplate", "M21-136-499", BarcodeType.UPCE, "0123456", PositionPoint.BottomMiddle);

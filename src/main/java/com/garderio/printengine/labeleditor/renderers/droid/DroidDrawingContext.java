@@ -391,9 +391,11 @@ public class DroidDrawingContext extends RasterizedDrawingContext {
             applyLineJoin(paint, penBorder);
         }
 
-        drawingRectangle.Scale(getScaleX(), getScaleY());
+        // Scale a copy: callers pass the same rect to several draw calls.
+        Rect scaledRectangle = new Rect(drawingRectangle.getLocation(), drawingRectangle.getSize());
+        scaledRectangle.Scale(getScaleX(), getScaleY());
 
-        RectF rectangle = drawingRectangle.ToNativeRectF();
+        RectF rectangle = scaledRectangle.ToNativeRectF();
 
         // This inset applies to both the fill and the border, because they share this rect.
         if (insetRectangles) {
