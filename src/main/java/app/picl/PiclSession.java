@@ -338,6 +338,10 @@ public final class PiclSession
         if (isXfer != null)
             subscribeByProperty = true;
 
+        // No driver name response, or the bidi list failed to load, so no subscription can be built.
+        if (properties == null)
+            return null;
+
         // Only bidi properties are used for routing. The subscribe request below uses the
         // unfiltered list.
         List<PICLProperty> finalProperties = properties.stream().filter(p -> p.getIsBidiProperty()).collect(Collectors.toList());
