@@ -306,6 +306,7 @@ public final class PiclSession2
             }
         } catch (Exception e) {
             Log.e(PiclSession2.class.getName(), "Connection error", e);
+            disconnect("connect", e, false);
         } finally { connectLatch.countDown(); }
 
         try {
@@ -319,8 +320,8 @@ public final class PiclSession2
 	}
 
     /**
-     * Runs until two reads in a row return null while the session is Disconnecting or
-     * Disconnected. Always returns null.
+     * Runs until a read fails, or two reads in a row return null while the session is
+     * Disconnecting or Disconnected. Always returns null.
      */
     private Runnable readPackets()
 	{
@@ -426,9 +427,9 @@ public final class PiclSession2
                         }
                     }
 
-					// Waits for any disconnect already in progress, then the loop goes on reading.
+					// Waits for any disconnect already in progress, then the loop ends.
 					this.disconnect("read task", e, true);
-					continue;
+					break;
 				}
 			} while (true);
 		}
@@ -792,8 +793,8 @@ public final class PiclSession2
     }
 
     /**
-     * The exception is caught here, so callers carry on either way; a Disconnecting or
-     * Disconnected state only prints a stack trace.
+     * A Disconnecting or Disconnected state prints a stack trace and throws
+     * IllegalStateException, so callers stop.
      */
     public final void checkNotAborted() {
         try {
@@ -801,6 +802,7 @@ public final class PiclSession2
                 throw new Exception("Connection Aborted Due To Disconnect");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
@@ -942,7 +944,7 @@ public final class PiclSession2
         Pair<Boolean, List<PropertyGetResponse>> executed = this.executeRequest(requests);
 
         // The success flag is not checked; the caller sees only the returned responses.
-        return executed.second.toArray(test);
+        return executed.second == null ? test : executed.second.toArray(test);
     }
 
     /**
