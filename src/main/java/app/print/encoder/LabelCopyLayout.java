@@ -53,7 +53,7 @@ public final class LabelCopyLayout {
                 }
 
                 for (int i = 0; i < nCopies; i++) {
-                    labels.add(IntStream.rangeClosed(label, columns).boxed().collect(Collectors.toList()));
+                    labels.add(IntStream.range(label, label + columns).boxed().collect(Collectors.toList()));
                 }
             }
         } else {
@@ -166,6 +166,7 @@ public final class LabelCopyLayout {
         int labelSaverRow = printOptions.getLabelSaverRow();
         int labelsPerRow = region.getPageProperties().getPageOrientation() == PageOrientation.Portrait ? region.getPageProperties().getHorizontalQty() : region.getPageProperties().getVerticalQty();
         int[] paddingArray = labelSaverCol == 1 && labelSaverRow == 1 ? new int[]{} : new int[((labelSaverRow - 1) * labelsPerRow) + ((labelSaverCol > labelsPerRow ? labelsPerRow : labelSaverCol) - 1)];
+        contents.addAll(0, Collections.nCopies(paddingArray.length, -1));
         int labelsPerPage = region.getPageProperties().getLabelsPerPage();
         int horizontalQty = region.getPageProperties().getHorizontalQty();
         int verticalQty = region.getPageProperties().getVerticalQty();

@@ -69,6 +69,10 @@ public class Type1DirectPrintProcessorTest {
      * Prints the region with the options LabelPrintJob.print sets, and decodes the job bytes.
      */
     private static PrintJobDecoder.Job print(String driver, Region region, int copies, boolean collate, EndOfJobCutOption cut, boolean printerCopies) throws Exception {
+        return print(driver, region, copies, collate, cut, printerCopies, 1);
+    }
+
+    private static PrintJobDecoder.Job print(String driver, Region region, int copies, boolean collate, EndOfJobCutOption cut, boolean printerCopies, int labelSaverRow) throws Exception {
         PrinterInformation information = new BleGenericPrinterInformation("00:11:22:33:44:55");
         information.setDriverName(driver);
         information.setSupportsCopiesAndCollating(printerCopies);
@@ -78,6 +82,7 @@ public class Type1DirectPrintProcessorTest {
         options.setEndOfJobCutOption(cut);
         options.setCollate(collate);
         options.setLabelCopies(copies);
+        options.setLabelSaverRow(labelSaverRow);
         options.setSelectedPrinter(new IPrinter() {
             public String getName() { return driver; }
             public void setName(String value) { }
@@ -151,6 +156,12 @@ public class Type1DirectPrintProcessorTest {
             zoned.addLabelEntity(text, label);
         }
         assertEquals("LRLR", order(print(PrinterData.M611PrinterName, zoned, 2, true, EndOfJobCutOption.EndOfLabel, false)));
+
+        // Starting at the second row leaves the first slot blank
+        job = print(PrinterData.M611PrinterName, design(new double[]{0, 0, 0.4, 0.5}), 1, false, EndOfJobCutOption.EndOfLabel, false, 2);
+        assertEquals(2, job.pages.size());
+        assertEquals(0, job.pages.get(0).darkPixels());
+        assertEquals("L", side(job.pages.get(1)));
     }
 
     private static String order(PrintJobDecoder.Job job) {
