@@ -77,7 +77,7 @@ public final class PageLabels {
                 LabelContent content = region.getLabelContents().find(label);
 
                 if (content != null) {
-                    result = content.getLabelEntities().containsPrintEntities();
+                    result |= content.getLabelEntities().containsPrintEntities();
                 }
             }
         }
@@ -97,7 +97,7 @@ public final class PageLabels {
                 LabelContent content = region.getLabelContents().find(label);
 
                 if (content != null) {
-                    result = content.getLabelEntities().containsCutEntities();
+                    result |= content.getLabelEntities().containsCutEntities();
                 }
             }
         }
