@@ -187,7 +187,7 @@ public final class LabelRenderer2 extends IRenderer
                 Point bottomRight = (Point)textEl.getBounds().getBottomRight();
 
                 // When this is false, the points stay in the element's own coordinates.
-                if (renderOverrides.getOverrideShowLinemodeLines().isPresent() && renderOverrides.getOverrideShowLinemodeLines().get()) // make the points relative to the zone's top left
+                if (renderOverrides.getOverrideShowLinemodeLines() != null && renderOverrides.getOverrideShowLinemodeLines().isPresent() && renderOverrides.getOverrideShowLinemodeLines().get()) // make the points relative to the zone's top left
                 {
                     bottomLeft.offset(-zoneBounds.getX(), -zoneBounds.getY());
                     bottomRight.offset(-zoneBounds.getX(), -zoneBounds.getY());
