@@ -29,8 +29,8 @@ import com.garderio.printengine.udf.enumerations.FillRule;
 import java.util.Vector;
 
 /**
- * Draws a PolyPolyLineEntity as path geometry. Consecutive lines that share thickness, fill colour
- * and stroke colour are batched into one DrawGeometry call.
+ * Draws a PolyPolyLineEntity as path geometry. Consecutive lines that share thickness, fill colour,
+ * stroke colour, filled flag and rounded-join flag are batched into one DrawGeometry call.
  */
 public final class PolyLineRenderer extends IRenderer {
     @Override
@@ -164,7 +164,7 @@ public final class PolyLineRenderer extends IRenderer {
                     }
 
                     // A change of style flushes the collected figures into their own geometry
-                    if (line.getThickness() != currentLine.getThickness() || line.getFillColor() != currentLine.getFillColor() || line.getStrokeColor() != currentLine.getStrokeColor()) {
+                    if (line.getThickness() != currentLine.getThickness() || line.getFillColor() != currentLine.getFillColor() || line.getStrokeColor() != currentLine.getStrokeColor() || line.isFilled() != currentLine.isFilled() || line.isLineRounded() != currentLine.isLineRounded()) {
                         geometry.setFillRule(polyEntity.getFillRule() == FillRule.Nonzero ? FillRule.Nonzero : FillRule.EvenOdd);
                         PolyLineRenderer.drawPath(currentLine, context, renderOverrides, geometry);
                         geometry = new PathGeometry();
@@ -201,7 +201,7 @@ public final class PolyLineRenderer extends IRenderer {
                     context.Pop();
                 }
 
-                if (drawMode == DrawMode.Design && (!entity.canPrint() || entity.isTemplate() && (Boolean)renderOverrides.getGrayTemplateObjects().get())) {
+                if ((drawMode == DrawMode.Design || drawMode == DrawMode.Preview) && (!entity.canPrint() || entity.isTemplate() && (Boolean)renderOverrides.getGrayTemplateObjects().get())) {
                     context.Pop();
                 }
 
