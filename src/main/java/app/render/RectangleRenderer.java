@@ -151,7 +151,7 @@ public final class RectangleRenderer extends IRenderer
         Rect rect = new Rect(labelPosition, labelDimensions);
 
         // with a transparent border, inset the rectangle by half the stroke thickness
-        if (borderColor == Colors.TRANSPARENT)
+        if (Colors.TRANSPARENT.equals(borderColor))
         {
             // Half the stroke inward on each side; for example, a 4-dot stroke moves the origin by
             // 2 and shrinks each dimension by 4.

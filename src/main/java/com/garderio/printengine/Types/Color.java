@@ -3,7 +3,7 @@ package com.garderio.printengine.Types;
 /**
  * Colour as four 8-bit channels: alpha, red, green and blue. Packed forms (FromUInt32, ToUInt32,
  * ToArgb) hold them as 0xAARRGGBB, the layout of an android colour int. Instances are never
- * changed after construction, and equals is not overridden, so two colours compare by reference.
+ * changed after construction, and two colours are equal when their channels are.
  */
 public class Color
 {
@@ -108,6 +108,18 @@ public class Color
 	public Long ToUInt32()
 	{
 		return this.ToArgb() & 0xffffffffL;
+	}
+
+	@Override
+	public boolean equals(final Object obj)
+	{
+		return obj instanceof Color && ((Color) obj).ToArgb() == this.ToArgb();
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return this.ToArgb();
 	}
 
 	//endregion Public Methods
