@@ -40,6 +40,7 @@ import com.garderio.printengine.printerservices.BluetoothPrinterInformation;
 import com.garderio.printengine.printerservices.WifiPrinterInformation;
 import com.garderio.printengine.templateinterface.TemplateFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Pr
     /**
      * Read by the polling thread. Setting it to true ends the loop after the current sleep.
      */
-    private boolean scanStopped = false;
+    private volatile boolean scanStopped = false;
     private boolean permissionGrantedFlag = false;
 
 
@@ -113,6 +114,7 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Pr
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        scanStopped = true;
         if (discovery != null) discovery.onDestroy();
     }
 
@@ -230,6 +232,11 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Pr
                         else{
                             bitmap = BitmapFactory.decodeStream(inputStream);
                         }
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     };
 
                     @Override
@@ -248,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Pr
                     String listText = listView.getItemAtPosition(position).toString();
                     // The type token is compared with the suffixes getFoundPrinters appends, so
                     // only a printer whose class matches that transport is connected.
-                    String type = listView.getItemAtPosition(position).toString().split(" ")[1];
+                    String type = listText.substring(listText.lastIndexOf(' ') + 1);
                     if(listText.contains(discoveredPrinter.getName())){
                         if(type.equals("(BLE)") && discoveredPrinter instanceof BleGenericPrinterInformation){
                             presenter.connectToPrinter(discoveredPrinter, MainActivity.this, true);
@@ -270,12 +277,12 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Pr
     }
 
     private void startDiscoveryScan(){
-        // Refreshes the printer list every 5 seconds on a background thread until scanStopped is
-        // set. The adapter itself is swapped on the UI thread.
+        // Polls every 5 seconds on a background thread until scanStopped is set. The printer
+        // list and adapter are refreshed on the UI thread.
         Thread updateListView = new Thread(){
             public void run(){
                 while(!scanStopped){
-                    getFoundPrinters();
+                    runOnUiThread(MainActivity.this::getFoundPrinters);
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
@@ -322,7 +329,8 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Pr
             }
             printButton.setEnabled(true);
         }catch (Exception e){
-            System.out.println("Field Cannot Be Empty!");
+            e.printStackTrace();
+            showToast("Preview could not be rendered");
         }
     }
 
@@ -341,10 +349,13 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Pr
                 });
                 // scanStopped is cleared before the new polling thread starts, so its loop runs.
                 presenter.setupPrinterDiscovery();
-                scanStopped = false;
-                startDiscoveryScan();
+                if (scanStopped) {
+                    scanStopped = false;
+                    startDiscoveryScan();
+                }
             }catch (Exception e){
-
+                e.printStackTrace();
+                showToast("Discovery could not be restarted");
             }
         }
     }

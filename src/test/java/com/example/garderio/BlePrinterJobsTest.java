@@ -130,6 +130,18 @@ public class BlePrinterJobsTest {
     }
 
     @Test(timeout = 60000)
+    public void aPrinterWhoseNameHasASpaceConnectsFromTheList() throws Exception {
+        BlePrinter spaced = new BlePrinter("M211 2143", "0C:A6:94:00:21:43").advertise();
+        spaced.loadPart(M21_11_427_CHIP, parts.getPartById("M21-11-427"));
+        RecordingActivity activity = app.launch();
+
+        tap(activity, "M211 2143 (BLE)");
+
+        BleGenericPrinterInformation information = (BleGenericPrinterInformation) ((PrinterDetailsImpl) activity.details).printerInfo;
+        assertArrayEquals(information.SessionOwnershipGuidAsBytesWithPrinterExtension(), spaced.owner);
+    }
+
+    @Test(timeout = 60000)
     public void connectingShowsTheDetailsOfThePartIdentifiedFromItsChipAndTakesOwnership() throws Exception {
         RecordingActivity activity = connectedApp();
 
