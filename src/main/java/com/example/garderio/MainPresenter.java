@@ -21,13 +21,14 @@ import com.garderio.printengine.printinginterface.PrinterDiscoveryFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Presenter for the main screen. It collects discovered printers, holds the current connection and
  * runs connect and print work off the calling thread.
  */
 public class MainPresenter implements PrinterDiscoveryListener {
-    private final List<DiscoveredPrinterInformation> foundPrinters = new ArrayList<>();
+    private final List<DiscoveredPrinterInformation> foundPrinters = new CopyOnWriteArrayList<>();
     private final Context context;
     private PrinterDiscovery printerDiscovery;
     private PrinterDetails printerDetails;
@@ -66,6 +67,7 @@ public class MainPresenter implements PrinterDiscoveryListener {
             }
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
+            view.showToast("Printer discovery could not be started: " + ex.getMessage());
         }
     }
 
@@ -153,7 +155,11 @@ public class MainPresenter implements PrinterDiscoveryListener {
 
             view.showProgress();
             // printerDetails must be non-null, so connect before printing.
-            printerDetails.print(context, bitmap, printingOptions, false);
+            try {
+                printerDetails.print(context, bitmap, printingOptions, false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             view.hideProgress();
         };
 
