@@ -47,7 +47,7 @@ public class Point
 
 	public String ToString()
 	{
-		return this.ConvertToString(null);
+		return this.ConvertToString("");
 	}
 
 	@Override
@@ -60,6 +60,13 @@ public class Point
 		}
 
 		return equals(this, (Point)obj);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		// y is compared with ==, so -0.0 is hashed as 0.0 (adding 0.0 turns -0.0 into 0.0).
+		return 31 * Double.valueOf(this.xCoord).hashCode() + Double.valueOf(this.yCoord + 0.0).hashCode();
 	}
 
 	public double getX()
