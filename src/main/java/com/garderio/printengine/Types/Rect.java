@@ -2,6 +2,8 @@ package com.garderio.printengine.Types;
 
 import android.graphics.RectF;
 
+import java.util.Objects;
+
 import com.garderio.printengine.udf.serialization.InvalidOperationException;
 
 /**
@@ -107,11 +109,10 @@ public class Rect
 		else
 		{
 			this.left = location.getX();
+			this.top = location.getY();
+			this.width = size.getWidth();
+			this.height = size.getHeight();
 		}
-
-		this.top = location.getY();
-		this.width = size.getWidth();
-		this.height = size.getHeight();
 	}
 
 	public Rect(final Size size)
@@ -315,7 +316,7 @@ public class Rect
 
 	public String ToString()
 	{
-		return this.ConvertToString(null);
+		return this.ConvertToString("");
 	}
 
 	@Override
@@ -327,6 +328,17 @@ public class Rect
 		}
 
 		return equals(this, (Rect)obj);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		if (this.IsEmpty())
+		{
+			return 0;
+		}
+
+		return Objects.hash(this.left, this.top, this.width, this.height);
 	}
 
 	/**
