@@ -82,7 +82,7 @@ public class Size
 
 	public String ToString()
 	{
-		return this.ConvertToString(null);
+		return this.ConvertToString("");
 	}
 
 	@Override
@@ -94,6 +94,17 @@ public class Size
 		}
 
 		return Size.equals(this, (Size)obj);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		if (this.IsEmpty())
+		{
+			return 0;
+		}
+
+		return 31 * Double.valueOf(this.getWidth()).hashCode() + Double.valueOf(this.getHeight()).hashCode();
 	}
 
 	public double getHeight()
@@ -113,7 +124,7 @@ public class Size
 			try {
 				throw new InvalidOperationException("Cannot modify empty size");
 			} catch (InvalidOperationException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 		}
 
@@ -132,7 +143,7 @@ public class Size
 			try {
 				throw new InvalidOperationException("Cannot modify emptysize");
 			} catch (InvalidOperationException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 		}
 
