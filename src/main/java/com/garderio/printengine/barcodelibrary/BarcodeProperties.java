@@ -210,8 +210,8 @@ public class BarcodeProperties {
             case Code128C:
                 // Code 128 subset C encodes digit pairs, so a segment with an odd count gets a
                 // leading '0', and the mask gets an extra '*' to cover it.
-                String[] escapeSequences = data.split("\\[a-zA-Z0-9]");
-                Matcher matcher = Pattern.compile("\\[a-zA-Z0-9]").matcher(data);
+                String[] escapeSequences = data.split("\\{[^{}]*\\}", -1);
+                Matcher matcher = Pattern.compile("\\{[^{}]*\\}").matcher(data);
                 int counter = 0;
                 String s = "";
                 for (String e : escapeSequences) {
@@ -220,8 +220,8 @@ public class BarcodeProperties {
                         hrText = "*" + hrText;
                     }
                     s += e;
-                    if (counter < matcher.groupCount())
-                        s += matcher.group(counter);
+                    if (matcher.find())
+                        s += matcher.group();
                     ++counter;
                 }
                 msgData = s;
@@ -254,10 +254,11 @@ public class BarcodeProperties {
                         int maskLength = countEncodedCharacters(msgData);
                         if (maskLength < prefixStars) {
                             StringBuilder row_top = new StringBuilder();
-                            for (int i = 0; i < (prefixStars - (msgData.length())); i++) {
+                            for (int i = 0; i < (prefixStars - maskLength); i++) {
                                 row_top.append('0');
                             }
                             msgData = row_top + msgData;
+                            maskLength = countEncodedCharacters(msgData);
                         }
                         // Zeros go after the Application Identifier digits, so the identifier
                         // stays intact. With mask "(01)**************" and data "0112345", nine
@@ -288,7 +289,7 @@ public class BarcodeProperties {
                                                 ++k;
                                             ++k;
                                         }
-                                        else if (!escapeSeq)
+                                        if (k < msgData.length() && !escapeSeq)
                                             checkDigitPrefix += msgData.toCharArray()[k];
                                         ++k;
                                     }
@@ -339,7 +340,7 @@ public class BarcodeProperties {
                 msgData = data.toUpperCase();
                 // Data is given a leading '+' and then zero-padded after it to 7 characters, for
                 // example "+12" becomes "+000012". The padded length is used as the minimum.
-                if (msgData.toCharArray()[0] != '+') {
+                if (msgData.length() == 0 || msgData.toCharArray()[0] != '+') {
                     msgData = "+" + msgData;
                 }
                 while (msgData.length() < 7) {
@@ -602,7 +603,7 @@ public class BarcodeProperties {
                 validCurBlock = validCurBlock || curBlock.equals("BARS") || curBlock.equals("BOX") || curBlock.equals("NONE");
 
                 if (!validCurBlock)
-                    encodedCount = escapeSize;
+                    encodedCount += escapeSize;
                 escapeSize = 0;
                 curBlock = "";
                 isBetweenCurlyBraces = false;
