@@ -99,8 +99,8 @@ public class Extractor {
                     return s;
                 }
 
-                // The cut length is measured on the escape-stripped text.
-                s = s.substring(m.group().length());
+                // The cut length is measured on the escape-stripped text and mapped back onto s.
+                s = s.substring(originalLength(s, rawData.substring(0, m.group().length())));
 
                 if (s.startsWith(" ")) {
                     s = s.substring(1);
@@ -109,6 +109,15 @@ public class Extractor {
         }
 
         return s;
+    }
+
+    private static int originalLength(String s, String strippedPrefix) {
+        for (int i = strippedPrefix.length(); i <= s.length(); i++) {
+            if (Extensions.RemoveEscapeSequences(s.substring(0, i)).equals(strippedPrefix)) {
+                return i;
+            }
+        }
+        return strippedPrefix.length();
     }
 
     /**
