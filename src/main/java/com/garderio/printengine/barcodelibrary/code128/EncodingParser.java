@@ -163,7 +163,7 @@ public class EncodingParser {
             }
 
             boolean hasNextDigit = position + 1 < data.length();
-            if (currentTable == Code128Table.C && Character.isDigit(data.toCharArray()[position]) && hasNextDigit && Character.isDigit(data.toCharArray()[position + 1])) {
+            if (currentTable == Code128Table.C && hasNextDigit && Character.isDigit(data.toCharArray()[position]) && Character.isDigit(data.toCharArray()[position + 1])) {
                 pendingData += data.toCharArray()[position];
                 pendingData += data.toCharArray()[position + 1];
                 rowIndexer.Increment();
@@ -194,7 +194,7 @@ public class EncodingParser {
                 }
             }
             if (currentTable == Code128Table.B && codeAPattern.matcher(String.valueOf(data.toCharArray()[position])).find() && !codeBPattern.matcher(String.valueOf(data.toCharArray()[position])).find()) {
-                if (codeBPattern.matcher(String.valueOf(data.toCharArray()[position + 1])).find()) {
+                if (position + 1 < data.length() && codeBPattern.matcher(String.valueOf(data.toCharArray()[position + 1])).find()) {
                     pendingData += '\uff00';
                     rowIndexer.Increment();
                     pendingData += data.toCharArray()[position];
@@ -203,8 +203,8 @@ public class EncodingParser {
                 } else {
                     flushSegment(Code128Table.A);
                 }
-            } else if (currentTable == Code128Table.A && Character.isLowerCase(data.toCharArray()[position])) {
-                if (codeAPattern.matcher(String.valueOf(data.toCharArray()[position + 1])).find()) {
+            } else if (currentTable == Code128Table.A && codeBPattern.matcher(String.valueOf(data.toCharArray()[position])).find() && !codeAPattern.matcher(String.valueOf(data.toCharArray()[position])).find()) {
+                if (position + 1 < data.length() && codeAPattern.matcher(String.valueOf(data.toCharArray()[position + 1])).find()) {
                     pendingData += '\uff00';
                     rowIndexer.Increment();
                     pendingData += data.toCharArray()[position];
