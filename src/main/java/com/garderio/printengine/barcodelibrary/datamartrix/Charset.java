@@ -36,6 +36,7 @@ public class Charset {
             e.printStackTrace();
         }
         ArrayList<BitSet> bitSetList = new ArrayList<BitSet>();
+        ArrayList<Integer> bitLengthList = new ArrayList<Integer>();
 
         int i = 0;
         BitSet bitSet;
@@ -70,8 +71,9 @@ public class Charset {
             i += bitCountUsed;
 
             bitSetList.add(pair.first);
+            bitLengthList.add(bitLength);
         }
-        bitSet = CombineBits(bitSetList);
+        bitSet = CombineBits(bitSetList, bitLengthList);
         return bitSet;
     }
 
@@ -93,6 +95,22 @@ public class Charset {
         // give {b0,a0,a1}.
         for (BitSet bitSet : bitSets) {
             for (int length = bitSet.length() - 1; length >= 0; length--) {
+                i--;
+                bitSet2.set(i, bitSet.get(length));
+            }
+        }
+        return bitSet2;
+    }
+
+    private static BitSet CombineBits(List<BitSet> bitSets, List<Integer> bitLengths) {
+        int i = 0;
+        for (int bitLength : bitLengths) {
+            i += bitLength;
+        }
+        BitSet bitSet2 = new BitSet(i);
+        for (int n = 0; n < bitSets.size(); n++) {
+            BitSet bitSet = bitSets.get(n);
+            for (int length = bitLengths.get(n) - 1; length >= 0; length--) {
                 i--;
                 bitSet2.set(i, bitSet.get(length));
             }
