@@ -7,6 +7,7 @@ import com.garderio.printengine.udf.enumerations.BarcodeType;
 import com.garderio.printengine.udf.enumerations.CheckDigitAlgorithm;
 import com.garderio.printengine.udf.enumerations.PositionPoint;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -205,7 +206,7 @@ public class BarcodeProperties {
             case Code93:
             case Code39:
                 // Code 39 and Code 93 here encode upper case only.
-                msgData = data.toUpperCase();
+                msgData = data.toUpperCase(Locale.ROOT);
                 break;
             case Code128C:
                 // Code 128 subset C encodes digit pairs, so a segment with an odd count gets a

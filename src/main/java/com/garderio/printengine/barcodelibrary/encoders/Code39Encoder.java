@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -82,7 +83,7 @@ public class Code39Encoder extends LinearEncoder {
     @Override
     public BarcodeModel encode(String text, Method algorithm) {
         // STEP 1: Convert to upper case
-        String cleaned = text.toUpperCase();
+        String cleaned = text.toUpperCase(Locale.ROOT);
 
         // STEP 2: Append check digit if applicable
         String cd = "";
