@@ -85,9 +85,12 @@ public class QrEncoder extends QrEncoderBase {
         try {
             // A 1x1 request lets ZXing grow the output to the symbol's own size, so each matrix
             // cell is one module. A version 1 symbol gives 21x21.
-            inputMatrix = writer.encode(new String(extractedInput), BarcodeFormat.QR_CODE, 1, 1, hints);
+            // UTF-8, with its ECI header, only for text that ISO-8859-1, the QR default, cannot hold.
+            inputMatrix = writer.encode(new String(extractedInput), BarcodeFormat.QR_CODE, 1, 1,
+                    StandardCharsets.ISO_8859_1.newEncoder().canEncode(extractedInput) ? hints : defaultHints);
         } catch (WriterException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("The barcode value could not be encoded as a QR code.", e);
         }
 
         boolean[][] inputArray = new boolean[inputMatrix.getWidth()][inputMatrix.getHeight()];

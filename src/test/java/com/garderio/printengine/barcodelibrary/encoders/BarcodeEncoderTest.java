@@ -11,6 +11,7 @@ import com.garderio.printengine.udf.enumerations.BarcodeType;
 import com.garderio.printengine.udf.enumerations.CheckDigitAlgorithm;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitArray;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Reader;
 import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.oned.Code39Writer;
@@ -20,6 +21,7 @@ import com.google.zxing.oned.EAN8Writer;
 import com.google.zxing.oned.ITFWriter;
 import com.google.zxing.oned.OneDimensionalCodeWriter;
 import com.google.zxing.oned.UPCEWriter;
+import com.google.zxing.qrcode.decoder.Decoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,15 @@ public class BarcodeEncoderTest {
         assertEquals(21, qr.getPixels().length);
         assertTrue(isFinder(qr.getPixels(), 0, 0) && isFinder(qr.getPixels(), 14, 0) && isFinder(qr.getPixels(), 0, 14));
         assertTrue(!isFinder(qr.getPixels(), 14, 14));
+        // Text outside ISO-8859-1 reads back whole
+        boolean[][] cyrillic = ((QrBarcodeModel) BarcodeEncoder.getEncoder(BarcodeType.QR).encode("Жаба", CheckDigitAlgorithm.None)).getPixels();
+        BitMatrix modules = new BitMatrix(cyrillic.length);
+        for (int x = 0; x < cyrillic.length; x++) {
+            for (int y = 0; y < cyrillic.length; y++) {
+                if (cyrillic[x][y]) modules.set(x, y);
+            }
+        }
+        assertEquals("Жаба", new Decoder().decode(modules).getText());
 
         // 6 digits fill a 10x10 DataMatrix; Rectangular asks for the 8x18 shape
         assertDataMatrixFinder(dataMatrix("123456"), 10, 10);
