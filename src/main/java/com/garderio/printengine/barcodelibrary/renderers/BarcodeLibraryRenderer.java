@@ -48,7 +48,7 @@ public class BarcodeLibraryRenderer {
             Rect r = new Rect(0.0, 0.0, 0.0, 0.0);
             calculateBarcodePositionAndTextSpace(barcode, barcodeRenderer, ht, p, r);
             return new Size(Math.max(r.getWidth(), barcodeSize.getWidth()),
-                    barcodeSize.getHeight() + r.getHeight());
+                    barcodeSize.getHeight() + ht.getTextOffset() + r.getHeight());
         } else {
             ISupportSpaceForText b = (ISupportSpaceForText) barcodeRenderer;
             double textHeight = ht.MeasureHeight(barcode);
@@ -66,7 +66,7 @@ public class BarcodeLibraryRenderer {
 
     /**
      * Writes results into barcodePosition and textSpace. Positions outside the two switches, such
-     * as HR or None, leave them as the caller passed them.
+     * as None, leave them as the caller passed them.
      */
     public static void calculateBarcodePositionAndTextSpace(BarcodeModel barcode, IBarcodeRenderer barcodeRenderer, TextRenderer ht, Point barcodePosition, Rect textSpace) {
         Point bp = barcodeRenderer.calculatePosition();
@@ -77,6 +77,7 @@ public class BarcodeLibraryRenderer {
             case TopLeft:
             case TopRight:
             case TopMiddle:
+            case HRTopMiddle:
                 barcodePosition.setY(bp.getY() + ht.getTextOffset() + textSize.getHeight());
                 textSpace.setY(0);
                 textSpace.setHeight(textSize.getHeight());
@@ -84,6 +85,7 @@ public class BarcodeLibraryRenderer {
             case BottomLeft:
             case BottomRight:
             case BottomMiddle:
+            case HRBaseMiddle:
                 barcodePosition.setY(bp.getY());
                 textSpace.setY(barcodeSize.getHeight() + ht.getTextOffset());
                 textSpace.setHeight(textSize.getHeight());
@@ -112,6 +114,8 @@ public class BarcodeLibraryRenderer {
                 break;
             case TopMiddle:
             case BottomMiddle:
+            case HRTopMiddle:
+            case HRBaseMiddle:
                 if (textSize.getWidth() > barcodeSize.getWidth()) {
                     // Centres the barcode under wider text. For example, with bp.x 2, text 60 and
                     // barcode 50, x = 2 + 5 = 7.
