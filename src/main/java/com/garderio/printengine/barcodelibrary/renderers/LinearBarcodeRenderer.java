@@ -56,13 +56,14 @@ public class LinearBarcodeRenderer implements ISupportSpaceForText {
             // the vertical sides below.
             if (model.getBearerBars() == Bearer.BearerBars || model.getBearerBars() == Bearer.BearerBox) {
                 drawingContext.DrawRectangle(pFill, pPen, new Rect(0, 0, dCurrentWidth, thinBarWidth * 4));
-                drawingContext.DrawRectangle(pFill, pPen, new Rect(0, blockHeight - thinBarWidth * 4, dCurrentWidth, blockHeight));
+                drawingContext.DrawRectangle(pFill, pPen, new Rect(0, blockHeight - thinBarWidth * 4, dCurrentWidth, thinBarWidth * 4));
             }
 
-            if (model.getBearerBars() == Bearer.BearerBox) {
-                drawingContext.DrawRectangle(pFill, pPen, new Rect(0, 0, thinBarWidth * 4, blockHeight));
-                drawingContext.DrawRectangle(pFill, pPen, new Rect(dCurrentWidth - thinBarWidth * 4, 0, dCurrentWidth, blockHeight));
-            }
+        }
+
+        if (model.getBearerBars() == Bearer.BearerBox) {
+            drawingContext.DrawRectangle(pFill, pPen, new Rect(0, 0, thinBarWidth * 4, blockHeight));
+            drawingContext.DrawRectangle(pFill, pPen, new Rect(dCurrentWidth - thinBarWidth * 4, 0, thinBarWidth * 4, blockHeight));
         }
     }
 
