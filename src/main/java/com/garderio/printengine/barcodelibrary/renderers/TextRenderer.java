@@ -296,7 +296,7 @@ public class TextRenderer {
                     builder.append("#");
                 }
             } else if (String.valueOf(getTextMask().toCharArray()[i]).equals("C")) {
-                if (fillChar != "") {
+                if (!"".equals(fillChar)) {
                     // With a single 'C', the whole fillChar is inserted, so mask "**C", data "12",
                     // fill "XY" gives "12XY". With several, each 'C' takes the next character and
                     // then repeats the last one, so mask "C-C-C", fill "AB" gives "A-B-B".
