@@ -190,7 +190,9 @@ public class BleDeviceConnection {
             // wait for.
             if (connectFuture == null) {
                 if (!previouslyDisconnected) {
-                    connectResult.trySetResult(new BleConnectResult(true, BleConnectError.DisconnectBeforeConnect, null));
+                    if (connectResult != null) {
+                        connectResult.trySetResult(new BleConnectResult(true, BleConnectError.DisconnectBeforeConnect, null));
+                    }
                     disconnected.trySetResult(new BleDisconnectResult(true, DisconnectReason.NoConnection));
                 }
 
@@ -437,6 +439,7 @@ public class BleDeviceConnection {
         if (this.bluetoothDevice == null) {
             this.connectResult.trySetResult(new BleConnectResult(false, BleConnectError.NullBluetoothDevice, null));
             disconnected.trySetResult(new BleDisconnectResult(false, DisconnectReason.InvalidBleDevice));
+            return;
         } else {
             this.connectionContext = new BleDeviceConnectionContext(this.bluetoothDevice);
         }
@@ -530,6 +533,7 @@ public class BleDeviceConnection {
         }
 
         var bluetoothGatt = BleGattHelper.connectGatt(this.context, device, deviceEventHandler);
+        this.connectionContext.setBluetoothGatt(bluetoothGatt);
 
         var bluetoothGattObtained = bluetoothGatt != null;
 
@@ -724,8 +728,8 @@ public class BleDeviceConnection {
                     Log.i(BleDeviceConnection.class.getName(), "Ownership of printer was gained successfully...");
 
                     // PICL and BMP printers go through the boot exchange. The others get a JSON
-                    // subscribe request and then wait, with no time limit, for the first response
-                    // or state change.
+                    // subscribe request and then wait, with no time limit, for the first response,
+                    // state change or disconnect.
                     if ((this.printerInformation.isPiclEnabled() || this.printerInformation.isBmpProtocol())) {
                         var future = ExecutorServiceInstance.instance().submit(this::startPiclBoot);
                         while (!future.isDone()) {
@@ -735,12 +739,14 @@ public class BleDeviceConnection {
                         ownershipResult = future.get();
                     } else if (Objects.equals(this.printerInformation.getDriverName(), PrinterData.M511PrinterName)) {
                         ownershipResult = subscribeToPropertiesM511();
-                        while (!this.piclResponseSource.getTask().isComplete() && !this.piclStateChangedSource.getTask().isComplete()) {
+                        while (!this.piclResponseSource.getTask().isComplete() && !this.piclStateChangedSource.getTask().isComplete()
+                                && !this.disconnectSource.getTask().isComplete() && !this.deviceDisconnectSource.getTask().isComplete()) {
                             Thread.sleep(1000); //1 second wait
                         }
                     } else {
                         ownershipResult = subscribeToProperties();
-                        while (!this.piclResponseSource.getTask().isComplete() && !this.piclStateChangedSource.getTask().isComplete()) {
+                        while (!this.piclResponseSource.getTask().isComplete() && !this.piclStateChangedSource.getTask().isComplete()
+                                && !this.disconnectSource.getTask().isComplete() && !this.deviceDisconnectSource.getTask().isComplete()) {
                             Thread.sleep(1000); //1 second wait
                         }
                     }
@@ -751,8 +757,15 @@ public class BleDeviceConnection {
                         return disconnect;
                     }
 
-                    // handlePiclPacket completes both sources together, so on the JSON paths this
-                    // task has a result once the wait above ends.
+                    // No reply: a disconnect ended the JSON wait above, or the PICL/BMP subscribe
+                    // went unanswered through startPiclBoot's 30 second wait.
+                    if (!this.piclResponseSource.getTask().isComplete()) {
+                        var disconnect = new BleDisconnectResult(false, DisconnectReason.CouldNotSubscribeToPiclProperties);
+                        signalDeviceDisconnect(disconnect);
+                        return disconnect;
+                    }
+
+                    // The check above returned unless a reply completed this task.
                     ownershipResult = (Boolean) this.piclResponseSource.getTask().getResult();
                 }
 
@@ -913,10 +926,11 @@ public class BleDeviceConnection {
                                                 printingDone = true;
                                                 writeSuccessful = false;
                                             } catch (Exception ex) {
-                                                // The operation stays current and the request source
-                                                // stays complete, so the next pass of the connection
-                                                // loop dispatches it again.
-                                                continue connectionLoop;
+                                                // The print operation ends and is reported as
+                                                // NeedsReprint.
+                                                Log.e(BleDeviceConnection.class.getName(), "Print job could not be completed", ex);
+                                                printingDone = true;
+                                                writeSuccessful = false;
                                             }
                                         }
 
@@ -959,7 +973,8 @@ public class BleDeviceConnection {
                         }
 
                         // Keep sending the subscribe requests built from the BMP boot properties
-                        if (this.printerInformation.isBmpProtocol() && bootPacket != null) {
+                        if (this.printerInformation.isBmpProtocol() && bootPacket != null
+                                && !this.disconnectSource.getTask().isComplete() && !this.deviceDisconnectSource.getTask().isComplete()) {
                             // bootPacket holds the subscribe requests built by handleNotification.
                             // It is sent again on every idle pass while it is set.
                             writeChunked(APOLLO_SERVICE_PICL_REQUEST_CHARACTERISTIC_UUID, bootPacket, null);
@@ -1435,9 +1450,8 @@ public class BleDeviceConnection {
         // boot properties.
         ok = writeChunked(APOLLO_SERVICE_PICL_REQUEST_CHARACTERISTIC_UUID, compressPacket(compactPacket), null);
         if (ok) {
-            while (bootPacket == null && !this.piclResponseSource.getTask().isComplete()) {
-                // Await on the boot properties response
-            }
+            // Await on the boot properties response
+            awaitTaskComplete(this.piclResponseSource.getTask());
 
             // A fresh source means the wait below only sees replies to the subscribe packet.
             this.piclResponseSource = new TaskCompletionSource<Boolean>();
@@ -1626,22 +1640,25 @@ public class BleDeviceConnection {
      * worker completes the operation.
      */
     public final BlePrinterOperation enqueueOperation(Supplier<BlePrinterOperation> request) {
-        if (currentOperation != null) {
-            return new BlePrinterOperation(BlePrinterOperationRequestResult.Busy);
+        BlePrinterOperation queuedOperation;
+        synchronized (this.disconnectLock) {
+            if (currentOperation != null) {
+                return new BlePrinterOperation(BlePrinterOperationRequestResult.Busy);
+            }
+
+            if (!this.ready) {
+                return new BlePrinterOperation(BlePrinterOperationRequestResult.NotReady);
+            }
+
+            // Create the operation
+            queuedOperation = request.get();
+
+            // Enqueue it
+            currentOperation = queuedOperation;
+
+            // Trigger the worker task loop
+            operationRequestSource.trySetResult(true);
         }
-
-        if (!this.ready) {
-            return new BlePrinterOperation(BlePrinterOperationRequestResult.NotReady);
-        }
-
-        // Create the operation
-        var queuedOperation = request.get();
-
-        // Enqueue it
-        currentOperation = queuedOperation;
-
-        // Trigger the worker task loop
-        operationRequestSource.trySetResult(true);
 
         // Wait along with the worker thread
         try {
