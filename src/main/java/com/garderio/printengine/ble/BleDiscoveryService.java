@@ -24,7 +24,7 @@ public class BleDiscoveryService {
     public final static Object lock = new Object();
     public final Context context;
 
-    public static ArrayList<PrinterDiscoveryListener> printerDiscoveryListeners = new ArrayList<>();
+    public static volatile ArrayList<PrinterDiscoveryListener> printerDiscoveryListeners = new ArrayList<>();
 
     public static List<PrinterDiscoveryListener> getPrinterDiscoveryListeners() {
         return printerDiscoveryListeners;
@@ -53,9 +53,11 @@ public class BleDiscoveryService {
      */
     public void addPrinterDiscoveryListeners(List<PrinterDiscoveryListener> actions) {
 
-        printerDiscoveryListeners = new ArrayList<>();
+        ArrayList<PrinterDiscoveryListener> newListeners = new ArrayList<>();
 
-        printerDiscoveryListeners.addAll(actions);
+        newListeners.addAll(actions);
+
+        printerDiscoveryListeners = newListeners;
     }
 
     /**
