@@ -97,7 +97,7 @@ public class BleMonitoringEngine {
         @Override public Collection<String> values() { return null; }
     };
 
-    public static ArrayList<InternalPrinterConnectionListener> internalListeners = new ArrayList<>();
+    public static volatile ArrayList<InternalPrinterConnectionListener> internalListeners = new ArrayList<>();
 
     /**
      * These flags coalesce notifications. While a flag is set, later changes only update the
@@ -111,8 +111,7 @@ public class BleMonitoringEngine {
      * later edits to the caller's list are not seen.
      */
     public static void addInternalPrinterConnectionListeners(List<InternalPrinterConnectionListener> listeners) {
-        internalListeners = new ArrayList<>();
-        internalListeners.addAll(listeners);
+        internalListeners = new ArrayList<>(listeners);
     }
 
     /**
@@ -171,7 +170,7 @@ public class BleMonitoringEngine {
                 }
                 catch (Exception ex) {
                     // the disconnect task has no result yet. If we're connected, we're done.
-                    if (r.getResult().bleConnectError.equals(BleConnectResult.BleConnectError.Connected)) {
+                    if (connectResult.bleConnectError.equals(BleConnectResult.BleConnectError.Connected)) {
                         return r;
                     }
                     // Otherwise treat the connection as disconnected.
@@ -182,12 +181,15 @@ public class BleMonitoringEngine {
                 // intact connection to the same printer is kept, along with its result source.
                 if (disconnectResult.alreadyDisconnected || !connectResult.connected) {
                     i.setAppIniting(appIniting);
-                    prepareConnection(context, i, appIniting);
+                    prepareConnection(context, i, true);
+                }
+                else {
+                    return r;
                 }
             }
             else {
                 i.setAppIniting(appIniting);
-                prepareConnection(context, i, appIniting);
+                prepareConnection(context, i, false);
             }
         }
 
@@ -456,11 +458,13 @@ public class BleMonitoringEngine {
     }
 
     /**
-     * Reading the state re-arms notification. Unlike getBlePiclState, this does not take lock.
+     * Reading the state re-arms notification. Like getBlePiclState, this takes lock.
      */
     public static MonitoringEngineState getMonitoringEngineState() {
-        stateNotifyPending = false;
-        return engineState;
+        synchronized (lock) {
+            stateNotifyPending = false;
+            return engineState;
+        }
     }
 
     /**
