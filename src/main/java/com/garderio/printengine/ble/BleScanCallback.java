@@ -54,7 +54,7 @@ public class BleScanCallback extends ScanCallback {
             ScanResult rs = results.get(i);
             if(rs != null) {
                 String name = "";
-                name = rs.getScanRecord().getDeviceName();
+                name = rs.getScanRecord() != null ? rs.getScanRecord().getDeviceName() : null;
                 // Results without an advertised name are skipped, since the model is identified
                 // only by name.
                 if(name == null || name.equals(""))
