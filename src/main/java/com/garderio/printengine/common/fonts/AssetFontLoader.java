@@ -35,7 +35,8 @@ public class AssetFontLoader implements IFontLoader {
 
             FontEntry entry = new FontEntry();
             // "Sans Bold.ttf" becomes the lookup name "Sans Bold".
-            entry.name = filename.substring(0, filename.lastIndexOf("."));
+            int dot = filename.lastIndexOf(".");
+            entry.name = dot < 0 ? filename : filename.substring(0, dot);
             entry.path = f.getPath();
 
             entries.add(entry);
