@@ -70,11 +70,11 @@ public class AndroidFontServices {
      */
     public void HydrateFontFileFromPath(FontFile fontFile) {
         if (fontFile.isEmbedded()) {
-            try (InputStream is = Resources.getSystem().getAssets().open(String.format("Fonts/" + fontFile.getPath()))) {
+            try (InputStream is = this.context.getAssets().open(String.format("Fonts/" + fontFile.getPath()))) {
 
                 fontFile.setFontFamily("");
                 fontFile.setFullFontName("");
-                Typeface font = Typeface.createFromAsset(Resources.getSystem().getAssets(), String.format("Fonts/" + fontFile.getPath()));
+                Typeface font = Typeface.createFromAsset(this.context.getAssets(), String.format("Fonts/" + fontFile.getPath()));
 
                 fontFile.setSupportsBold(font.isBold());
                 fontFile.setSupportsItalic(font.isItalic());
@@ -263,7 +263,13 @@ public class AndroidFontServices {
                     // Skip to the offset.
                     skipTo(offsetTable, bytesRead);
                     // Ask to read "length" bytes.
-                    if (this.stream.read(b) != length) {
+                    int got = 0;
+                    while (got < length) {
+                        int n = this.stream.read(b, got, length - got);
+                        if (n < 0) break;
+                        got += n;
+                    }
+                    if (got != length) {
                         throw new IOException();
                     }
                     // Assume that the offset is 0, and skip the Format Selector Record.
@@ -284,7 +290,7 @@ public class AndroidFontServices {
                             strOff = Integer.valueOf(readUnsignedShort(b, offStrRecords + 0xa)) + offStrings;
                             // String offsets are relative to offStrings, and the string is read
                             // only if it lies inside b.
-                            if (strOff >= 0 && strOff + strLen < length) {
+                            if (strOff >= 0 && strOff + strLen <= length) {
                                 if (platformID == 1) {
                                     String family = new String(b, strOff, strLen);
                                     fontFile.setFontFamily(family);
@@ -298,7 +304,7 @@ public class AndroidFontServices {
                         {
                             strLen = Integer.valueOf(readUnsignedShort(b, offStrRecords + 0x8));
                             strOff = Integer.valueOf(readUnsignedShort(b, offStrRecords + 0xa)) + offStrings;
-                            if (strOff >= 0 && strOff + strLen < length) {
+                            if (strOff >= 0 && strOff + strLen <= length) {
                                 String ffn = platformID == 1 ? new String(b, strOff, strLen) : new String(b, strOff, strLen, Charset.forName("UTF-16BE"));
                                 fontFile.setFullFontName(ffn);
                             }
@@ -344,6 +350,12 @@ public class AndroidFontServices {
         int skip = offset - bytesRead;
         int skipped = (int) this.stream.skip(skip);
         if (skipped < skip) {
+            if (skipped <= 0) {
+                if (this.stream.read() < 0) {
+                    throw new IOException();
+                }
+                skipped = 1;
+            }
             skipTo(skip, skipped);
         }
     }
