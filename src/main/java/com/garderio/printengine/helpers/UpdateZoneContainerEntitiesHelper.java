@@ -21,6 +21,7 @@ import com.garderio.printengine.udf.extensionMethods.ZoneContainerExtension;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -111,7 +112,7 @@ public class UpdateZoneContainerEntitiesHelper {
                         }
                         for(EntityBase b : content.getLabelEntities()) {
                             if (b instanceof ZoneContainerEntity) {
-                                if (((ZoneContainerEntity)b).getZoneId() == id && ((ZoneContainerEntity)b).getLabelEntities().size() > 0) {
+                                if (Objects.equals(((ZoneContainerEntity)b).getZoneId(), id) && ((ZoneContainerEntity)b).getLabelEntities().size() > 0) {
                                     pc = content;
                                     break;
                                 }
@@ -123,7 +124,7 @@ public class UpdateZoneContainerEntitiesHelper {
                         for(Object b : pc.getLabelEntities().stream()
                                 .filter(ZoneContainerEntity.class::isInstance).map(a-> (ZoneContainerEntity)a).collect(Collectors.toList())) {
                             if (b instanceof ZoneContainerEntity) {
-                                if (((ZoneContainerEntity) b).getZoneId() == id && ((ZoneContainerEntity) b).getLabelEntities().size() > 0) {
+                                if (Objects.equals(((ZoneContainerEntity) b).getZoneId(), id) && ((ZoneContainerEntity) b).getLabelEntities().size() > 0) {
                                     entityContent = (ZoneContainerEntity)b;
                                     break;
                                 }
@@ -166,7 +167,7 @@ public class UpdateZoneContainerEntitiesHelper {
                     formatZoneContainer(containerEntity);
                     // Any earlier entry for the same zone is dropped and this container is
                     // appended, so the last content processed wins for each zone.
-                    PreviousContent.remove(PreviousContent.stream().filter(a->a.getZoneId() == containerEntity.getZoneId()).findFirst().isPresent()? PreviousContent.stream().filter(a->a.getZoneId() == containerEntity.getZoneId()).findFirst().get():null);
+                    PreviousContent.remove(PreviousContent.stream().filter(a->a != null && Objects.equals(a.getZoneId(), containerEntity.getZoneId())).findFirst().isPresent()? PreviousContent.stream().filter(a->a != null && Objects.equals(a.getZoneId(), containerEntity.getZoneId())).findFirst().get():null);
                     PreviousContent.add(containerEntity);
 
                 }
@@ -258,8 +259,8 @@ public class UpdateZoneContainerEntitiesHelper {
         List<ZoneInfo> zone = LabelPartInfo.GetPrintableZoneBoundsInInchesForLabelContent(info).stream().collect(Collectors.toList());
         for(ZoneInfo zoneInfo : zone) {
             ZoneContainerEntity selectedZone = null;
-            if (zoneContainerEntity.stream().filter(a -> a.getZoneId() == zoneInfo.getZoneID()).findFirst().isPresent()) {
-                selectedZone = zoneContainerEntity.stream().filter(a -> a.getZoneId() == zoneInfo.getZoneID()).findFirst().get();
+            if (zoneContainerEntity.stream().filter(a -> Objects.equals(a.getZoneId(), zoneInfo.getZoneID())).findFirst().isPresent()) {
+                selectedZone = zoneContainerEntity.stream().filter(a -> Objects.equals(a.getZoneId(), zoneInfo.getZoneID())).findFirst().get();
             }
             if (selectedZone != null) {
                  selectedZone.setPosition(zoneInfo.getBounds().getTopLeft());
