@@ -786,13 +786,13 @@ public class LabelPartInfo implements Cloneable {
             } else if (name.equals("MarginTop")) {
                 data.setMarginTop(Double.parseDouble(value));
             } else if (name.equals("UnPrintableLeft")) {
-                if (value != "") {
+                if (!value.equals("")) {
                     data.setUnprintableLeft(Double.parseDouble(value));
                 } else {
                     data.setUnprintableLeft(0);
                 }
             } else if (name.equals("UnPrintableTop")) {
-                if (value != "") {
+                if (!value.equals("")) {
                     data.setUnprintableTop(Double.parseDouble(value));
                 } else {
                     data.setUnprintableTop(0);
@@ -808,11 +808,11 @@ public class LabelPartInfo implements Cloneable {
             } else if (name.equals("GapHorizontal")) {
                 data.setGapHorizontal(Double.parseDouble(value));
             } else if (name.equals("Rotation")) {
-                if (value != "") {
+                if (!value.equals("")) {
                     data.setRotation(Integer.parseInt(value));
                 }
             } else if (name.equals("OutputOrientation")) {
-                if (value != "") {
+                if (!value.equals("")) {
                     data.setOutputOrientation(LabelOutputOrientation.valueOf(value));
                 }
             } else if (name.equals("IsFactoryDefined")) {
@@ -830,7 +830,7 @@ public class LabelPartInfo implements Cloneable {
                     data.setDoubleSided(Boolean.parseBoolean(value));
                 }
             } else if (name.equals("SensorType")) {
-                if (value != "") {
+                if (!value.equals("")) {
                     data.setSensorType(PartSensorType.valueOf(value));
                 }
             } else if (name.equals("IsContinuous")) {
@@ -884,13 +884,13 @@ public class LabelPartInfo implements Cloneable {
                 if (currNode.getNodeName().equals("Parts")) {
                     // right now we are just taking the first part
                     Node partNode = currNode.getFirstChild();
-                    do {
+                    while (partNode != null) {
                         if (partNode.getNodeName().equals("Part")) {
                             loadFieldsFromNode(partInfo, partNode);
                             break;
                         }
                         partNode = partNode.getNextSibling();
-                    } while (partNode != null);
+                    }
                     return partInfo;
                 }
             }
