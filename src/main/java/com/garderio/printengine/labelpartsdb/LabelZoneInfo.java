@@ -229,7 +229,7 @@ public class LabelZoneInfo {
         xmlSerializer.attribute(namespace, "OffsetX", String.valueOf((int) getOffsetX()));
         xmlSerializer.attribute(namespace, "OffsetY", String.valueOf((int) getOffsetY()));
         xmlSerializer.attribute(namespace, "CornerRadius", String.valueOf((int) getCornerRadius()));
-        xmlSerializer.attribute(namespace, "UserEditable", "false");
+        xmlSerializer.attribute(namespace, "UserEditable", String.valueOf(isUserEditable()));
 
         //Name
         xmlSerializer.startTag(namespace, "Name");
@@ -257,6 +257,8 @@ public class LabelZoneInfo {
         newLabelZone.offsetY = this.offsetY;
         newLabelZone.cornerRadius = this.cornerRadius;
         newLabelZone.rotation = this.rotation;
+        newLabelZone.zoneType = this.zoneType;
+        newLabelZone.parentLabelPart = this.parentLabelPart;
 
         return newLabelZone;
     }
