@@ -154,23 +154,35 @@ public class PartsDatabase {
 
     public void createDeserialisable(Context context) throws IOException, ParserConfigurationException, SAXException {
         InputStream is = context.getAssets().open("BradyParts.xml");
-        OutputStream os;
-        // The asset is copied to a temp file, removed when the process exits, and parsed from that
+        OutputStream os = null;
+        File tempFile = null;
+        // The asset is copied to a temp file, removed once loading ends, and parsed from that
         // file.
-        File tempFile = File.createTempFile("stream2file", ".tmp");
-        tempFile.deleteOnExit();
+        try {
+            tempFile = File.createTempFile("stream2file", ".tmp");
+            tempFile.deleteOnExit();
 
-        // Try to initialise database with bundled xml
-        os = new FileOutputStream(tempFile);
-        IOUtils.copyStream(is, os);
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        DocumentBuilder builder = factory.newDocumentBuilder();
-        Document root = builder.parse(tempFile);
-        load(root);
+            // Try to initialise database with bundled xml
+            os = new FileOutputStream(tempFile);
+            IOUtils.copyStream(is, os);
+            os.close();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            Document root = builder.parse(tempFile);
+            load(root);
 
-        // The shared reference is set only after load returns, so a failed parse never publishes
-        // this instance.
-        BlePiclState.partsDatabase = this;
+            // The shared reference is set only after load returns, so a failed parse never publishes
+            // this instance.
+            BlePiclState.partsDatabase = this;
+        } finally {
+            is.close();
+            if (os != null) {
+                os.close();
+            }
+            if (tempFile != null) {
+                tempFile.delete();
+            }
+        }
     }
 
     public List<LabelFamilyInfo> getFamilies() {
