@@ -44,9 +44,11 @@ public class PICLService {
 
     public boolean StartPICLService(Context context, ConnectionContext connectionContext, boolean shouldReconnect, boolean allowCachedConnectionUse)  {
         boolean success = false;
+        boolean acquired = false;
         try {
             Log.d(PICLService.class.getName(), "Entering {nameof(StartPICLService)}()");
             serviceSemaphore.acquire();
+            acquired = true;
             lock.lock();
             PiclSession2 prevSession = null;
             PiclSession2 nextSession = null;
@@ -105,8 +107,17 @@ public class PICLService {
             }
 
             // The session stays set, with its caches reset, but it is not started.
-            if (allowCachedConnectionUse)
+            if (allowCachedConnectionUse) {
+                // The replaced session is disconnected, keeping its context.
+                if (prevSession != null) {
+                    try {
+                        prevSession.disconnect("StartPICLService", null, false);
+                    } catch (Exception err) {
+                        Log.e(PICLService.class.getName(), "StartPICLService - disconnect error", err);
+                    }
+                }
                 return true;
+            }
 
             // The session is started outside of the service lock
             try {
@@ -121,8 +132,10 @@ public class PICLService {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
-            serviceSemaphore.release();
+            if (acquired)
+                serviceSemaphore.release();
             Log.d(PICLService.class.getName(), "Exiting {nameof(StartPICLService)}()");
         }
 
@@ -160,13 +173,16 @@ public class PICLService {
             Log.e(getClass().getName(), "Disconnect error", e);
         } finally {
             if (clearCachedConnection) {
-                synchronized (lock) {// Only null out the session if the instance hasn't changed since disconnecting
-                    if (session == prevSession) {
+                lock.lock();
+                try {// Only null out the session if the instance hasn't changed since disconnecting
+                    if (prevSession != null && session == prevSession) {
                         session = null;
                         // Listeners go with the session. A later session has none until
                         // addInternalPrinterConnectionListeners is called again.
                         listeners = new ArrayList<>();
                     }
+                } finally {
+                    lock.unlock();
                 }
             }
             Log.d(getClass().getName(), "Exiting {nameof(StopService)}()");
@@ -242,8 +258,9 @@ public class PICLService {
      */
     public byte[] GetBootPacket() {
         byte[] result = null;
-        if (session != null && session.packetProtocol != null)
-            result = session.packetProtocol.buildBootRequest();
+        PiclSession2 current = session;
+        if (current != null && current.packetProtocol != null)
+            result = current.packetProtocol.buildBootRequest();
         return result;
     }
 
@@ -252,9 +269,10 @@ public class PICLService {
     //region piclService/piclController
 
     public void DispatchPacket(byte[] packet) {
-        if (session != null)
-            if (session.packetProtocol != null)
-                session.packetProtocol.handlePacket(packet);
+        PiclSession2 current = session;
+        if (current != null)
+            if (current.packetProtocol != null)
+                current.packetProtocol.handlePacket(packet);
     }
 
     /**
@@ -262,9 +280,10 @@ public class PICLService {
      */
     public byte[] parseBootPropertiesAndBuildSubscribeRequests(byte[] dataBuffer) {
         byte[] request = null;
-        if (session != null)
-            if (session.packetProtocol != null)
-                request = session.packetProtocol.convertResponsesToRequest(dataBuffer);
+        PiclSession2 current = session;
+        if (current != null)
+            if (current.packetProtocol != null)
+                request = current.packetProtocol.convertResponsesToRequest(dataBuffer);
         return request;
     }
 
@@ -591,12 +610,15 @@ public class PICLService {
      * touch the queue.
      */
     public List<PrintQueueEntry> GetLatestPrintQueue() {
-        synchronized (lock) {
+        lock.lock();
+        try {
             if (printQueue == null) return null;
             List<PrintQueueEntry> printQueueList = new ArrayList<>();
             printQueueList.addAll(printQueue.values());
             List<PrintQueueEntry> sorted = (List<PrintQueueEntry>) printQueueList.stream().sorted().collect(Collectors.toList());
             return sorted;
+        } finally {
+            lock.unlock();
         }
     }
 
@@ -621,7 +643,15 @@ public class PICLService {
     //endregion
 
     public void addInternalPrinterConnectionListeners(List<InternalPrinterConnectionListener> listeners ){
-        this.listeners.addAll(listeners);
+        lock.lock();
+        try {
+            // A new list is published so callbacks iterating the old one are not disturbed.
+            ArrayList<InternalPrinterConnectionListener> updated = new ArrayList<>(this.listeners);
+            updated.addAll(listeners);
+            this.listeners = updated;
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
