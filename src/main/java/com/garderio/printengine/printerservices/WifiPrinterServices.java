@@ -96,13 +96,12 @@ public class WifiPrinterServices extends BroadcastReceiver implements DiscoveryC
 
         // Create the resolve listener
         WifiResolveListener wifiResolveListener = new WifiResolveListener(this);
-        // Kept so onWifiServiceResolveFailed can retry with the same listener. It is removed only
-        // after a successful M611 resolve.
-        resolveListeners.put(serviceInfo, wifiResolveListener);
-
         String serviceType = serviceInfo.getServiceType();
         // Only this type is resolved, and it must match the type passed to discoverServices.
         if (serviceType.contains("_pdl-datastream._tcp.")) {
+            // Kept so onWifiServiceResolveFailed can retry with the same listener. It is removed
+            // once the resolve completes or fails without a retry.
+            resolveListeners.put(serviceInfo, wifiResolveListener);
             if (nsdManager == null) {
                 nsdManager = (NsdManager)context.getSystemService(Context.NSD_SERVICE);
             }
@@ -146,12 +145,16 @@ public class WifiPrinterServices extends BroadcastReceiver implements DiscoveryC
                 nsdManager = (NsdManager)context.getSystemService(Context.NSD_SERVICE);
             }
             nsdManager.resolveService(serviceInfo, wifiResolveListener);
+        } else {
+            resolveListeners.remove(serviceInfo);
         }
     }
 
     @Override
     public void onWifiServiceResolved(NsdServiceInfo serviceInfo) {
         Log.d(this.getClass().getName(), String.format("Wifi IResolveListener resolved service %s at host %s on port %s", serviceInfo.getServiceName(), serviceInfo.getHost().getHostAddress(), serviceInfo.getPort()));
+        // The resolved info is a new object, not the key put by onServiceFound; match it by name.
+        resolveListeners.keySet().removeIf(found -> serviceInfo.getServiceName().equals(found.getServiceName()));
         // Only names starting with M611PrinterName become printers. Others are logged and skipped.
         if (serviceInfo.getServiceName().startsWith(PrinterData.M611PrinterName)) {
 
@@ -165,7 +168,7 @@ public class WifiPrinterServices extends BroadcastReceiver implements DiscoveryC
             wifiPrinterInformation.setName(serviceInfo.getServiceName());
             wifiPrinterInformation.setConnectionType(ConnectionType.Wifi);
             wifiPrinterInformation.setInitialPrinterName(serviceInfo.getServiceName());
-            wifiPrinterInformation.setIpAddress( serviceInfo.getHost().getHostAddress() != null ? serviceInfo.getHost().getHostName() : null);
+            wifiPrinterInformation.setIpAddress(serviceInfo.getHost().getHostAddress());
             wifiPrinterInformation.setPort(serviceInfo.getPort());
             wifiPrinterInformation.setDriverName(PrinterData.M611PrinterName);
             wifiPrinterInformation.setPiclConnectionContext(context);
@@ -175,8 +178,6 @@ public class WifiPrinterServices extends BroadcastReceiver implements DiscoveryC
             for (PrinterDiscoveryListener listener : printerDiscoveryListeners) {
                 listener.printerDiscovered(wifiPrinterInformation);
             }
-
-            resolveListeners.remove(serviceInfo);
         }
         else {
             Log.i(this.getClass().getName(), "Wifi discovery ignoring [" + serviceInfo.getServiceName() + "]");
