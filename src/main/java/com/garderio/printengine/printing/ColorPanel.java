@@ -134,6 +134,7 @@ public class ColorPanel
                 }
             }
         }
+        spoolStream.reset();
         panelWritten = false;
         return new Pair<Boolean, Boolean>(bInputQueued, thisLinesTruncated);
     }
@@ -174,7 +175,7 @@ public class ColorPanel
                         pendingBlankLines = 0;
                     }
 
-                    // A match only increments previousRowRepeat. A new row is encoded once per
+                    // A match adds nRows to previousRowRepeat. A new row is encoded once per
                     // nRows, up to lastWrittenPixel bytes.
                     if (!isSameAsPreviousRow(ctx, rowBuffer, lastWrittenPixel))
                     {
@@ -182,6 +183,10 @@ public class ColorPanel
                         {
                             encodeRow(ctx, rowBuffer, (short)lastWrittenPixel);
                         }
+                    }
+                    else
+                    {
+                        previousRowRepeat += nRows - 1;
                     }
 
 
