@@ -70,12 +70,14 @@ public class PrintOptions implements Cloneable{
     public boolean useRowCopies;
     public boolean collate;
 
-    public void setPrintJobCreator(String printJobCreator){
+    private String printJobCreator;
 
+    public void setPrintJobCreator(String printJobCreator){
+        this.printJobCreator = printJobCreator;
     }
 
     public String getPrintJobCreator(){
-        return this.printFileName;
+        return this.printJobCreator;
     }
 
     /// <summary>
@@ -124,6 +126,7 @@ public class PrintOptions implements Cloneable{
         po.totalLabelCount = this.totalLabelCount;
 
         po.documentName = this.documentName;
+        po.setPrintJobCreator(this.getPrintJobCreator());
         po.setCollate(this.collate);
         po.setUseRowCopies(this.getUseRowCopies());
 
