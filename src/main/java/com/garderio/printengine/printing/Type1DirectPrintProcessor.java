@@ -120,6 +120,7 @@ public class Type1DirectPrintProcessor {
         this.region = region;
         this.options = options;
         this.options.setTag(offsets);
+        this.bitmap = null;
 
         LabelContent firstContent = this.region.getLabelContents().find(0);
         if (firstContent != null && firstContent.getOverrideLabelLength() != null) {
@@ -143,13 +144,15 @@ public class Type1DirectPrintProcessor {
         // The layout is built from the trimmed size, with no bitmap.
         this.drawables = new PageLayout(region, options, this.region.getWidth(), this.region.getHeight(), null);
 
-        runJob(ddcFactory, printStream);
-
-        // Clears the per-job state so the processor can start another job.
-        this.offsets = null;
-        this.options.setTag(null);
-        this.drawables = null;
-        this.printing = false;
+        try {
+            runJob(ddcFactory, printStream);
+        } finally {
+            // Clears the per-job state so the processor can start another job.
+            this.offsets = null;
+            this.options.setTag(null);
+            this.drawables = null;
+            this.printing = false;
+        }
     }
 
     /**
@@ -579,6 +582,7 @@ public class Type1DirectPrintProcessor {
                     }catch(Exception e)
                     {
                         String s = e.getMessage();
+                        throw new RuntimeException(e);
                     }
                 }
             }
@@ -666,8 +670,8 @@ public class Type1DirectPrintProcessor {
                         // otherwise bands are at most 3 units long.
                         context.pageSpacing = bitmap != null ? context.labelWidth : Math.min(3d, context.labelWidth);
                         // Each failed allocation shrinks the band to 75% and truncates it to whole
-                        // units (3 → 2 → 1) and tries again. The loop only ends when an allocation
-                        // succeeds.
+                        // units (3 → 2 → 1) and tries again. The loop ends when an allocation
+                        // succeeds, or throws once the band has shrunk to zero length.
                         while (true)
                         {
                             try
@@ -683,6 +687,7 @@ public class Type1DirectPrintProcessor {
                             {
                                 // Retry with a smaller band
                                 context.pageSpacing = (int)(context.pageSpacing * 0.75);
+                                if (context.pageSpacing <= 0) throw new RuntimeException(ex);
                             }
                         }
                         // Band count is the number of whole bands of pageSpacing plus one for any
