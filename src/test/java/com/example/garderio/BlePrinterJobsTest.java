@@ -296,6 +296,7 @@ public class BlePrinterJobsTest {
 
         // A QR code 0.1 in from the top left corner of a 1 x 1 in label (part M6-1000x1000).
         Template template = TemplateFactory.getTemplate("qrbarcodetemplate", "raw", application);
+        assertFalse(activity.details.checkForPartMismatch(template));
         assertEquals(PrintingStatus.PrintingSucceeded, activity.details.print(application, template, new PrintingOptions(), null));
 
         PrintJobDecoder.Job job = m611.decodeJob(null);

@@ -109,7 +109,7 @@ public final class PrinterDetailsImpl implements PrinterDetails {
         if (template == null) {
             throw new TemplateNotLoadedException("Template cannot be null");
         }
-        return template.getPartInfo().equals(state.supplyName) || !state.supplyName.contains(template.getPartInfo());
+        return !template.getPartInfo().equals(state.supplyName) && !state.supplyName.contains(template.getPartInfo());
     }
 
     @Override
@@ -382,13 +382,14 @@ public final class PrinterDetailsImpl implements PrinterDetails {
 
             IBlePrinterToolKit bll = (IBlePrinterToolKit)new PrinterFactory().CreatePrinter(context, (PrinterInformation)printerInfo);
 
-            // Errors from feedLabel are printed, not thrown.
+            // Errors from feedLabel are printed and passed to the caller as SdkApiException.
             Callable<?> callable = bll::feedLabel;
 
             try {
                 callable.call();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new SdkApiException(ex.getMessage());
             }
         }
     }
@@ -410,6 +411,7 @@ public final class PrinterDetailsImpl implements PrinterDetails {
                 callable.call();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new SdkApiException(ex.getMessage());
             }
         }
     }
