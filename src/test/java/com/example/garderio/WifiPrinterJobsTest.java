@@ -146,6 +146,7 @@ public class WifiPrinterJobsTest {
         PrinterDetails details = activity.details;
         activity.heard.clear();
 
+        core.set(PICLProperties.SubstrateLabelColor, "0");
         core.set(PICLProperties.SubstratePartNumber, "M6-2000x1000");
         core.set(PICLProperties.SubstrateYNumber, "9612001");
         core.set(PICLProperties.SubstrateHeight, "2000");

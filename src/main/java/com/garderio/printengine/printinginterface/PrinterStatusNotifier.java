@@ -295,13 +295,13 @@ public final class PrinterStatusNotifier implements InternalPrinterConnectionLis
         statusModel.setCurrentStatus(PrinterStatusDetailsModel.PrinterStatus.Connecting);
         statusModel.setMessageTitle("PrinterStatus_Connecting_Title");
         statusModel.setMessage("PrinterStatus_Connecting");
-        statusModel.setRemedyExplanationMessage("PrinterStatus_Connecting_Remedy ");
+        statusModel.setRemedyExplanationMessage("PrinterStatus_Connecting_Remedy");
         break;
       case Connected:
         statusModel.setCurrentStatus(PrinterStatusDetailsModel.PrinterStatus.Connected);
         statusModel.setMessageTitle("PrinterStatus_Initialized_Title");
         statusModel.setMessage("PrinterStatus_Initialized");
-        statusModel.setRemedyExplanationMessage("PrinterStatus_Initialized_Remedy ");
+        statusModel.setRemedyExplanationMessage("PrinterStatus_Initialized_Remedy");
 
         // Eligible printers
         if (printer.isPiclEnabled() || printer.isBmpProtocol()) {
@@ -315,7 +315,7 @@ public final class PrinterStatusNotifier implements InternalPrinterConnectionLis
         statusModel.setCurrentStatus(PrinterStatusDetailsModel.PrinterStatus.Disconnected);
         statusModel.setMessageTitle("PrinterStatus_Disconnected_Title");
         statusModel.setMessage("PrinterStatus_Disconnected");
-        statusModel.setRemedyExplanationMessage("PrinterStatus_Disconnected_Remedy ");
+        statusModel.setRemedyExplanationMessage("PrinterStatus_Disconnected_Remedy");
         break;
     }
   }
@@ -439,9 +439,9 @@ public final class PrinterStatusNotifier implements InternalPrinterConnectionLis
             BigInteger bigInt =
                 BigInteger.valueOf(Integer.parseInt(propertyResponse.getValue()));
             byte[] rgbBytes = bigInt.toByteArray();
-            byte r = rgbBytes[2];
-            byte g = rgbBytes[1];
-            byte b = rgbBytes[0];
+            byte r = (byte) (bigInt.intValue() >> 16);
+            byte g = (byte) (bigInt.intValue() >> 8);
+            byte b = (byte) bigInt.intValue();
             Color color = Color.FromRgb(r, g, b);
           }
         } else if (propertyResponse.EqualTo(PICLProperties.SubstrateWidth)) {
@@ -540,10 +540,10 @@ public final class PrinterStatusNotifier implements InternalPrinterConnectionLis
           }
         }
         else if (propertyResponse.EqualTo(PICLProperties.FirmwareVersion)) {
-          // A null firmwareVersion is never filled in here; only a version that is already set
-          // gets replaced.
-          if (firmwareVersion != null) {
-            if (!firmwareVersion.equals(propertyResponse.getValue())) {
+          // A reported version that differs from the stored one, including when none is stored
+          // yet, replaces it.
+          if (propertyResponse.getValue() != null) {
+            if (!propertyResponse.getValue().equals(firmwareVersion)) {
               firmwareVersion = propertyResponse.getValue();
               updatedProperties.add(PrinterProperties.FirmwareVersion);
             }
