@@ -76,7 +76,9 @@ public class BarcodeRenderer extends IRenderer {
             barcodeBounds = getCommonBarcodeRenderer().CalculateBounds(baseEntity);
         } catch(Exception ex)
         {
-            ex.printStackTrace();
+            // Setting original barcode value back
+            barcodeObject.setValue(curBarcodeValue);
+            throw new RuntimeException("Error measuring barcode.", ex);
         }
 
         // Only the measured size is kept. The position is taken from the entity below instead.
@@ -175,7 +177,7 @@ public class BarcodeRenderer extends IRenderer {
             size = getCommonBarcodeRenderer().CalculateBounds(baseObject).getSize();
         } catch(Exception ex)
         {
-            ex.printStackTrace();
+            throw new RuntimeException("Error measuring barcode.", ex);
         }
         // The common renderer reports inches. The result is scaled to 96 dots per inch.
         return new Size(size.getWidth() * 96.0, size.getHeight() * 96.0);
@@ -213,7 +215,9 @@ public class BarcodeRenderer extends IRenderer {
         try {
             barcodeSize = getCommonBarcodeRenderer().CalculateBounds(baseObject).getSize();
         } catch(Exception ex) {
-            ex.printStackTrace();
+            // Setting original barcode value back
+            barcodeObject.setValue(currValue);
+            throw new RuntimeException("Error measuring barcode.", ex);
         }
 
         // Setting original barcode value back
