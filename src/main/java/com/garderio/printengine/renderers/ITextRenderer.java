@@ -77,8 +77,10 @@ public abstract class ITextRenderer extends IRenderer {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            topWhitespace = textMetrics.getTopWhitespace();
-            bottomWhitespace = textMetrics.getBottomWhitespace();
+            if (textMetrics != null) {
+                topWhitespace = textMetrics.getTopWhitespace();
+                bottomWhitespace = textMetrics.getBottomWhitespace();
+            }
 
             // Whitespace amount applied to the margin
             thickness.setTop(thickness.getTop() - topWhitespace);
