@@ -102,7 +102,7 @@ public class CommonTextHelper {
                         line = textFormatter.GetLine(l);
                     } catch (InvalidOperationException e) {
                         e.printStackTrace();
-                        line = null;
+                        continue;
                     }
 
                     try {
@@ -203,6 +203,7 @@ public class CommonTextHelper {
                             originalTrimVerticalMargins);
         } catch (Exception ex) {
             ex.printStackTrace();
+            entityMetrics = new TextMetrics();
         }
 
         double height = entityMetrics.getHeight();
@@ -251,6 +252,7 @@ public class CommonTextHelper {
                 } catch (Exception ex) {
 
                     ex.printStackTrace();
+                    return entityMetrics;
                 }
 
                 double templateVisibleHeight =
