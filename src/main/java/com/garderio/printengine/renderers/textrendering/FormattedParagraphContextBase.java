@@ -92,11 +92,7 @@ public abstract class FormattedParagraphContextBase {
      */
     public int GetLineCount() {
         if (this.state != FormattedParagraphState.LaidOut) {
-            try {
-                throw new InvalidOperationException();
-            } catch (com.garderio.printengine.udf.serialization.InvalidOperationException e) {
-                e.printStackTrace();
-            }
+            throw new IllegalStateException();
         }
         return this.lines.size();
     }
@@ -108,11 +104,7 @@ public abstract class FormattedParagraphContextBase {
      */
     public TextLine GetLine(int line) {
         if (this.state != FormattedParagraphState.LaidOut) {
-            try {
-                throw new InvalidOperationException();
-            } catch (com.garderio.printengine.udf.serialization.InvalidOperationException e) {
-                e.printStackTrace();
-            }
+            throw new IllegalStateException();
         }
         if (line < this.lines.size())
             return TextLine.Create(this, line, this.version);
@@ -412,7 +404,7 @@ public abstract class FormattedParagraphContextBase {
                 else {
                     // CJK symbols and punctuation, kana, full-width forms, CJK ideographs and Hangul
                     boolean isAsian = (currentChar >= '\u3000' && currentChar <= '\u303f')
-                            || (currentChar >= '\u3040' && currentChar < '\u309f')
+                            || (currentChar >= '\u3040' && currentChar <= '\u309f')
                             || (currentChar >= '\u30a0' && currentChar <= '\u30ff')
                             || (currentChar >= '\uff00')
                             || (currentChar >= '\u4e00' && currentChar <= '\u9faf')
@@ -834,11 +826,7 @@ public abstract class FormattedParagraphContextBase {
      */
     public final void checkLineIndex(int lineIndex) {
         if (this.state != FormattedParagraphState.LaidOut) {
-            try {
-                throw new InvalidOperationException();
-            } catch (com.garderio.printengine.udf.serialization.InvalidOperationException e) {
-                e.printStackTrace();
-            }
+            throw new IllegalStateException();
         }
         if (lineIndex < 0 ||
                 lineIndex >= this.lines.size()) {
