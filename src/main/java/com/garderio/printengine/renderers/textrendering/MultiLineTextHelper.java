@@ -119,6 +119,7 @@ public class MultiLineTextHelper {
             textMetrics = CommonTextHelper.CalculateTextMetrics(value2, textWrapping, wrapWidth);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
 
         double x = textMetrics.getWidth();

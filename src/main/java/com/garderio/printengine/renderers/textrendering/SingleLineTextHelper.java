@@ -164,6 +164,7 @@ public class SingleLineTextHelper {
                         tMet = CommonTextHelper.CalculateTextMetrics(document, TextWrapping.NoWrap, wrapWidth);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
 
                     // The rectangle uses x and y before whitespace and print offsets are added.
@@ -495,6 +496,7 @@ public class SingleLineTextHelper {
             tm = CommonTextHelper.CalculateTextMetrics(cloneDoc, TextWrapping.NoWrap, null);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
 
@@ -554,9 +556,9 @@ public class SingleLineTextHelper {
 
                 // 3 align modes - ignore hidden
                 if (alignmentList.contains(TextAlignment.Justify)) {
-                    // Justify takes the bounds X as given, without the 96 factor used for getLeft
+                    // Justify takes the bounds X, with the same 96 factor used for getLeft
                     // above.
-                    xOffset = ent.getTextJustificationBounds().getX();
+                    xOffset = ent.getTextJustificationBounds().getX() * 96.0;
                 } else {
                     switch (alignmentList.size()) {
                         case 0:
