@@ -225,22 +225,23 @@ public class TemplateImpl implements Template {
 			// getIdentifier returns 0 for an unknown name, and openRawResource(0) then throws,
 			// which ends as the generic load failure below.
 			int resId = res.getIdentifier(filePath.toLowerCase(), resType, context.getPackageName());
-			InputStream inputStream = context.getResources().openRawResource(resId);
+			try (InputStream inputStream = context.getResources().openRawResource(resId)) {
 
-			// set the application context
-			AppContext.setContext(context);
+				// set the application context
+				AppContext.setContext(context);
 
-			// do the deserialization (load template from the InputStream)
-			BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-			Map<String, String> warnings = new HashMap<>();
-			UdfSerializer deserializer = new UdfSerializer();
-			this.design = deserializer.deserialize(bufferedInputStream, warnings);
+				// do the deserialization (load template from the InputStream)
+				BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+				Map<String, String> warnings = new HashMap<>();
+				UdfSerializer deserializer = new UdfSerializer();
+				this.design = deserializer.deserialize(bufferedInputStream, warnings);
 
-			if (design == null) {
-				throw new TemplateNotLoadedException("Failed to load the specified template.");
+				if (design == null) {
+					throw new TemplateNotLoadedException("Failed to load the specified template.");
+				}
+
+				validate();
 			}
-
-			validate();
 		} catch (TemplateNotLoadedException e) {
 			throw e;
 		} catch (Exception e) {
