@@ -53,22 +53,26 @@ public final class ContentBoundEntityList extends EntityCollection {
     }
 
     @Override
-    public final synchronized void insertElementAt(EntityBase entity, int index) {
-        super.insertElementAt(entity, index);
+    public final void insertElementAt(EntityBase entity, int index) {
+        synchronized (lock) {
+            super.insertElementAt(entity, index);
 
-        if (entity != null) {
-            entity.addContent(_content);
+            if (entity != null) {
+                entity.addContent(_content);
+            }
         }
     }
 
     @Override
-    public final synchronized void removeElementAt(int index) {
-        // The entity is read before removal so it can still be unbound afterwards.
-        EntityBase entity = elementAt(index);
-        super.removeElementAt(index);
+    public final void removeElementAt(int index) {
+        synchronized (lock) {
+            // The entity is read before removal so it can still be unbound afterwards.
+            EntityBase entity = elementAt(index);
+            super.removeElementAt(index);
 
-        if (entity != null) {
-            entity.removeContent(_content);
+            if (entity != null) {
+                entity.removeContent(_content);
+            }
         }
     }
 }

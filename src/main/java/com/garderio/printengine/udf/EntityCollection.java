@@ -21,7 +21,7 @@ public class EntityCollection extends Vector<EntityBase>
 {
 	/**
 	 * Monitor guarding ownerDesign, z-order bookkeeping and the read methods below. It is separate
-	 * from the Vector's own monitor, which the synchronized overrides hold.
+	 * from the Vector's own monitor and is always taken before it, never while holding it.
 	 */
 	public final Object lock = new Object();
 
@@ -64,10 +64,10 @@ public class EntityCollection extends Vector<EntityBase>
 	}
 
 	// tracks all of the containers directly contained by this list
-	public final ArrayList<IEntityContainer> containers;
+	public ArrayList<IEntityContainer> containers;
 
 	// tracks all of the label entities directly contained by this list
-	public final HashMap idIndex;
+	public HashMap idIndex;
 
 	public EntityCollection()
 	{
@@ -81,15 +81,13 @@ public class EntityCollection extends Vector<EntityBase>
 		synchronized (lock)
 		{
 			super.clear();
+			idIndex.clear();
+			containers.clear();
 		}
-
-		idIndex.clear();
-		containers.clear();
-
 	}
 
 	@Override
-	public synchronized void insertElementAt(EntityBase l, int i)
+	public void insertElementAt(EntityBase l, int i)
 	{
 		synchronized (lock)
 		{
@@ -136,30 +134,44 @@ public class EntityCollection extends Vector<EntityBase>
 				}
 			}
 
+			super.insertElementAt(l, i);
 		}
-
-		super.insertElementAt(l, i);
 	}
 
 	/**
 	 * Goes through insertElementAt, so an appended entity gets its z-order and its index entry.
 	 */
 	@Override
-	public synchronized boolean add(EntityBase l)
+	public boolean add(EntityBase l)
 	{
-		insertElementAt(l, size());
+		synchronized (lock)
+		{
+			insertElementAt(l, size());
+		}
 		return true;
 	}
 
 	@Override
-	public synchronized void removeElementAt(int i)
+	public void removeElementAt(int i)
 	{
-		// The id index and container list are updated before the element leaves the vector.
-		EntityBase entity = super.elementAt(i);
-		idIndex.remove(entity.getId());
-		containers.remove(entity);
+		synchronized (lock)
+		{
+			// The id index and container list are updated before the element leaves the vector.
+			EntityBase entity = super.elementAt(i);
+			idIndex.remove(entity.getId());
+			containers.remove(entity);
 
-		super.removeElementAt(i);
+			super.removeElementAt(i);
+		}
+	}
+
+	@Override
+	public boolean removeElement(Object obj)
+	{
+		synchronized (lock)
+		{
+			return super.removeElement(obj);
+		}
 	}
 
 	public void sortByZOrder()
@@ -201,6 +213,8 @@ public class EntityCollection extends Vector<EntityBase>
 	public EntityCollection clone()
 	{
 		EntityCollection clone = (EntityCollection) super.clone();
+		clone.idIndex = new HashMap();
+		clone.containers = new ArrayList<IEntityContainer>();
 		clone.clear();
 		clone.setOwnerDesign(this.getOwnerDesign());
 
@@ -252,6 +266,14 @@ public class EntityCollection extends Vector<EntityBase>
 				zoneEntity.replaceChildEntities(systemRestrictedEntitiesForRemap);
 			}
 			clone.add(clonedEntity);
+			if (!clone.idIndex.containsKey(clonedEntity.getId()))
+			{
+				clone.idIndex.put(clonedEntity.getId(), clonedEntity);
+				if (clonedEntity instanceof IEntityContainer)
+				{
+					clone.containers.add((IEntityContainer) clonedEntity);
+				}
+			}
 
 			// The clone starts with this collection's maxZOrder and is only raised, so later
 			// appends land above every copied entity.
@@ -321,7 +343,7 @@ public class EntityCollection extends Vector<EntityBase>
 		List<T> filteredLabel = new ArrayList<T>();
 		for (EntityBase entity : this)
 		{
-			if (entity.getClass().isAssignableFrom(type))
+			if (type.isInstance(entity))
 			{
 				filteredLabel.add((T) entity);
 			}

@@ -37,5 +37,10 @@ public class EntityCollectionTest {
         zone.addLabelEntity(line);
         collection.add(zone);
         assertSame(line, collection.findLabelEntity(line.getId()));
+
+        // both the original and its copy keep finding their entities by id
+        EntityCollection copy = collection.clone();
+        assertSame(last, collection.findLabelEntity(last.getId()));
+        assertSame(copy.get(2), copy.findLabelEntity(copy.get(2).getId()));
     }
 }
