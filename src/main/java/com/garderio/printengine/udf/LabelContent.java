@@ -72,7 +72,7 @@ public class LabelContent implements IUdfSerializable, Cloneable
 		this.setLabelNumber(labelNumber);
 		Collection<EntityBase> entities = new ArrayList<>();
 		if (this.labelEntities != null) {
-			entities = this.labelEntities;
+			entities = new ArrayList<>(this.labelEntities);
 			this.labelEntities.clear();
 		}
 		this.labelEntities = new ContentBoundEntityList(this);
