@@ -77,7 +77,7 @@ public class LabelContentCollection extends ArrayList<LabelContent>
 							}
 							continue;
 						}
-						entityList.holders.add(new EntityHolder(entity));
+						entityList.holders.add(new EntityHolder(basicEntity));
 					}
 					continue;
 				}
@@ -463,7 +463,8 @@ public class LabelContentCollection extends ArrayList<LabelContent>
 		LabelRange labels = new LabelRange();
 
 		for (LabelContent labelContent : contentsByNumber.values()) {
-			labels.addLabel(labelContent.getLabelNumber());
+			if (labelContent.getLabelEntities().findLabelEntity(pItem.getId()) != null)
+				labels.addLabel(labelContent.getLabelNumber());
 		}
 
 		return labels;
