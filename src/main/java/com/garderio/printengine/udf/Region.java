@@ -103,7 +103,8 @@ public class Region implements IUdfSerializable, Cloneable {
      */
     public LabelContentCollection labelContents;
 
-    /// The back color of the label.
+    /// The back color of the label. Always white: printing fills the page with it and prints every
+    /// dot that is not opaque white; the stored color stays in the field.
     public Color getBackColor() {
         synchronized (lock) {
             return Colors.WHITE;
@@ -528,7 +529,7 @@ public class Region implements IUdfSerializable, Cloneable {
             return null;
         }
         temp.setOwnerDesign(getOwnerDesign());
-        temp.setBackColor(getBackColor());
+        temp.setBackColor(backColor);
         temp.setForeColor(getForeColor());
         temp.setHeight(getHeight());
         temp.setWidth(getWidth());
@@ -583,6 +584,9 @@ public class Region implements IUdfSerializable, Cloneable {
         for (EntityBase labelEntity : labelEntitiesOnLabel) {
             // Remove it from label contents
             labelContent.getLabelEntities().remove(labelEntity);
+
+            if (getLabelEntityLabelCount(labelEntity) == 0)
+                entitiesToDelete.add(labelEntity);
         }
 
         for (EntityBase labelEntity : entitiesToDelete)
@@ -1069,14 +1073,17 @@ public class Region implements IUdfSerializable, Cloneable {
             }
 
             if (labelNumber > getLabelContents().getLastPrintableLabelNumber()) {
-                // Here a template entity counts only if it is rich text with non-empty text. Data
-                // binding is not considered, unlike in attachZoneEntity.
+                // Here a template entity counts if it is rich text with non-empty text or is a
+                // data-bound text or barcode, as in attachZoneEntity.
                 boolean isValidTextEntity = !entity.isTemplate();
 
                 if (!isValidTextEntity)
                     if (entity instanceof RichTextEntity)
-                        if (!TextUtils.isEmpty(((RichTextEntity) entity).getValue().getText()))
+                        if (!TextUtils.isEmpty(((RichTextEntity) entity).getValue().getText()) || ((RichTextEntity) entity).isDataBound())
                             isValidTextEntity = true;
+
+                if (!isValidTextEntity && entity instanceof BarcodeEntity && ((BarcodeEntity) entity).isDataBound())
+                    isValidTextEntity = true;
 
                 if (isValidTextEntity)
                     getLabelContents().setLastPrintableLabelNumber(labelNumber);
