@@ -14,7 +14,7 @@ public class RegionCollection extends Vector<Region> {
     public final Object lock = new Object();
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         synchronized (lock) {
             super.clear();
         }
