@@ -190,6 +190,7 @@ public final class TemplateObjectHelper {
         }
         else {
             // add the property setting
+            setHasPickList(obj, true);
             obj.setProperty(LOCALE, TextUtils.join(Character.toString('|'), picklistPerLocale.keySet()));
             for (String locale : picklistPerLocale.keySet()) {
                 obj.setProperty(String.format("PICKLIST_%s", locale), TextUtils.join(Character.toString('|'), picklistPerLocale.get(locale)));
