@@ -9,6 +9,7 @@ import com.garderio.printengine.udf.serialization.UdfBinaryWriter;
 import com.garderio.printengine.udf.serialization.UdfSerializationContext;
 
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * A mutable font description written to and read from the UDF binary stream. serialize and
@@ -59,7 +60,7 @@ public class UdfFont implements IUdfSerializable, Cloneable {
         if (this.equals(obj)) { return true; }
 
         // Sizes are compared with Double.equals, so NaN equals NaN while 0.0 and -0.0 differ.
-        // Color is compared by reference, so only the same Color instance matches.
+        // Color is compared with Color.equals.
         return ((this.getFontFamily().equals(font.getFontFamily())) &&
                 (Double.valueOf(this.getSize()).equals(Double.valueOf(font.getSize())) &&
                         (this.isBold() == font.isBold()) &&
@@ -68,7 +69,7 @@ public class UdfFont implements IUdfSerializable, Cloneable {
                         (this.isUnderline() == font.isUnderline()) &&
                         (this.isAllCaps() == font.isAllCaps()) &&
                         (this.getBaselineAlignment() == font.getBaselineAlignment()) &&
-                        (this.getColor() == font.getColor())));
+                        Objects.equals(this.getColor(), font.getColor())));
     }
 
     @Override
@@ -155,7 +156,7 @@ public class UdfFont implements IUdfSerializable, Cloneable {
 
     /**
      * A family difference is ignored when either name is null. Size uses !=, so NaN never matches.
-     * Color is compared by reference. Fields are read directly, so an overriding subclass's
+     * Color is compared with Color.equals. Fields are read directly, so an overriding subclass's
      * getters are bypassed.
      */
     public boolean isVisuallyEquivalent(UdfFont otherFont) {
@@ -186,7 +187,7 @@ public class UdfFont implements IUdfSerializable, Cloneable {
         if (otherFont.baselineAlignment != baselineAlignment) {
             return false;
         }
-        if (otherFont.color != color) {
+        if (!Objects.equals(otherFont.color, color)) {
             return false;
         }
         return true;
