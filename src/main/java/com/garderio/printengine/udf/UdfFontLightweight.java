@@ -50,9 +50,9 @@ public class UdfFontLightweight extends UdfFont
         UdfFontLightweight font = new UdfFontLightweight();
         // This is assigned directly, so it bypasses the pooling in setFontFamily.
         font.fontFamilyName = fontToClone.getFontFamily();
-        // Both sizes start from the source size. Color is not taken from the source, so color2
-        // stays black.
+        // Both sizes start from the source size.
         font.displaySize = font.originalSize = fontToClone.getSize();
+        font.color2 = fontToClone.getColor();
         font.baselineAlignment2 = fontToClone.getBaselineAlignment();
         // The argument is boxed so the call resolves to setBold(Boolean). A primitive argument
         // would select the inherited setBold(boolean), which sets a field that isBold() never
@@ -75,9 +75,9 @@ public class UdfFontLightweight extends UdfFont
      */
     @Override
     public UdfFontLightweight clone() {
-        // A fresh instance is built instead of calling super.clone. originalSize is not copied and
-        // stays 0.
+        // A fresh instance is built instead of calling super.clone.
         UdfFontLightweight clone = new UdfFontLightweight();
+        clone.originalSize = this.originalSize;
         clone.fontFamilyName = fontFamilyName;
         // The style set is copied, so later style changes on either font do not affect the other.
         clone.fontStyles = fontStyles.clone();
