@@ -231,7 +231,13 @@ public class UdfDataScheme implements IUdfSerializable {
             writer.writeUdfInt(selectedRecord);
         }
 
-        this.resultTable.serialize(writer, context);
+        // A scheme never refreshed has no result table; an empty one is written in its place.
+        UdfDataTable table = this.resultTable;
+        if (table == null) {
+            table = new UdfDataTable();
+            table.setTableInfo(new UdfDataTableInfo("", ""));
+        }
+        table.serialize(writer, context);
         writer.writeUdfInt(this.columnFormats.size());
         for (ColumnFormat columnFormat : this.columnFormats) {
             columnFormat.serialize(writer, context);
