@@ -85,6 +85,7 @@ public class DateTimeExpression extends AbstractCollection<DateTimeToken> implem
         {
             tokens.add(t);
         }
+        tokens.add(token);
 
     }
 
@@ -115,7 +116,7 @@ public class DateTimeExpression extends AbstractCollection<DateTimeToken> implem
                 clone.tokens = new java.util.ArrayList();
                 for (DateTimeToken token : (Iterable<DateTimeToken>) tokens)
                 {
-                    clone.addToken(token.clone());
+                    clone.tokens.add(token.clone());
                 }
             }
         }
