@@ -50,7 +50,7 @@ public class BasicDataLayoutManager implements IUdfDataLayoutManager
              ; labelIndex < labelNumbersCount
                 ; dataRowIndex += dataRowIndex < rowCount ? 1 : 0)
         {
-            for (int copy = 0; copy < placement.getNumberOfCopies()
+            for (int copy = 0; copy < placement.getNumberOfCopies() && labelIndex < labelNumbersCount
                     ; labelIndex++, copy++)
             {
                 int currentLabelNumber = labelNumbers.get(labelIndex);
