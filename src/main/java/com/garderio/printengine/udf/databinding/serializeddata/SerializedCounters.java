@@ -27,9 +27,8 @@ public class SerializedCounters
         {
             SerializedCounter counter1 = (SerializedCounter) first;
             SerializedCounter counter2 = (SerializedCounter) second;
-            // Ascending priority. Equal priorities compare as 1, never 0.
-            int result = counter1.getPriority() - counter2.getPriority();
-            return result == 0 ? 1 : result;
+            // Ascending priority. Equal priorities compare as 0, so the stable sort keeps insertion order.
+            return Integer.compare(counter1.getPriority(), counter2.getPriority());
         }
     }
 
