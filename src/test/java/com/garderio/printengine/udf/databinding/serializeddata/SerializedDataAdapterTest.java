@@ -42,6 +42,23 @@ public class SerializedDataAdapterTest {
     }
 
     @Test(timeout = 30000)
+    public void downwardCounterWrapsFromItsMinimumToItsMaximum() {
+        SerializedDataAdapter adapter = new SerializedDataAdapter();
+        adapter.setPrefix("");
+        adapter.setSuffix("");
+        adapter.setNumberOfLabels(5);
+        adapter.getCounters().add(counter(BaseSequenceType.Numeric, "3", "0", 1));
+
+        UdfDataTable table = adapter.getDataTable(null, new UdfDataScheme());
+
+        String[] expected = {"3", "2", "1", "0", "3"};
+        assertEquals(expected.length, table.getRowCount());
+        for (int row = 0; row < expected.length; row++) {
+            assertEquals(expected[row], table.getRecord(0, row).getText());
+        }
+    }
+
+    @Test(timeout = 30000)
     public void independentCounterCountsOnAndPassesNothingOn() {
         SerializedCounter independent = counter(BaseSequenceType.Numeric, "8", "9", 0);
         SerializedCounter next = counter(BaseSequenceType.Numeric, "0", "", 1);

@@ -85,6 +85,11 @@ public final class StringMath {
         int overflow = 0;
         int unit = step < 0 ? -1 : 1;
         for (int i = 0; i != step; i += unit) {
+            if (unit < 0 && lessOrEqualThan(current, min, base)) {
+                current = max;
+                overflow++;
+                continue;
+            }
             current = increment(current, unit, base).result;
             if (unit > 0 && !lessOrEqualThan(current, max, base)) {
                 current = min;
