@@ -68,6 +68,13 @@ public class DateTimeTokensContainer implements Cloneable {
       literals.add(new LiteralToken(t.getValue().substring(token.getIndex() - t.getIndex()), token.getIndex() + token.getLength()));
     }
 
+    // Cuts each split literal down to its head, before the insertion point, in its list place.
+    for (Iterator iter = list.iterator(); iter.hasNext(); )
+    {
+      DateTimeToken t = (DateTimeToken) iter.next();
+      tokens.set(tokens.indexOf(t), new LiteralToken(t.getValue().substring(0, token.getIndex() - t.getIndex()), t.getIndex()));
+    }
+
     if (adjustIndices)
     {
       for (Iterator iter = tokens.iterator(); iter.hasNext(); )
@@ -122,7 +129,7 @@ public class DateTimeTokensContainer implements Cloneable {
     for (Iterator iter = tokens.iterator(); iter.hasNext(); )
     {
       DateTimeToken token = (DateTimeToken)iter.next();
-      copy.addToken(token.clone());
+      copy.tokens.add(token.clone());
     }
     return copy;
   }
