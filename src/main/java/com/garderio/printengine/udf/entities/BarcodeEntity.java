@@ -109,6 +109,10 @@ public class BarcodeEntity extends EntityWithDynamicProperties implements ISuppo
       bc.setTemplate(getTemplate());
     }
     bc.setUnique(this.isUnique());
+    bc.setDataSchemeId(getDataSchemeId());
+    bc.setDataColumn(getDataColumn());
+    bc.setDataRow(getDataRow());
+    bc.setColumnFormatIndex(getColumnFormatIndex());
   }
 
   @Override
