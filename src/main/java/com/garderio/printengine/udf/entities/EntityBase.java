@@ -482,7 +482,7 @@ public abstract class  EntityBase implements IUdfSerializable, Cloneable {
                 return null;
             }
             int index = design.getRegions().indexOf(getParentRegion());
-            if (index == -1) {
+            if (index == -1 || index >= design.getTemplateRegions().size()) {
                 return null;
             }
             Region region = design.getTemplateRegions().elementAt(index);
@@ -528,7 +528,7 @@ public abstract class  EntityBase implements IUdfSerializable, Cloneable {
                 design = null;
             }
 
-            if (design.getTemplateRegions().size() > 0) {
+            if (design != null && design.getTemplateRegions().size() > 0) {
                 // A region that is itself a template region holds no instances, so it is not
                 // searched.
                 if (!design.getTemplateRegions().contains(getParentRegion())) { // template regions cannot contain an instance
@@ -681,7 +681,7 @@ public abstract class  EntityBase implements IUdfSerializable, Cloneable {
         Compares only the properties that affect how the entity looks.
     */
     public boolean isVisuallyEquivalent(EntityBase e) {
-        if (e.getPosition() != this.getPosition()) {
+        if (!Objects.equals(e.getPosition(), this.getPosition())) {
             return false;
         }
         if (e.getWidth() != this.getWidth()) {
@@ -693,10 +693,10 @@ public abstract class  EntityBase implements IUdfSerializable, Cloneable {
         if (e.canShowOnScreen() != this.canShowOnScreen()) {
             return false;
         }
-        if (e.getBackColor() != this.getBackColor()) {
+        if (!Objects.equals(e.getBackColor(), this.getBackColor())) {
             return false;
         }
-        if (e.getForeColor() != this.getForeColor()) {
+        if (!Objects.equals(e.getForeColor(), this.getForeColor())) {
             return false;
         }
         if (e.getRotation() != this.getRotation()) {
@@ -705,7 +705,7 @@ public abstract class  EntityBase implements IUdfSerializable, Cloneable {
         if (e.drawBorder() != this.drawBorder()) {
             return false;
         }
-        if (e.getBorderColor() != this.getBorderColor()) {
+        if (!Objects.equals(e.getBorderColor(), this.getBorderColor())) {
             return false;
         }
         if (e.getBorderWidth() != this.getBorderWidth()) {
