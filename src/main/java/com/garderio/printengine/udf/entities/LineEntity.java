@@ -122,8 +122,8 @@ public class LineEntity extends EntityWithDynamicProperties implements ISupportP
     }
 
     /**
-     * Scales the larger coordinate on each axis in a copy and stores only the resulting width and
-     * height. super is used so the points themselves stay unchanged. With x values 1 and 3 and
+     * Scales the larger coordinate on each axis in a copy, then stores the scaled points and the
+     * resulting width and height. super is used so the span is not applied twice. With x values 1 and 3 and
      * scaleX 2, the width becomes 6 - 1 = 5.
      */
     @Override
@@ -144,6 +144,8 @@ public class LineEntity extends EntityWithDynamicProperties implements ISupportP
         else
             v1.setY(p1.getY() * scaleY);
 
+        points.set(0, v1);
+        points.set(1, v2);
         super.setWidth(Math.abs(v2.getX() - v1.getX()));
         super.setHeight(Math.abs(v2.getY() - v1.getY()));
     }
