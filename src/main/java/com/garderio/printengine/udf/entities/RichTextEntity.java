@@ -456,6 +456,7 @@ public class RichTextEntity extends EntityWithDynamicProperties implements IData
         destinationTyped.setMaxFontSize(getMaxFontSize());
         destinationTyped.setReadOnly(isReadOnly());
         destinationTyped.setPreservedOnEmptyText(isPreservedOnEmptyText());
+        destinationTyped.setTrimVerticalMargins(isTrimVerticalMargins());
         destinationTyped.setRotationAnchorPoint(getRotationAnchorPoint());
 
         // These direct field writes skip the destination's lock, unlike the setter calls around
