@@ -105,9 +105,9 @@ public class UdfCounter implements Cloneable, IUdfSerializable {
     }
 
     public boolean isHasBounds() {
-        // stepValue must not be null here, because unboxing a null step throws. An empty or null
+        // A null step, as deserialize gives for a false step flag, means no bounds. An empty or null
         // end value gives false.
-        return !TextUtils.isEmpty(endValue) && stepValue > 0;
+        return !TextUtils.isEmpty(endValue) && stepValue != null && stepValue > 0;
     }
 
     public boolean isHasZero() {
