@@ -13,6 +13,7 @@ import com.garderio.printengine.udf.serialization.UdfSerializationContext;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import flowdocument.FlowDocument;
 import flowdocument.PrinterState;
@@ -27,7 +28,7 @@ public class RichTextDocument extends RichTextElement implements Cloneable, IUdf
      * At 96 px and 72 pt per inch, 1 px = 72 / 96 = 0.75 pt.
      */
     public static final double PixelToPoint = 0.75D;
-    public static final double PointToPixel = 72D *  96D;
+    public static final double PointToPixel = 96D / 72D;
 
     /**
      * The collection is created with this document as its owner.
@@ -43,10 +44,12 @@ public class RichTextDocument extends RichTextElement implements Cloneable, IUdf
      */
     public String getText() {
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
 
         for (RichTextParagraph paragraph : this.paragraphs) {
-            if (sb.length() > 0)
+            if (!first)
                 sb.append(StringConstants.NEWLINE);
+            first = false;
 
             sb.append(paragraph.getText());
         }
@@ -84,16 +87,17 @@ public class RichTextDocument extends RichTextElement implements Cloneable, IUdf
                     break search;
                 }
 
-                if (startScan < start && start >= endScan)
+                if (startScan < start && start < endScan)
                 {
                     int indexInRun = start - startScan;
 
                     // split the current run by creating a new run before this run
-                    RichTextRun newRun = new RichTextRun();
+                    RichTextRun newRun = run.clone();
                     newRun.setText(run.getText().substring(0, indexInRun));
+                    paragraph.getRuns().insertBefore(run, newRun);
 
-                    run.setText(run.getText().substring(indexInRun, endScan - start));
-                    currentRun = newRun;
+                    run.setText(run.getText().substring(indexInRun));
+                    currentRun = run;
                     break search;
                 }
 
@@ -114,13 +118,15 @@ public class RichTextDocument extends RichTextElement implements Cloneable, IUdf
         }
 
         // apply properties to selection
+        int position = start;
         do
         {
             // The font goes on the found run and on every following run that nextRun() returns,
-            // until null.
+            // until null or until the end index is reached.
             currentRun.setFont(font);
+            position += currentRun.getText().length();
             currentRun = currentRun.nextRun();
-        } while (currentRun != null);
+        } while (currentRun != null && position < end);
 
     }
 
@@ -184,18 +190,20 @@ public class RichTextDocument extends RichTextElement implements Cloneable, IUdf
     public void coerceLineSpacings() {
         for (RichTextParagraph paragraph : this.paragraphs) {
             double resultingLineSpacing = paragraph.getLineSpacing() * PixelToPoint;
-            double fractionLineSpacing = Math.ceil(resultingLineSpacing) - resultingLineSpacing;
-            if (fractionLineSpacing == 0.0 || fractionLineSpacing == 0.5) {
+            double fractionLineSpacing = resultingLineSpacing - Math.floor(resultingLineSpacing);
+            if (fractionLineSpacing != 0.0 && fractionLineSpacing != 0.5) {
                 double coercedLineSpacingValue = fractionLineSpacing > 0.5 ? Math.ceil(resultingLineSpacing) : Math.floor(resultingLineSpacing);
-                paragraph.setLineSpacing(coercedLineSpacingValue / PointToPixel);
+                paragraph.setLineSpacing(coercedLineSpacingValue * PointToPixel);
             }
         }
     }
 
     public void collapseDownToOneParagraph() {
-        this.getParagraphs().getFirstOrDefault();
+        RichTextParagraph first = this.getParagraphs().getFirstOrDefault();
         while (this.paragraphs.size() > 1) {
-
+            // The runs of each later paragraph move, as copies, to the end of the first one.
+            for (RichTextRun run : this.paragraphs.remove(1).getRuns())
+                first.getRuns().add(run.clone());
         }
     }
 
@@ -266,7 +274,7 @@ public class RichTextDocument extends RichTextElement implements Cloneable, IUdf
                 this.getFont().isItalic() == richTextDocument.getFont().isItalic() &&
                 this.getFont().isBold() == richTextDocument.getFont().isBold() &&
                 this.getFont().isUnderline() == richTextDocument.getFont().isUnderline() &&
-                this.getFont().getColor() == richTextDocument.getFont().getColor() &&
+                Objects.equals(this.getFont().getColor(), richTextDocument.getFont().getColor()) &&
                 this.getTextAlignment() == richTextDocument.getTextAlignment() &&
                 this.getParagraphs().size() == richTextDocument.getParagraphs().size() &&
                 this.getParagraphs().equals(richTextDocument.getParagraphs());
