@@ -29,16 +29,18 @@ public class RichTextLineMetrics implements IUdfSerializable {
     }
 
     /**
-     * Copy constructor. It reads the source's fields directly, not through its getters, so the
-     * source's lock is not taken.
+     * Copy constructor. It reads the source's fields directly while holding the source's lock, so
+     * the copy is one consistent set.
      */
     public RichTextLineMetrics(RichTextLineMetrics lineMetrics) {
-        this.setWidth(lineMetrics.width);
-        this.setHeight(lineMetrics.height);
-        this.setBaseLine(lineMetrics.baseLine);
-        this.setLength(lineMetrics.length);
-        this.setPosition(lineMetrics.position);
-        this.setHasCollapsed(lineMetrics.hasCollapsed);
+        synchronized (lineMetrics.lock) {
+            this.setWidth(lineMetrics.width);
+            this.setHeight(lineMetrics.height);
+            this.setBaseLine(lineMetrics.baseLine);
+            this.setLength(lineMetrics.length);
+            this.setPosition(lineMetrics.position);
+            this.setHasCollapsed(lineMetrics.hasCollapsed);
+        }
     }
 
     /**
