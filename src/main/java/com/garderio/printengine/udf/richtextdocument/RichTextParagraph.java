@@ -36,10 +36,9 @@ public class RichTextParagraph extends RichTextElement implements IUdfSerializab
     public double lineSpacing;
 
     /**
-     * Filled only by deserialize. The field is final, so it is emptied with clear() rather than
-     * replaced.
+     * Filled only by deserialize, which empties it with clear() rather than replacing it.
      */
-    public final ArrayList<RichTextLineMetrics> lineMetrics;
+    public ArrayList<RichTextLineMetrics> lineMetrics;
 
     /**
      * The parent document, if any
@@ -66,9 +65,10 @@ public class RichTextParagraph extends RichTextElement implements IUdfSerializab
     {
         try
         {
-            // super.clone copies fields shallowly: the final lineMetrics list and parent are
-            // shared with the original, while font and runs are replaced below.
+            // super.clone copies fields shallowly: parent is shared with the original, while
+            // lineMetrics, font and runs are replaced below.
             RichTextParagraph cloneObj = (RichTextParagraph) super.clone();
+            cloneObj.lineMetrics = new ArrayList<RichTextLineMetrics>(this.lineMetrics);
 
             cloneObj.setFont(getFont().clone());
             cloneObj.setTextAlignment(getTextAlignment());
@@ -320,7 +320,7 @@ public class RichTextParagraph extends RichTextElement implements IUdfSerializab
             return true;
         }
 
-        if (obj == null)
+        if (!(obj instanceof RichTextParagraph))
         {
             return false;
         }
