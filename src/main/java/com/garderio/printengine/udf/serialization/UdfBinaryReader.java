@@ -99,10 +99,10 @@ public class UdfBinaryReader {
      * @return the packed ARGB colour
      */
     public int readUdfColor() throws IOException {
-        int a = readUdfByte();
-        int r = readUdfByte();
-        int g = readUdfByte();
-        int b = readUdfByte();
+        int a = readUdfByte() & 0xFF;
+        int r = readUdfByte() & 0xFF;
+        int g = readUdfByte() & 0xFF;
+        int b = readUdfByte() & 0xFF;
 
         return android.graphics.Color.argb(a, r, g, b);
     }
@@ -133,8 +133,11 @@ public class UdfBinaryReader {
         // A length byte of zero or less returns new UUID(0, 0) without reading any further bytes.
         int length = readUdfByte();
         if (length > 0) {
+            if (length < 16) {
+                throw new InvalidFileFormatException("invalid guid length: " + length);
+            }
             byte[] buffer = new byte[length];
-            stream.read(buffer);
+            stream.readFully(buffer);
 
             ByteBuffer bb = ByteBuffer.wrap(buffer);
 
