@@ -133,7 +133,10 @@ public class UdfSerializer implements IUdfSerializer
 
 			branch.getObjectStore().readFromStream(stream);
 
-			branch.getFileIndex().getDataStore();
+			if (branch.getFileIndex().getDataStore() != 0)
+			{
+				branch.getDataStore().readFromStream(stream);
+			}
 
 			if (branch.getUdfSchemaVersion() >= UdfSchemaVersion.V_38)
 			{
