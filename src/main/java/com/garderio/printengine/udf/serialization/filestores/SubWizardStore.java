@@ -47,7 +47,7 @@ public class SubWizardStore extends StoreBase
 				// before its bytes.
 				SeekableByteArrayOutputStream outputStream2 = new SeekableByteArrayOutputStream();
 				UdfBinaryWriter binaryWriter2 = new UdfBinaryWriter(outputStream2);
-				r.serialize(binaryWriter2, ctx);
+				r.getSubWizardInfo().serialize(binaryWriter2, ctx);
 				binaryWriter.writeUdfGuid(r.getId());
 				binaryWriter.writeUdfInt(outputStream2.size()); // serialized data length
 				// The ordinal is read back by indexing SubWizardType.values(), so reordering the
