@@ -98,7 +98,7 @@ public final class BaseNumber {
 
         // radixMinusBias is 1 only for a one-symbol bijective base, where the value is the sum of
         // the digits. A negative top digit is resolved by collapsing all digits into that sum.
-        if (radixMinusBias == 1 && digits.size() > 0 && (((int)(digits.get(digits.size() - 1))) < 0)) {
+        if (radixMinusBias == 1 && digits.size() > 1 && (((int)(digits.get(digits.size() - 1))) < 0)) {
             int sum = 0;
             for (Object o : digits) {
                 sum += (int)o;
@@ -114,6 +114,10 @@ public final class BaseNumber {
 
         while (digits.size() > 0 && ((int)(digits.get(digits.size() - 1))) == 0) {
             digits.remove(digits.size() - 1);
+        }
+
+        if (zeroBased && digits.size() == 0) {
+            digits.add(0);
         }
 
         this.normalized = true;
@@ -162,12 +166,22 @@ public final class BaseNumber {
         }
 
         // A negative top digit marks a negative number, so signs are compared before lengths.
-        if (((int)(x.digits.get(x.digits.size() - 1))) < 0 && ((int)(y.digits.get(y.digits.size() - 1))) > 0) {
+        if (((int)(x.digits.get(x.digits.size() - 1))) < 0 && ((int)(y.digits.get(y.digits.size() - 1))) >= 0) {
             return -1;
         }
 
-        if (((int)(x.digits.get(x.digits.size() - 1))) > 0 && ((int)(y.digits.get(y.digits.size() - 1))) < 0) {
+        if (((int)(x.digits.get(x.digits.size() - 1))) >= 0 && ((int)(y.digits.get(y.digits.size() - 1))) < 0) {
             return 1;
+        }
+
+        // A negative top digit has no lower bound, so length does not order two negatives: the
+        // shorter one is widened (top t becomes t mod base with floor(t / base) above it).
+        int bias = x.zeroBased ? 0 : 1;
+        while (((int)(x.digits.get(x.digits.size() - 1))) < 0 && x.digits.size() != y.digits.size()) {
+            ArrayList d = x.digits.size() < y.digits.size() ? x.digits : y.digits;
+            int t = ((int)(d.get(d.size() - 1))) - bias;
+            d.set(d.size() - 1, Math.floorMod(t, x.radix - bias) + bias);
+            d.add(Math.floorDiv(t, x.radix - bias));
         }
 
         if (x.digits.size() < y.digits.size()) {

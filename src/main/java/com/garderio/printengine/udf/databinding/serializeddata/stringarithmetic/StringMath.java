@@ -125,7 +125,7 @@ public final class StringMath {
 
     /**
      * In a positional base, pads with the zero symbol to the width of a source written with a
-     * leading zero, and to at least one symbol (BaseNumber formats zero as "").
+     * leading zero.
      */
     private static String padToWidth(String result, String source, String base) {
         if (base.charAt(0) != '0' || base.length() == 1) {
