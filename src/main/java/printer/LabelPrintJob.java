@@ -142,12 +142,13 @@ public final class LabelPrintJob {
 
                     PrintJobOperation printJobOperation = callable.call();
 
-                    // Any other job status leaves the result null, and the check below reports
-                    // null as success.
+                    // Any other job status gives a failed result.
                     if (printJobOperation.jobStatus() == PrintJobOperation.PrintJobStatus.PrintedOk) {
                         printToPrinterResult = new PrintToPrinterResult(true, null);
                     } else if (printJobOperation.jobStatus() == PrintJobOperation.PrintJobStatus.NeedsReprint) {
                         printToPrinterResult = new PrintToPrinterResult(false, new Exception("Printing Failed...Needs to Reprint"));
+                    } else {
+                        printToPrinterResult = new PrintToPrinterResult(false, null);
                     }
 
                 } else {
@@ -156,7 +157,7 @@ public final class LabelPrintJob {
                     printToPrinterResult = callable.call();
                 }
                 // Success when the result is missing or ReturnCode is true. A failed result with
-                // no exception also counts as success.
+                // no exception is reported as PrintingFailed.
                 if (printToPrinterResult == null || printToPrinterResult.ReturnCode) {
                     return PrintingStatus.PrintingSucceeded;
                 } else {
@@ -164,7 +165,7 @@ public final class LabelPrintJob {
                         // The rethrown exception is caught just below, so the caller only ever
                         // sees PrintingFailed and never an exception.
                         throw exception;
-                    } else return PrintingStatus.PrintingSucceeded;
+                    } else return PrintingStatus.PrintingFailed;
 
                 }
             } catch (Exception exception1) {
@@ -280,7 +281,7 @@ public final class LabelPrintJob {
 
         // Name precedence: the printer state name first, then a fixed part name for M211 or M511.
         // For any other driver the name is left unchanged.
-        if (!printerDetails.state.supplyName.equals("") && printerDetails.state.supplyName != null) {
+        if (printerDetails.state.supplyName != null && !printerDetails.state.supplyName.equals("")) {
             this.labelPartInfo.setName(printerDetails.state.supplyName);
         } else if (printerDetails.state.driverName.equals(PrinterData.M211PrinterName)) {
             this.labelPartInfo.setName("M21-750-499");
