@@ -203,12 +203,11 @@ public final class PrinterDiscoveryImpl implements PrinterDiscovery {
         } else {
             List<PrinterInformation> printers = this.bluetoothServices.getBondedDevices();
 
-            // Only the first bonded device is compared, by name. The BLE-only message requires a
-            // name match with a Bluetooth Classic request; any other case gets the mismatch
-            // message.
-            if (printers.size() > 0) {
+            // Only the first bonded device is compared, by name, and only for a Bluetooth Classic
+            // request: a name match gets the BLE-only message, any other the mismatch message.
+            if (printers.size() > 0 && printer instanceof BluetoothPrinterInformation) {
                 PrinterInformation printerInfo = printers.get(0);
-                if (printerInfo.getName().equals(printer.getName()) && printer instanceof BluetoothPrinterInformation) {
+                if (printerInfo.getName().equals(printer.getName())) {
                     throw new PrinterConnectionException("The printer you attempted to connect to only supports a Bluetooth Low Energy connection. You must unpair this device in your device's Bluetooth settings and connect to the BleGenericPrinterInformation object instead.");
                 } else {
                     throw new PrinterConnectionException("The printer you attempted to connect to does not match the printer you are paired to. Please pair to the correct printer in your device's Bluetooth settings.");
