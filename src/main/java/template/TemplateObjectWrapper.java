@@ -147,16 +147,19 @@ public final class TemplateObjectWrapper implements TemplateObjectData {
             } else if (entity instanceof BarcodeEntity) {
                 BarcodeEntity barcodeEntity = (BarcodeEntity) entity;
 
-                // Only DataMatrix and QR accept multi-line values. The test looks for the platform
-                // line separator, so where that is a carriage return plus line feed, a lone line
-                // feed is not caught here.
-                if (value.contains(System.lineSeparator()) && !barcodeEntity.getBarcodeType().equals(BarcodeType.DataMatrix)
+                // Only DataMatrix and QR accept multi-line values. The test looks for a line feed
+                // as well as the platform line separator.
+                if ((value.contains("\n") || value.contains(System.lineSeparator()))
+                        && !barcodeEntity.getBarcodeType().equals(BarcodeType.DataMatrix)
                         && !(barcodeEntity.getBarcodeType().equals(BarcodeType.QR))) {
                     throw new InvalidBarcodeData("Newline characters are not accepted for this barcode type.");
                 }
 
-                // The value is stored before validation, so when the renderer rejects it the
-                // exception is thrown with the new value already on the entity.
+                // The value is stored before validation so the renderer can check it; when the
+                // renderer rejects it, the previous value and location are put back before the
+                // exception is thrown.
+                String previousValue = barcodeEntity.getValue();
+                PositionPoint previousLocation = barcodeEntity.getHumanReadableLocation();
                 barcodeEntity.setValue(value);
 
                 // A Free human-readable position is switched to None whenever a new value is set.
@@ -168,6 +171,8 @@ public final class TemplateObjectWrapper implements TemplateObjectData {
                 CommonBarcodeRenderer renderer = new CommonBarcodeRenderer();
 
                 if (!renderer.IsBarcodeValid(barcodeEntity).isValidBarcode()) {
+                    barcodeEntity.setValue(previousValue);
+                    barcodeEntity.setHumanReadableLocation(previousLocation);
                     throw new InvalidBarcodeData("Barcode value is invalid.");
                 }
 
