@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.UUID;
 
-import labelcontent.LabelContext;
+import labelcontent.ApplicationDataFactory;
 
 /**
  * Application specific data associated with the design.
@@ -64,10 +64,10 @@ public class ApplicationData implements IUdfSerializable {
         // the check and the get.
         synchronized (factories) {
             if (factories.containsKey(signature)) {
-                // Registered entries are LabelContext instances, and the result comes from that
+                // Registered entries are ApplicationDataFactory instances, and the result comes from that
                 // factory. An unregistered signature falls through to a plain instance whose id is
                 // the signature.
-                LabelContext factory = (LabelContext) factories.get(signature);
+                ApplicationDataFactory factory = (ApplicationDataFactory) factories.get(signature);
 
                 final ApplicationData appData = factory.getApplicationData();
                 return appData;
@@ -82,7 +82,7 @@ public class ApplicationData implements IUdfSerializable {
      *
      * @param factory - The factory to be registered
      */
-    public static void registerApplicationDataFactory(final LabelContext factory) {
+    public static void registerApplicationDataFactory(final ApplicationDataFactory factory) {
         synchronized (factories) {
             // Registering a second factory with the same UUID replaces the first.
             factories.put(factory.getUuid(), factory);

@@ -7,7 +7,7 @@ import java.util.UUID;
 /**
  * Abstract source of a label's identifier and its application data.
  */
-public abstract class LabelContext {
+public abstract class ApplicationDataFactory {
     public abstract UUID getUuid();
 
     public abstract ApplicationData getApplicationData();
