@@ -196,11 +196,11 @@ public final class PrinterDetailsImpl implements PrinterDetails {
         PrinterInformation info = (PrinterInformation) printerInfo;
         LabelPrintJob job = new LabelPrintJob(template, printingOptions, info, waitForComplete);
         // Every field name and value is logged before the job prints.
-        TemplateObjectData[] eleventhPrinterEditorObjectDatas = template.getTemplateData();
+        TemplateObjectData[] templateData = template.getTemplateData();
         Log.i("Starting ", "Printing");
 
-        for(int idx = 0; idx < eleventhPrinterEditorObjectDatas.length; idx++){
-            TemplateObjectData temp = eleventhPrinterEditorObjectDatas[idx];
+        for(int idx = 0; idx < templateData.length; idx++){
+            TemplateObjectData temp = templateData[idx];
             Log.i(temp.getName(), temp.getValue());
         }
 
