@@ -701,13 +701,13 @@ public class LabelPartInfo implements Cloneable {
         double topMargin = this.marginTop / 10000;
 
         // get the label width taking into account the margins and the gap
-        double rROller = (columnsPerSheet * labelWidth) + ((columnsPerSheet - 1) * marginVertical) + leftMargin;
+        double regionWidth = (columnsPerSheet * labelWidth) + ((columnsPerSheet - 1) * marginVertical) + leftMargin;
         // get the label height taking into account the margins and the gap
-        double rHROller = (rowsPerSheet * labelHeight) + ((rowsPerSheet - 1) * marginHorizontal) + topMargin;
+        double regionHeight = (rowsPerSheet * labelHeight) + ((rowsPerSheet - 1) * marginHorizontal) + topMargin;
 
         // set the region pieces
-        region.setWidth(rROller);
-        region.setHeight(rHROller);
+        region.setWidth(regionWidth);
+        region.setHeight(regionHeight);
         region.getPageProperties().setLeftMargin(leftMargin);
         region.getPageProperties().setTopMargin(topMargin);
         region.getPageProperties().setSubLabelWidth(labelWidth);
