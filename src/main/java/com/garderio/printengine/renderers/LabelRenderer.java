@@ -12,11 +12,11 @@ import java.util.Objects;
 
 /**
  * Draws the label part under its entities: the white label and, in Design mode, the outlines of
- * its printable zones. Not to be confused with LabelRenderer2, which renders a zone container.
+ * its printable zones.
  */
 public class LabelRenderer {
     /**
-     * Light gray, the color LabelRenderer2 uses for its guide lines.
+     * Light gray, the color ZoneContainerRenderer uses for its guide lines.
      */
     public static final Color zoneColor = Color.FromRgb(204, 204, 204);
 

@@ -6,9 +6,9 @@ import com.garderio.printengine.udf.entities.EntityType;
 import java.util.UUID;
 
 import app.render.ImageRenderer;
-import app.render.LabelRenderer2;
 import app.render.PolyLineRenderer;
 import app.render.RectangleRenderer;
+import app.render.ZoneContainerRenderer;
 
 /**
  * Gives the renderer for an entity type id. Each call returns a new renderer.
@@ -39,7 +39,7 @@ public class RendererFactory {
             return new RectangleRenderer();
         }
         if (EntityType.ZoneContainer.equals(typeId)) {
-            return new LabelRenderer2();
+            return new ZoneContainerRenderer();
         }
         return null;
     }

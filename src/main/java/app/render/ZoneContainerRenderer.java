@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
  * Renders a ZoneContainerEntity: its child labels when printing, plus dashed guide lines under
  * text elements.
  */
-public final class LabelRenderer2 extends IRenderer
+public final class ZoneContainerRenderer extends IRenderer
 {
 
     /**
