@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Objects;
 
 import flowdocument.FlowDocument;
-import flowdocument.PrinterState;
+import flowdocument.Paragraph;
 
 /**
  * Root of a rich text tree: paragraphs of runs, plus a document font, alignment and auto-size
@@ -183,7 +183,7 @@ public class RichTextDocument extends RichTextElement implements Cloneable, IUdf
         }
     }
 
-    public void CopyTo(PrinterState paragraph) {
+    public void CopyTo(Paragraph paragraph) {
         throw new UnsupportedOperationException("CopyTo(Paragraph target)");
     }
 

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import datamodel.PrinterState;
+import datamodel.Paragraph;
 import flowdocument.TextElement;
 
 /**
@@ -303,9 +303,9 @@ public class RichTextParagraph extends RichTextElement implements IUdfSerializab
     /**
      * Not supported; always throws UnsupportedOperationException
      *
-     * @param destination The printer paragraph to copy properties to
+     * @param destination The paragraph to copy properties to
      */
-    public void copyTo(PrinterState destination)
+    public void copyTo(Paragraph destination)
     {
         throw new UnsupportedOperationException("com.garderio.labelmark.datamodel.richtextdocument.RichTextParagraph.copyTo(Paragraph destination)");
     }
