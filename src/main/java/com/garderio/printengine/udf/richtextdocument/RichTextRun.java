@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import datamodel.TextCharacter;
+import datamodel.Run;
 
 /**
  * Represents a section of rich text within a paragraph
@@ -127,20 +127,20 @@ public class RichTextRun extends RichTextElement implements IUdfSerializable, Cl
     }
 
     /**
-     * Copy the attributes of a character; currently does nothing
+     * Copy the attributes of a run; currently does nothing
      *
-     * @param source the character
+     * @param source the run
      */
-    public void copyFrom(TextCharacter source)
+    public void copyFrom(Run source)
     {
     }
 
     /**
-     * Copy the attributes to a character; currently does nothing
+     * Copy the attributes to a run; currently does nothing
      *
-     * @param destination the character
+     * @param destination the run
      */
-    public void copyTo(TextCharacter destination)
+    public void copyTo(Run destination)
     {
     }
 
