@@ -916,7 +916,7 @@ public abstract class  EntityBase implements IUdfSerializable, Cloneable {
 
         // Before schema 37 a legacy databound column GUID sits here. It is read and dropped so the
         // following fields line up.
-        if (context.getUdfSchemaVersion() < 37) { // legacy databound column id, not stored from version 37 on
+        if (context.getUdfSchemaVersion() < UdfSchemaVersion.V_37) { // legacy databound column id, not stored from version 37 on
             binaryReader.readUdfGuid();
         }
         if (context.getUdfSchemaVersion() >= UdfSchemaVersion.V_20) {

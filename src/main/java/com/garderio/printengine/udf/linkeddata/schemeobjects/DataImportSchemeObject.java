@@ -1,5 +1,6 @@
 package com.garderio.printengine.udf.linkeddata.schemeobjects;
 
+import com.garderio.printengine.udf.UdfSchemaVersion;
 import com.garderio.printengine.udf.databinding.QueryDefinition;
 import com.garderio.printengine.udf.databinding.VisualElementType;
 import com.garderio.printengine.udf.databinding.datetimedata.CommandToken;
@@ -66,7 +67,7 @@ public class DataImportSchemeObject extends SchemeObjectBase {
 
         // The table schema is stored only from schema version 16 on; older files get an empty
         // schema.
-        String schema = context.getUdfSchemaVersion() > 15 ? reader.readUdfString() : "";
+        String schema = context.getUdfSchemaVersion() > UdfSchemaVersion.V_15 ? reader.readUdfString() : "";
 
         this.setSelectedTable(new Table(reader.readUdfString(), schema));
         int cnt = reader.readUdfInt();
@@ -105,7 +106,7 @@ public class DataImportSchemeObject extends SchemeObjectBase {
             ci.setSideIndex(reader.readUdfInt());
 
             // The column offset exists only in schema versions above 25.
-            if (context.getUdfSchemaVersion() > 25)
+            if (context.getUdfSchemaVersion() > UdfSchemaVersion.V_25)
                 ci.setColumnOffset(reader.readUdfInt());
 
             this.getSelectedTable().getColumns().add(ci);
@@ -125,7 +126,7 @@ public class DataImportSchemeObject extends SchemeObjectBase {
             }
         }
         // check for version that introduced RowMode support
-        if (context.getUdfSchemaVersion() > 25) {
+        if (context.getUdfSchemaVersion() > UdfSchemaVersion.V_25) {
             this.setRowMode(reader.readUdfBoolean());
         }
     }
