@@ -30,8 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Picking a spinner entry (job 2) and previewing it with the typed text (job 3), through
- * MainActivity.
+ * Picking a spinner entry and previewing it with the typed text, through MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

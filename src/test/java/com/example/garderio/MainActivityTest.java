@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import standin.BlePrinter;
 
 /**
- * Launch (job 1) and Stop/Start discovery (job 11).
+ * Launch and Stop/Start discovery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -77,7 +77,7 @@ public class WifiPrinterJobsTest {
     }
 
     /**
-     * Job 5 and 6: the discovered printer is listed, tapping it connects and the detail page
+     * The discovered printer is listed, tapping it connects and the detail page
      * shows what the printer reports; Done closes the page.
      */
     @Test(timeout = 60000)
@@ -106,7 +106,7 @@ public class WifiPrinterJobsTest {
     }
 
     /**
-     * Job 7: the selected template prints, with the typed text, on a page of its own label size.
+     * The selected template prints, with the typed text, on a page of its own label size.
      */
     @Test(timeout = 60000)
     public void printSendsTheSelectedTemplateWithTheTypedText() throws Exception {
@@ -122,7 +122,7 @@ public class WifiPrinterJobsTest {
     }
 
     /**
-     * Job 8: the selected image prints across the printable area of the printer's supply.
+     * The selected image prints across the printable area of the printer's supply.
      */
     @Test(timeout = 60000)
     public void printSendsTheSelectedImage() throws Exception {
@@ -137,7 +137,7 @@ public class WifiPrinterJobsTest {
     }
 
     /**
-     * Job 13: what the printer reports after the connection reaches the listener and the getters.
+     * What the printer reports after the connection reaches the listener and the getters.
      */
     @Test(timeout = 60000)
     public void printerChangesReachTheListenerAndTheGetters() throws Exception {
@@ -171,7 +171,7 @@ public class WifiPrinterJobsTest {
     }
 
     /**
-     * Job 10: Disconnect resets the screen, forgets the printer and discovers printers again.
+     * Disconnect resets the screen, forgets the printer and discovers printers again.
      */
     @Test(timeout = 60000)
     public void disconnectResetsTheScreenForgetsThePrinterAndDiscoversAgain() throws Exception {
@@ -189,7 +189,7 @@ public class WifiPrinterJobsTest {
     }
 
     /**
-     * Job 11: a printer that appears while discovery is stopped is listed once it starts again.
+     * A printer that appears while discovery is stopped is listed once it starts again.
      */
     @Test(timeout = 60000)
     public void stoppedDiscoveryFindsNothingUntilStartedAgain() throws Exception {
@@ -212,7 +212,7 @@ public class WifiPrinterJobsTest {
     }
 
     /**
-     * Job 12: the next launch connects to the printer saved by the last one, without discovery.
+     * The next launch connects to the printer saved by the last one, without discovery.
      */
     @Test(timeout = 60000)
     public void nextLaunchReconnectsToTheSavedPrinter() throws Exception {

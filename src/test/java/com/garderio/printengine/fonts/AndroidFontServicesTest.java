@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The names Template.storeFonts needs before it stores a font (job 15), read from a font of
+ * The names Template.storeFonts needs before it stores a font, read from a font of
  * Robolectric's runtime whose name table has only Windows records (UTF-16BE strings).
  */
 @RunWith(RobolectricTestRunner.class)

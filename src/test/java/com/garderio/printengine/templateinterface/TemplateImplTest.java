@@ -50,8 +50,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 
 /**
- * The template calls a caller makes on the template files of res/raw (job 15) and on designs built
- * here, the multi-label template whose numbers come from its serialized-counter scheme (job 16),
+ * The template calls a caller makes on the template files of res/raw and on designs built
+ * here, the multi-label template whose numbers come from its serialized-counter scheme,
  * and the templates TemplateImpl refuses.
  */
 @RunWith(RobolectricTestRunner.class)

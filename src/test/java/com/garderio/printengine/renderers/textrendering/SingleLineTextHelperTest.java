@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The preview of the singleline template of res/raw (job 3): one bordered text of no fixed size
+ * The preview of the singleline template of res/raw: one bordered text of no fixed size
  * and without justification bounds at (0.05, 0.1) inch, 0.3 inch high, drawn 400 pixels wide at 96
  * and at 300 dpi.
  */
