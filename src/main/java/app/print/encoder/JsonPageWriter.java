@@ -65,7 +65,7 @@ public final class JsonPageWriter implements PrintEncoder {
                     String.valueOf(b);
         }
 
-        byte[] monoBitmap = BitmapUtility.CreateMonoBitmap(bitmap, context.topMargin, context.colorMode);
+        byte[] monoBitmap = BitmapUtility.CreateMonoBitmap(bitmap, context.lineWidthPixels, context.lineCount);
         LZ4Factory factory = LZ4Factory.fastestInstance();
         int srcLen = monoBitmap.length;
         LZ4Compressor compressor = factory.fastCompressor();
@@ -105,7 +105,7 @@ public final class JsonPageWriter implements PrintEncoder {
                 documentName,
                 creator,
                 LocalDateTime.now().format(DateTimeFormatter.ofPattern(CREATED_AT_PATTERN)),
-                context.firstPage,
+                context.pageCount,
                 context.jobName,
                 "Print");
 
@@ -136,7 +136,7 @@ public final class JsonPageWriter implements PrintEncoder {
         page.getPages().setLayers(layers);
 
         boolean shouldCutAfterPage = context.getOptions().getEndOfJobCutOption() == EndOfJobCutOption.EndOfLabel
-                || (context.getOptions().getEndOfJobCutOption() == EndOfJobCutOption.EndOfJob && context.maxPages == context.firstPage);
+                || (context.getOptions().getEndOfJobCutOption() == EndOfJobCutOption.EndOfJob && context.currentPage == context.pageCount);
 
         if (shouldCutAfterPage) {
             page.getPages().getPostPrintOperations().add(new JsonPostPrintOperation("shear"));
@@ -173,9 +173,9 @@ public final class JsonPageWriter implements PrintEncoder {
     @Override
     public void startPage(RenderContext context) {
         rowBytes = ((((int) (context.labelHeight * context.scaleX) + 31) / 32)) * 4;
-        String pageName = "Page" + context.maxPages + "";
+        String pageName = "Page" + context.currentPage + "";
         writePadding((ByteArrayOutputStream) context.outputStream);
-        page = new JsonPrintJobPage(pageName, jobId, context.maxPages - 1, (int) (context.labelHeight * 1000.0), (int) (context.labelWidth * 1000.0));
+        page = new JsonPrintJobPage(pageName, jobId, context.currentPage - 1, (int) (context.labelHeight * 1000.0), (int) (context.labelWidth * 1000.0));
         layers = new ArrayList<>();
     }
 
@@ -210,7 +210,7 @@ public final class JsonPageWriter implements PrintEncoder {
 
     @Override
     public void setPrintMode(RenderContext context) {
-        context.copies = context.landscape ? context.twoSided ? 3 : 2 : context.twoSided ? 1 : 0;
+        context.scanMode = context.landscape ? context.twoSided ? 3 : 2 : context.twoSided ? 1 : 0;
     }
 
     @Override

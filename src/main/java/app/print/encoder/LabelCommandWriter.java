@@ -116,13 +116,13 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
         if (!cutAtEnd) {
 
-            int firstPage = context.firstPage;
+            int jobPageCount = context.pageCount;
 
             outputStream = context.outputStream;
             try {
                 outputStream.write(new byte[]{2, 68}, 0, 2);
                 byte[] tmp = new byte[5];
-                int inc = AsciiIntWriter.writeDecimal(tmp, 4, firstPage, true);
+                int inc = AsciiIntWriter.writeDecimal(tmp, 4, jobPageCount, true);
                 outputStream.write(tmp, 0, inc);
 
             } catch (IOException e) {
@@ -322,7 +322,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
             OutputStream outputStream = context.outputStream;
             EndOfJobCutOption cutOption = context.options.getEndOfJobCutOption();
 
-            if (cutOption == EndOfJobCutOption.EndOfJob && context.firstPage != context.maxPages) {
+            if (cutOption == EndOfJobCutOption.EndOfJob && context.pageCount != context.currentPage) {
                 cutOption = EndOfJobCutOption.Never;
             }
 
@@ -453,19 +453,19 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
         if (devParam.landscape) {
             if (devParam.twoSided) {
-                devParam.copies = 1;
+                devParam.scanMode = 1;
             } else {
-                devParam.copies = 0;
+                devParam.scanMode = 0;
             }
 
             if (extraMode) {
-                devParam.copies += 2;
+                devParam.scanMode += 2;
             }
         } else {
             if (devParam.twoSided) {
-                devParam.copies = 1;
+                devParam.scanMode = 1;
             } else {
-                devParam.copies = 0;
+                devParam.scanMode = 0;
             }
         }
     }

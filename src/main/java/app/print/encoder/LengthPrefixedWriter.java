@@ -30,7 +30,7 @@ public final class LengthPrefixedWriter extends LabelCommandWriter {
         if (!headerWritten) {
             lengthBytes = ByteBuffer.allocate(4)
                     .order(ByteOrder.LITTLE_ENDIAN)
-                    .putInt(devParam.firstPage)
+                    .putInt(devParam.pageCount)
                     .array();
             try {
                 buffer.write(lengthBytes);

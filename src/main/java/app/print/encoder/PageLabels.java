@@ -172,14 +172,14 @@ public final class PageLabels {
                             final double dpi = 96.0;
 
                             double leftOffset = 0;
-                            // Each earlier page moves the origin back by one page spacing.
-                            // Example: page 3 with spacing 2 gives -2 * 2 * 96 = -384.
-                            double topOffset = -((renderContext.pageNumber - 1) * renderContext.pageSpacing) * dpi;
+                            // Each earlier band moves the origin back by one band length.
+                            // Example: band 3 with length 2 gives -2 * 2 * 96 = -384.
+                            double topOffset = -((renderContext.currentBand - 1) * renderContext.bandLength) * dpi;
 
-                            // In landscape the page spacing applies to the horizontal axis and x
+                            // In landscape the band length applies to the horizontal axis and x
                             // and y are swapped.
                             if (renderContext.landscape) {
-                                leftOffset = -((renderContext.pageNumber - 1) * renderContext.pageSpacing) * dpi;
+                                leftOffset = -((renderContext.currentBand - 1) * renderContext.bandLength) * dpi;
                                 topOffset = 0;
                                 leftOffset += (renderContext.offset.getY() / renderContext.scaleX) * dpi;
                                 topOffset += (renderContext.offset.getX() / renderContext.scaleY) * dpi;

@@ -10,18 +10,18 @@ import com.garderio.printengine.udf.Region;
 import java.io.OutputStream;
 
 /**
- * Holds shared state for one render. renderLabels overwrites offset for each label. pageNumber is
- * 1-based, because the first page gets no page-spacing shift.
+ * Holds shared state for one render. renderLabels overwrites offset for each label. currentBand is
+ * 1-based, because the first band gets no band-length shift.
  */
 public final class RenderContext implements Cloneable {
-    public int firstPage;
-    public int maxPages;
+    public int pageCount;
+    public int currentPage;
     public String jobName;
     public OutputStream outputStream;
-    public int copies;
+    public int scanMode;
     public boolean collate;
-    public int dpi;
-    public double pageSpacing;
+    public int bandCount;
+    public double bandLength;
     public boolean landscape;
     public double labelWidth;
     public double labelHeight;
@@ -31,23 +31,23 @@ public final class RenderContext implements Cloneable {
     // Vertical image scaling
     public int scaleY;
     public PointF offset;
-    public double scaleFactor;
-    public int pageNumber;
+    public double lastBandLength;
+    public int currentBand;
     public PrintOptions options;
     public Region region;
     public RenderTargetBitmap bitmap;
     // Skips rendering of the label contents
     public boolean skipRendering;
-    public PrintEncoder settings;
+    public PrintEncoder encoder;
     public DrawingContext drawingContext;
-    public int topMargin;
-    public int leftMargin;
+    public int lineWidthPixels;
+    public int contentFlags;
     // Page mode; at 3 endPage writes no page trailer
     public int pageMode;
-    public int colorMode;
+    public int lineCount;
     public ColorPanel[] colorPanels;
     public boolean twoSided;
-    public int copyIndex;
+    public int rowStride;
 
     /**
      * The print options

@@ -52,8 +52,8 @@ public class ColorPanel
         previousRowRepeat = 0;
 
         // Settings are prepared before the color mode is read from them.
-        ctx.settings.reset();
-        colorMode = ctx.settings.getColorDepth();
+        ctx.encoder.reset();
+        colorMode = ctx.encoder.getColorDepth();
         spoolStream = new ByteArrayOutputStream();
 
     }
@@ -98,7 +98,7 @@ public class ColorPanel
         if (pendingBlankLines != 0)
         {
             flushPendingRepeats(ctx, true);
-            ctx.settings.writeSkip(spoolStream, pendingBlankLines);
+            ctx.encoder.writeSkip(spoolStream, pendingBlankLines);
             pendingBlankLines = 0;
         }
 
@@ -114,7 +114,7 @@ public class ColorPanel
             {
                 if (colorMode == 2)
                 {
-                    ctx.settings.addLayer(ctx, null, spoolStream);
+                    ctx.encoder.addLayer(ctx, null, spoolStream);
                 }
                 else
                 {
@@ -125,11 +125,11 @@ public class ColorPanel
             {
                 if (colorMode == 2)
                 {
-                    ctx.settings.addLayer(ctx, m_nPrinterColor, spoolStream);
+                    ctx.encoder.addLayer(ctx, m_nPrinterColor, spoolStream);
                 }
                 else
                 {
-                    ctx.settings.endLine();
+                    ctx.encoder.endLine();
                     flushStream(ctx);
                 }
             }
@@ -171,7 +171,7 @@ public class ColorPanel
                     if (pendingBlankLines != 0)
                     {
                         flushPendingRepeats(ctx, true);
-                        ctx.settings.writeSkip(spoolStream, pendingBlankLines);
+                        ctx.encoder.writeSkip(spoolStream, pendingBlankLines);
                         pendingBlankLines = 0;
                     }
 
@@ -201,7 +201,7 @@ public class ColorPanel
                 if (colorMode == 2)
                 {
                     // Every row is written full width, with no blank or repeat handling.
-                    ctx.settings.writeRow(spoolStream, rowBuffer, (short)rowLength);
+                    ctx.encoder.writeRow(spoolStream, rowBuffer, (short)rowLength);
 
                     for (int k = 0; k < rowLength; k++)
                     {
@@ -280,7 +280,7 @@ public class ColorPanel
 
         if (previousRowRepeat > 0)
         {
-            ctx.settings.writeRowCount(spoolStream, previousRowRepeat);
+            ctx.encoder.writeRowCount(spoolStream, previousRowRepeat);
             previousRowRepeat = 0;
             previousRowLength = 0;
         }
@@ -534,7 +534,7 @@ public class ColorPanel
                     runCompressed += rl;
                 }
 
-                ctx.settings.writeLine(spoolStream, runCompressed);
+                ctx.encoder.writeLine(spoolStream, runCompressed);
 
                 // For each run
                 for (Integer m = 0; m < runCount; m = IntegerMath.add(m, 1))
@@ -567,20 +567,20 @@ public class ColorPanel
             // The raw fallback writes only in colorMode 1 and 2.
             if (colorMode == 1)
             {
-                if(ctx.settings.usesJsonFormat())
+                if(ctx.encoder.usesJsonFormat())
                 {
-                    ctx.settings.rewind();
+                    ctx.encoder.rewind();
                     spoolStream.write(row, 0, byteCount);
                 }
                 else
                 {
-                    ctx.settings.writeRow(spoolStream, row, byteCount);
+                    ctx.encoder.writeRow(spoolStream, row, byteCount);
                 }
             }
 
             if (colorMode == 2)
             {
-                ctx.settings.writeRow(spoolStream, row, byteCount);
+                ctx.encoder.writeRow(spoolStream, row, byteCount);
             }
         }
     }

@@ -207,29 +207,29 @@ public class Type1DirectPrintProcessor {
         // resolution in dots per unit.
         switch (context.options.getSelectedPrinter().getPrinterInfo().getDriverName().toUpperCase(Locale.ROOT)) {
             case "M611":
-                context.settings = new JsonPageWriter();
+                context.encoder = new JsonPageWriter();
                 useM500Driver = true;
                 context.scaleX = 300;
                 context.scaleY = 300;
-                context.copies = 0;
+                context.scanMode = 0;
                 break;
             case "M511":
-                context.settings = new LengthPrefixedWriter();
-                ((LengthPrefixedWriter)context.settings).mirrored = context.options.getDontPrintTrailer();
-                ((LengthPrefixedWriter)context.settings).cutAtEnd = false;
-                ((LengthPrefixedWriter)context.settings).extraMode = true;
+                context.encoder = new LengthPrefixedWriter();
+                ((LengthPrefixedWriter)context.encoder).mirrored = context.options.getDontPrintTrailer();
+                ((LengthPrefixedWriter)context.encoder).cutAtEnd = false;
+                ((LengthPrefixedWriter)context.encoder).extraMode = true;
                 context.scaleX = 300;
                 context.scaleY = 300;
                 context.collate = false;
-                context.copies = 0;
+                context.scanMode = 0;
                 break;
             case "M211":
-                context.settings = new LengthPrefixedWriter();
-                ((LengthPrefixedWriter)context.settings).mirrored = context.options.getDontPrintTrailer();
+                context.encoder = new LengthPrefixedWriter();
+                ((LengthPrefixedWriter)context.encoder).mirrored = context.options.getDontPrintTrailer();
                 context.scaleX = 203;
                 context.scaleY = 203;
                 context.collate = false;
-                context.copies = 0;
+                context.scanMode = 0;
                 break;
         }
 
@@ -241,13 +241,13 @@ public class Type1DirectPrintProcessor {
 
         new Point(0, 0);
         renderPasses = buildPasses();
-        context.firstPage = renderPasses.size();
+        context.pageCount = renderPasses.size();
 
         // Static, so it is shared by every writer; it is reset so the header is written once for
         // this job.
         LengthPrefixedWriter.headerWritten = false;
 
-        context.settings.writePrologue(context, true);
+        context.encoder.writePrologue(context, true);
 
         // Pass 3 renders and cuts each sheet in turn. Otherwise pass 1 renders every sheet first,
         // and pass 2 adds the cuts only if no sheet failed to spool.
@@ -260,7 +260,7 @@ public class Type1DirectPrintProcessor {
             }
         }
 
-        context.settings.endDocument(context);
+        context.encoder.endDocument(context);
 
         context.outputStream = null;
         context = null;
@@ -268,36 +268,36 @@ public class Type1DirectPrintProcessor {
 
     public final void renderBands(SheetSettings lblSettings, DroidDrawingContextFactory ddcFactory) {
         // Modes 0 and 1 walk the bands forward from 1, and modes 2 and 3 walk them backward from
-        // dpi. This is the same in landscape and portrait.
+        // the last band. This is the same in landscape and portrait.
         int dir;
         if (context.landscape) {
-            if (context.copies == 0 || context.copies == 1)
+            if (context.scanMode == 0 || context.scanMode == 1)
             {
-                context.pageNumber = 1;
+                context.currentBand = 1;
                 dir = 1;
             }
             else
             {
-                context.pageNumber = context.dpi;
+                context.currentBand = context.bandCount;
                 dir = -1;
             }
         }
         else
         {
-            if (context.copies == 0 || context.copies == 1)
+            if (context.scanMode == 0 || context.scanMode == 1)
             {
-                context.pageNumber = 1;
+                context.currentBand = 1;
                 dir = 1;
             }
             else
             {
-                context.pageNumber = context.dpi;
+                context.currentBand = context.bandCount;
                 dir = -1;
             }
         }
 
-        String dbgMsg = String.valueOf(context.dpi);
-        for (int bnd = 0; bnd < context.dpi; ) {
+        String dbgMsg = String.valueOf(context.bandCount);
+        for (int bnd = 0; bnd < context.bandCount; ) {
             try {
                 // A fresh drawing context is made for each band on the shared band bitmap.
                 // Anti-aliasing is off so edges stay two-tone for the 1-bit output.
@@ -313,7 +313,7 @@ public class Type1DirectPrintProcessor {
                 ex.printStackTrace();
             }
             // The last band may be shorter than the others
-            int strideStep = (int) ((context.pageNumber == context.dpi ? context.scaleFactor : context.pageSpacing) * context.scaleY);
+            int strideStep = (int) ((context.currentBand == context.bandCount ? context.lastBandLength : context.bandLength) * context.scaleY);
 
             bnd = bnd + 1;
             Log.e("banding", "band " + bnd + " of " + dbgMsg + " pixels = " + strideStep);
@@ -324,23 +324,23 @@ public class Type1DirectPrintProcessor {
             // rectStep moves it to the next line. pixelStart and pixelStep set the direction along
             // the line, and a negative start of strideStep - 1 runs the lines backwards.
             if (context.landscape == true) {
-                switch (context.copies) {
+                switch (context.scanMode) {
                     case 0:
                         bandLayout.rect.X = 0;
                         bandLayout.rectStepX = 1;
                         bandLayout.rect.Y = 0;
                         bandLayout.rect.Width = 1;
-                        bandLayout.rect.Height = context.topMargin;
+                        bandLayout.rect.Height = context.lineWidthPixels;
                         bandLayout.rectStepY = 0;
                         bandLayout.startX = 0;
-                        bandLayout.startY = context.topMargin - 1;
+                        bandLayout.startY = context.lineWidthPixels - 1;
                         bandLayout.pixelStep = -1;
-                        bandLayout.pixelStart = context.topMargin - 1;
+                        bandLayout.pixelStart = context.lineWidthPixels - 1;
                         bandLayout.pixelStepX = 0;
                         bandLayout.pixelStepY = -1;
                         bandLayout.lineStepX = 1;
                         bandLayout.lineStepY = 0;
-                        // A one-pixel-wide column is 4 bytes per row; portrait rows use copyIndex,
+                        // A one-pixel-wide column is 4 bytes per row; portrait rows use rowStride,
                         // the full row width in bytes.
                         bandLayout.stride = 1 * 4;
                         break;
@@ -350,7 +350,7 @@ public class Type1DirectPrintProcessor {
                         bandLayout.rectStepX = 1;
                         bandLayout.rect.Y = 0;
                         bandLayout.rect.Width = 1;
-                        bandLayout.rect.Height = context.topMargin;
+                        bandLayout.rect.Height = context.lineWidthPixels;
                         bandLayout.rectStepY = 0;
                         bandLayout.startX = 0;
                         bandLayout.startY = 0;
@@ -368,7 +368,7 @@ public class Type1DirectPrintProcessor {
                         bandLayout.rectStepX = -1;
                         bandLayout.rect.Y = 0;
                         bandLayout.rect.Width = 1;
-                        bandLayout.rect.Height = context.topMargin;
+                        bandLayout.rect.Height = context.lineWidthPixels;
                         bandLayout.rectStepY = 0;
                         bandLayout.startX = strideStep - 1;
                         bandLayout.startY = 0;
@@ -387,12 +387,12 @@ public class Type1DirectPrintProcessor {
                         bandLayout.rectStepX = -1;
                         bandLayout.rect.Y = 0;
                         bandLayout.rect.Width = 1;
-                        bandLayout.rect.Height = context.topMargin;
+                        bandLayout.rect.Height = context.lineWidthPixels;
                         bandLayout.rectStepY = 0;
                         bandLayout.startX = strideStep - 1;
-                        bandLayout.startY = context.topMargin - 1;
+                        bandLayout.startY = context.lineWidthPixels - 1;
                         bandLayout.pixelStep = -1;
-                        bandLayout.pixelStart = context.topMargin - 1;
+                        bandLayout.pixelStart = context.lineWidthPixels - 1;
                         bandLayout.pixelStepX = 0;
                         bandLayout.pixelStepY = -1;
                         bandLayout.lineStepX = -1;
@@ -401,12 +401,12 @@ public class Type1DirectPrintProcessor {
                         break;
                 }
             } else {
-                switch (context.copies) {
+                switch (context.scanMode) {
                     case 0:
                         bandLayout.rect.X = 0;
                         bandLayout.rectStepX = 0;
                         bandLayout.rect.Y = 0;
-                        bandLayout.rect.Width = context.topMargin;
+                        bandLayout.rect.Width = context.lineWidthPixels;
                         bandLayout.rect.Height = 1;
                         bandLayout.rectStepY = 1;
                         bandLayout.startX = 0;
@@ -417,43 +417,43 @@ public class Type1DirectPrintProcessor {
                         bandLayout.lineStepY = 1;
                         bandLayout.pixelStepX = 1;
                         bandLayout.pixelStepY = 0;
-                        bandLayout.stride = context.copyIndex;
+                        bandLayout.stride = context.rowStride;
                         break;
 
                     case 1:
                         bandLayout.rect.X = 0;
                         bandLayout.rectStepX = 0;
                         bandLayout.rect.Y = 0;
-                        bandLayout.rect.Width = context.topMargin;
+                        bandLayout.rect.Width = context.lineWidthPixels;
                         bandLayout.rect.Height = 1;
                         bandLayout.rectStepY = 1;
-                        bandLayout.startX = context.topMargin - 1;
+                        bandLayout.startX = context.lineWidthPixels - 1;
                         bandLayout.startY = 0;
                         bandLayout.pixelStep = -1;
-                        bandLayout.pixelStart = context.topMargin - 1;
+                        bandLayout.pixelStart = context.lineWidthPixels - 1;
                         bandLayout.pixelStepX = -1;
                         bandLayout.pixelStepY = 0;
                         bandLayout.lineStepX = 0;
                         bandLayout.lineStepY = 1;
-                        bandLayout.stride = context.copyIndex;
+                        bandLayout.stride = context.rowStride;
                         break;
 
                     case 2:
                         bandLayout.rect.X = 0;
                         bandLayout.rectStepX = 0;
                         bandLayout.rect.Y = strideStep - 1;
-                        bandLayout.rect.Width = context.topMargin;
+                        bandLayout.rect.Width = context.lineWidthPixels;
                         bandLayout.rect.Height = 1;
                         bandLayout.rectStepY = -1;
-                        bandLayout.startX = context.topMargin - 1;
+                        bandLayout.startX = context.lineWidthPixels - 1;
                         bandLayout.startY = strideStep - 1;
                         bandLayout.pixelStep = -1;
-                        bandLayout.pixelStart = context.topMargin - 1;
+                        bandLayout.pixelStart = context.lineWidthPixels - 1;
                         bandLayout.pixelStepX = -1;
                         bandLayout.pixelStepY = 0;
                         bandLayout.lineStepX = 0;
                         bandLayout.lineStepY = -1;
-                        bandLayout.stride = context.copyIndex;
+                        bandLayout.stride = context.rowStride;
                         break;
 
                     case 3:
@@ -461,7 +461,7 @@ public class Type1DirectPrintProcessor {
                         bandLayout.rect.X = 0;
                         bandLayout.rectStepX = 0;
                         bandLayout.rect.Y = strideStep - 1;
-                        bandLayout.rect.Width = context.topMargin;
+                        bandLayout.rect.Width = context.lineWidthPixels;
                         bandLayout.rect.Height = 1;
                         bandLayout.rectStepY = -1;
                         bandLayout.startX = 0;
@@ -472,7 +472,7 @@ public class Type1DirectPrintProcessor {
                         bandLayout.pixelStepY = 0;
                         bandLayout.lineStepX = 0;
                         bandLayout.lineStepY = -1;
-                        bandLayout.stride = context.copyIndex;
+                        bandLayout.stride = context.rowStride;
                         break;
                 }
             }
@@ -490,7 +490,7 @@ public class Type1DirectPrintProcessor {
                 if (pixelScanline8bpp == null && pixelScanline32bpp == null) {
                     // No pixel buffer available, copy the bitmap one scan line at a time
                     surface = context.colorPanels[0];
-                    int[] clrBlock = new int[context.topMargin];
+                    int[] clrBlock = new int[context.lineWidthPixels];
                     // This path prints any pixel that differs from the region background, while
                     // the buffer path below prints anything but opaque white.
                     int backcolor = context.region.getBackColor().ToGdiColor().ToArgb();
@@ -505,7 +505,7 @@ public class Type1DirectPrintProcessor {
                         int bin = 0;
                         byte mask = bndStart;
 
-                        for (int cx = 0; cx < context.topMargin; cx++)
+                        for (int cx = 0; cx < context.lineWidthPixels; cx++)
                         {
                             if (clrBlock[x] != backcolor)
                             {
@@ -523,7 +523,7 @@ public class Type1DirectPrintProcessor {
                             x += bandLayout.pixelStep;
                         }
 
-                        surface.NextLine(context, context.topMargin, 1);
+                        surface.NextLine(context, context.lineWidthPixels, 1);
 
                         bandLayout.rect.X += bandLayout.rectStepX;
                         bandLayout.rect.Y += bandLayout.rectStepY;
@@ -548,7 +548,7 @@ public class Type1DirectPrintProcessor {
                             int pixel = (y * bpl + x) * fmt;
                             int bin = 0;
                             byte mask = bndStart;
-                            for (int lx = 0; lx < context.topMargin; lx++)
+                            for (int lx = 0; lx < context.lineWidthPixels; lx++)
                             {
                                 // Bytes pixel to pixel+3 are combined with pixel+3 as the highest
                                 // byte, matching the int buffer's layout.
@@ -575,7 +575,7 @@ public class Type1DirectPrintProcessor {
                                 pixel += (bandLayout.pixelStepY * bpl + bandLayout.pixelStepX) * fmt;
                             }
 
-                            surface.NextLine(context, context.topMargin, 1);
+                            surface.NextLine(context, context.lineWidthPixels, 1);
                             x = x + bandLayout.lineStepX;
                             y = y + bandLayout.lineStepY;
                         }
@@ -586,13 +586,13 @@ public class Type1DirectPrintProcessor {
                     }
                 }
             }
-            context.pageNumber += dir;
+            context.currentBand += dir;
         }
     }
 
     public final boolean runPasses(int passno, DroidDrawingContextFactory ddcFactory) {
         ArrayList<SheetSettings> renderPasses = buildPasses();
-        context.firstPage = renderPasses.size();
+        context.pageCount = renderPasses.size();
         boolean cutsCompleted = true;
         // Set while no page is open for cutting
         boolean pageClosed = true;
@@ -608,49 +608,49 @@ public class Type1DirectPrintProcessor {
                 // are compared exactly here, not upper-cased as in runJob.
                 if (context.options.getSelectedPrinter().getPrinterInfo().getDriverName().equals(PrinterData.M211PrinterName))
                 {
-                    context.settings.endDocument(context);
-                    context.settings.writePrologue(context, true);
+                    context.encoder.endDocument(context);
+                    context.encoder.writePrologue(context, true);
                 }
                 else if (context.options.getSelectedPrinter().getPrinterInfo().getDriverName().equals(PrinterData.M511PrinterName))
                 {
-                    context.settings.endDocument(context);
-                    context.settings.writePrologue(context, false);
+                    context.encoder.endDocument(context);
+                    context.encoder.writePrologue(context, false);
                 }
             }
             SheetSettings lblSettings = renderPasses.get(j);
-            context.maxPages = j + 1;
+            context.currentPage = j + 1;
             context.landscape = options.getLabelPartInfo().getOutputOrientation() != LabelOutputOrientation.Portrait;
             // Width and height are swapped on purpose: the sheet width sets the scan-line length
             // and the sheet height sets the length fed through the bands.
             context.labelHeight = lblSettings.labelWidth;
             context.labelWidth = lblSettings.labelHeight;
-            context.settings.setPrintMode(context);
+            context.encoder.setPrintMode(context);
             // Flip the scan direction for labels rotated by 180 degrees
             if (options.getLabelPartInfo().getRotation() == 180)
             {
                 // A 180-degree rotation swaps scan modes 0↔2 and 1↔3, which reverses both the
                 // pixel direction and the line direction in renderBands. It runs after
                 // setPrintMode, so it flips whatever mode that call chose for this sheet.
-                switch (context.copies)
+                switch (context.scanMode)
                 {
                     case 0:
-                        context.copies = 2;
+                        context.scanMode = 2;
                         break;
                     case 1:
-                        context.copies = 3;
+                        context.scanMode = 3;
                         break;
                     case 2:
-                        context.copies = 0;
+                        context.scanMode = 0;
                         break;
                     case 3:
-                        context.copies = 1;
+                        context.scanMode = 1;
                         break;
                 }
             }
-            // The sheet's page index picks what happens to it: 0 and 3 are rendered and cut, 1 is
+            // The sheet's content flags pick what happens to it: 0 and 3 are rendered and cut, 1 is
             // only rendered, 2 is only cut.
-            context.leftMargin = lblSettings.copies;
-            switch (context.leftMargin)
+            context.contentFlags = lblSettings.copies;
+            switch (context.contentFlags)
             {
                 case 0:
                 case 1:
@@ -659,16 +659,15 @@ public class Type1DirectPrintProcessor {
                     {
                         context.skipRendering = false;
                         options.setDrawMode(DrawMode.Print);
-                        context.settings.startPage(context);
-                        // Pixels per scan line, e.g. a 2-unit side at 300 gives 600. copyIndex is
-                        // the byte stride of one such row at 4 bytes per pixel (2400), and
-                        // colorMode is the total line count along the feed.
-                        context.topMargin = (int)(context.labelHeight * context.scaleX);
-                        context.copyIndex = context.topMargin * 4;
-                        context.colorMode = (int)(context.labelWidth * context.scaleY);
+                        context.encoder.startPage(context);
+                        // Pixels per scan line, e.g. a 2-unit side at 300 gives 600, and a row
+                        // stride of 2400 at 4 bytes per pixel.
+                        context.lineWidthPixels = (int)(context.labelHeight * context.scaleX);
+                        context.rowStride = context.lineWidthPixels * 4;
+                        context.lineCount = (int)(context.labelWidth * context.scaleY);
                         // A supplied bitmap is rendered as one band covering the whole label;
                         // otherwise bands are at most 3 units long.
-                        context.pageSpacing = bitmap != null ? context.labelWidth : Math.min(3d, context.labelWidth);
+                        context.bandLength = bitmap != null ? context.labelWidth : Math.min(3d, context.labelWidth);
                         // Each failed allocation shrinks the band to 75% and truncates it to whole
                         // units (3 → 2 → 1) and tries again. The loop ends when an allocation
                         // succeeds, or throws once the band has shrunk to zero length.
@@ -677,8 +676,8 @@ public class Type1DirectPrintProcessor {
                             try
                             {
                                 context.bitmap = ddcFactory.CreateRenderTargetBitmap(
-                                        context.landscape ? (int)(context.pageSpacing * context.scaleY) : context.topMargin,
-                                        context.landscape ? context.topMargin : (int)(context.pageSpacing * context.scaleY),
+                                        context.landscape ? (int)(context.bandLength * context.scaleY) : context.lineWidthPixels,
+                                        context.landscape ? context.lineWidthPixels : (int)(context.bandLength * context.scaleY),
                                         context.landscape ? context.scaleY : context.scaleX,
                                         context.landscape ? context.scaleX : context.scaleY);
                                 break;
@@ -686,18 +685,18 @@ public class Type1DirectPrintProcessor {
                             catch (Exception ex)
                             {
                                 // Retry with a smaller band
-                                context.pageSpacing = (int)(context.pageSpacing * 0.75);
-                                if (context.pageSpacing <= 0) throw new RuntimeException(ex);
+                                context.bandLength = (int)(context.bandLength * 0.75);
+                                if (context.bandLength <= 0) throw new RuntimeException(ex);
                             }
                         }
-                        // Band count is the number of whole bands of pageSpacing plus one for any
-                        // remainder. With labelWidth 7.5 and pageSpacing 3 this gives 2 whole
+                        // Band count is the number of whole bands of bandLength plus one for any
+                        // remainder. With labelWidth 7.5 and bandLength 3 this gives 2 whole
                         // bands and a remainder of 1.5, so 3 bands with a short last one of 1.5.
-                        // With 6 and 3 the remainder is 0, so there are 2 bands and scaleFactor
+                        // With 6 and 3 the remainder is 0, so there are 2 bands and lastBandLength
                         // becomes a full 3.
-                        context.dpi = (int)(context.labelWidth / context.pageSpacing);
-                        context.scaleFactor = context.labelWidth - (context.dpi * context.pageSpacing);
-                        if (context.scaleFactor != 0) { context.dpi = context.dpi + 1; } else { context.scaleFactor = context.pageSpacing; }
+                        context.bandCount = (int)(context.labelWidth / context.bandLength);
+                        context.lastBandLength = context.labelWidth - (context.bandCount * context.bandLength);
+                        if (context.lastBandLength != 0) { context.bandCount = context.bandCount + 1; } else { context.lastBandLength = context.bandLength; }
                         try
                         {
                             context.colorPanels = null;
@@ -706,7 +705,7 @@ public class Type1DirectPrintProcessor {
                             if (options.getColorType() == ColorType.Monochrome)
                             {
                                 context.colorPanels = new ColorPanel[1];
-                                context.colorPanels[0] = new ColorPanel(context, context.topMargin);
+                                context.colorPanels[0] = new ColorPanel(context, context.lineWidthPixels);
                             }
                             if (options.getColorType() == ColorType.Monochrome)
                             {
@@ -734,14 +733,14 @@ public class Type1DirectPrintProcessor {
                         cutsCompleted = spoolPanels();
                         // A render-only sheet closes its page at once; the others leave it open
                         // for the cut pass.
-                        if (context.leftMargin == 1)
+                        if (context.contentFlags == 1)
                         {
-                            context.settings.endPage(context);
+                            context.encoder.endPage(context);
                         }
                     }
                     break;
             }
-            switch (context.leftMargin)
+            switch (context.contentFlags)
             {
                 case 0:
                 case 2:
@@ -750,14 +749,14 @@ public class Type1DirectPrintProcessor {
                     {
                         // A cut-only sheet was not opened by the render branch, so it opens its
                         // own page.
-                        if (context.leftMargin == 2) context.settings.startPage(context);
+                        if (context.contentFlags == 2) context.encoder.startPage(context);
                         // Go back through and do peels and cuts now
                         context.skipRendering = true;
-                        context.leftMargin = 2;
+                        context.contentFlags = 2;
                         options.setDrawMode(DrawMode.Cut);
                         // The writer is reset only when a new cut page is opened. Without
                         // EndOfLabel, one page stays open across all sheets.
-                        if (pageClosed) { context.settings.reset(); pageClosed = false; }
+                        if (pageClosed) { context.encoder.reset(); pageClosed = false; }
                         context.drawingContext = null;
                         boolean offsetImposed = false;
                         for (int k = 0; k < lblSettings.labelList.size(); k++)
@@ -769,8 +768,8 @@ public class Type1DirectPrintProcessor {
                         // With end-of-label cutting, each sheet's page is flushed and closed here.
                         if (context.options.getEndOfJobCutOption() == EndOfJobCutOption.EndOfLabel)
                         {
-                            context.settings.flush();
-                            context.settings.endPage(context);
+                            context.encoder.flush();
+                            context.encoder.endPage(context);
                             pageClosed = true;
                         }
                     }
@@ -781,8 +780,8 @@ public class Type1DirectPrintProcessor {
         // Closes the cut page left open when the end-of-label cut option is not used.
         if (!pageClosed)
         {
-            context.settings.flush();
-            context.settings.endPage(context);
+            context.encoder.flush();
+            context.encoder.endPage(context);
         }
         return cutsCompleted;
     }
