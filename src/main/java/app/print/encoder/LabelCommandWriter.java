@@ -449,23 +449,23 @@ public abstract class LabelCommandWriter implements PrintEncoder {
     }
 
     @Override
-    public final void setPrintMode(RenderContext devParam) {
+    public final void setPrintMode(RenderContext context) {
 
-        if (devParam.landscape) {
-            if (devParam.twoSided) {
-                devParam.scanMode = 1;
+        if (context.landscape) {
+            if (context.twoSided) {
+                context.scanMode = 1;
             } else {
-                devParam.scanMode = 0;
+                context.scanMode = 0;
             }
 
             if (extraMode) {
-                devParam.scanMode += 2;
+                context.scanMode += 2;
             }
         } else {
-            if (devParam.twoSided) {
-                devParam.scanMode = 1;
+            if (context.twoSided) {
+                context.scanMode = 1;
             } else {
-                devParam.scanMode = 0;
+                context.scanMode = 0;
             }
         }
     }

@@ -25,12 +25,12 @@ public final class LengthPrefixedWriter extends LabelCommandWriter {
     }
 
     @Override
-    public final void initStream(RenderContext devParam) {
-        buffer = (ByteArrayOutputStream) devParam.outputStream;
+    public final void initStream(RenderContext context) {
+        buffer = (ByteArrayOutputStream) context.outputStream;
         if (!headerWritten) {
             lengthBytes = ByteBuffer.allocate(4)
                     .order(ByteOrder.LITTLE_ENDIAN)
-                    .putInt(devParam.pageCount)
+                    .putInt(context.pageCount)
                     .array();
             try {
                 buffer.write(lengthBytes);
