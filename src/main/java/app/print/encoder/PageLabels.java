@@ -37,7 +37,7 @@ public final class PageLabels {
     /**
      * Content flags of the page: 1 for print entities, 2 for cut entities
      */
-    public int pageIndex;
+    public int contentFlags;
     /**
      * This is also the source of the TagPosition tag read in renderLabels.
      */
@@ -259,8 +259,8 @@ public final class PageLabels {
     /**
      * Gets the content flags of the page: 1 for print entities, 2 for cut entities
      */
-    public int getPageIndex() {
-        return pageIndex;
+    public int getContentFlags() {
+        return contentFlags;
     }
 
     /**

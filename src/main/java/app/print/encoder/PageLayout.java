@@ -121,7 +121,7 @@ public final class PageLayout {
             }
 
             // A bit flag: 1 means print, 2 means cut, 3 means both and 0 means neither.
-            page.pageIndex = print ?
+            page.contentFlags = print ?
                     cut ? 3 : 1
                     : cut ? 2 : 0;
 

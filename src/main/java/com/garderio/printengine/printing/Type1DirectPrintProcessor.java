@@ -806,7 +806,7 @@ public class Type1DirectPrintProcessor {
 
     /**
      * One sheet per page, each holding that page's labels at origin (0, 0). The PointF instance is
-     * shared by all sheets. copies carries the page index that runPasses reads as the sheet mode.
+     * shared by all sheets. copies carries the content flags runPasses reads as the sheet mode.
      */
     public final ArrayList<SheetSettings> buildPasses()
     {
@@ -828,7 +828,7 @@ public class Type1DirectPrintProcessor {
             yTotal = ret.second.doubleValue();
             sheet.labelWidth = xTotal;
             sheet.labelHeight = yTotal;
-            sheet.copies = lr.getPageIndex();
+            sheet.copies = lr.getContentFlags();
             renderList.add(sheet);
         }
         return renderList;
