@@ -45,13 +45,13 @@ public final class PageLabels {
     // Bitmap drawn when the region has no label contents
     public BitmapImage image;
     /**
-     * X origin
+     * Page width
      */
-    public double originX;
+    public double pageWidth;
     /**
-     * Y origin
+     * Page height
      */
-    public double originY;
+    public double pageHeight;
 
     /**
      * Create a new instance
@@ -264,12 +264,12 @@ public final class PageLabels {
     }
 
     /**
-     * Origin of the label
+     * Size of the page
      *
-     * @return Origin of label in pairs of x and y coordinates
+     * @return Width and height of the page as a pair
      */
-    public Pair getOrigin() {
-        // The coordinates are returned as an untyped Pair of boxed doubles.
-        return new Pair(originX, originY);
+    public Pair getPageSize() {
+        // The size is returned as an untyped Pair of boxed doubles.
+        return new Pair(pageWidth, pageHeight);
     }
 }

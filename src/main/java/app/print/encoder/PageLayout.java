@@ -24,13 +24,13 @@ public final class PageLayout {
      */
     public BitmapImage image;
     /**
-     * Sheet x origin
+     * Sheet width
      */
-    public double originX;
+    public double pageWidth;
     /**
-     * Sheet y origin
+     * Sheet height
      */
-    public double originY;
+    public double pageHeight;
     public ArrayList pages = new ArrayList();
 
     /**
@@ -38,16 +38,16 @@ public final class PageLayout {
      *
      * @param region   The UDF Region to use for the layout of the labels on pages
      * @param options  The print options to use
-     * @param originX  The horizontal offset, in sheet units
-     * @param originY  The vertical offset, in sheet units
+     * @param pageWidth  The page width, in sheet units
+     * @param pageHeight The page height, in sheet units
      * @param image    The bitmap to use
      */
-    public PageLayout(Region region, PrintOptions options, double originX, double originY, BitmapImage image) {
+    public PageLayout(Region region, PrintOptions options, double pageWidth, double pageHeight, BitmapImage image) {
         this.region = region;
         this.options = options;
         this.totalPrinted = options.getTotalPrintedLabelCount();
-        this.originX = originX;
-        this.originY = originY;
+        this.pageWidth = pageWidth;
+        this.pageHeight = pageHeight;
         this.image = image;
         //StartRow=1 and StartCol=2 means place labels starting at 2nd position in 1st row
 
@@ -97,18 +97,18 @@ public final class PageLayout {
             PageLabels page = new PageLabels(options, region, image);
 
             page.labelIds = list;
-            page.originX = originX;
-            page.originY = originY;
+            page.pageWidth = pageWidth;
+            page.pageHeight = pageHeight;
 
-            // A page holding a single label may take its y origin from that label's override
+            // A page holding a single label may take its height from that label's override
             // length.
             if (list.size() == 1) {
                 //UDF 2 coordinate logic for selective labels on press tool
                 LabelContent lc = page.region.getLabelContents().find(page.labelIds.get(0));
 
                 if (lc != null && lc.getOverrideLabelLength() != null) {
-                    // The override length is divided by 10000, so 254000 gives an origin of 25.4.
-                    page.originY = lc.getOverrideLabelLength().intValue() / 10000.0;
+                    // The override length is divided by 10000, so 254000 gives a height of 25.4.
+                    page.pageHeight = lc.getOverrideLabelLength().intValue() / 10000.0;
                 }
             }
 

@@ -823,7 +823,7 @@ public class Type1DirectPrintProcessor {
             sheet.pageList = new ArrayList<PointF>();
             sheet.labelList.add(lr);
             sheet.pageList.add(origPt);
-            Pair<Double, Double> ret = lr.getOrigin();
+            Pair<Double, Double> ret = lr.getPageSize();
             xTotal = ret.first.doubleValue();
             yTotal = ret.second.doubleValue();
             sheet.labelWidth = xTotal;
