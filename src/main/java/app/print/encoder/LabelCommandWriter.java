@@ -120,7 +120,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
             outputStream = context.outputStream;
             try {
-                outputStream.write(new byte[]{2, 68}, 0, 2);
+                outputStream.write(new byte[]{STX, 68}, 0, 2);
                 byte[] tmp = new byte[5];
                 int inc = AsciiIntWriter.writeDecimal(tmp, 4, jobPageCount, true);
                 outputStream.write(tmp, 0, inc);
@@ -138,7 +138,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
             outputStream = context.outputStream;
 
             try {
-                outputStream.write(new byte[]{2, 67}, 0, 2);
+                outputStream.write(new byte[]{STX, 67}, 0, 2);
                 byte[] tmp = new byte[5];
                 int inc = AsciiIntWriter.writeDecimal(tmp, 4, labelCopies, true);
                 outputStream.write(tmp, 0, inc);
@@ -150,7 +150,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
             outputStream = context.outputStream;
             try {
-                outputStream.write(new byte[]{2, 0x63}, 0, 2);
+                outputStream.write(new byte[]{STX, 0x63}, 0, 2);
                 outputStream.write((byte) x);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -159,7 +159,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
         OutputStream outputStreamX = context.outputStream;
         try {
-            outputStreamX.write(new byte[]{2, 112}, 0, 2);
+            outputStreamX.write(new byte[]{STX, 112}, 0, 2);
             byte[] tmp = new byte[3];
             AsciiIntWriter.writeDecimal(tmp, 2, 0, true);
             outputStreamX.write(tmp, 0, 3);
@@ -169,7 +169,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
         OutputStream outputStreamY = context.outputStream;
         try {
-            outputStreamY.write(new byte[]{2, 111}, 0, 2);
+            outputStreamY.write(new byte[]{STX, 111}, 0, 2);
             byte[] tmp2 = new byte[3];
             AsciiIntWriter.writeDecimal(tmp2, 2, 0, true);
             outputStreamY.write(tmp2, 0, 3);
@@ -179,7 +179,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
         OutputStream outputStreamPX = context.outputStream;
         try {
-            outputStreamPX.write(new byte[]{2, 79}, 0, 2);
+            outputStreamPX.write(new byte[]{STX, 79}, 0, 2);
             byte[] tmp = new byte[3];
             AsciiIntWriter.writeDecimal(tmp, 2, 0, true);
             outputStreamPX.write(tmp, 0, 3);
@@ -243,17 +243,17 @@ public abstract class LabelCommandWriter implements PrintEncoder {
                 e.printStackTrace();
             }
             try {
-                outputStream.write(new byte[]{2, 97}, 0, 2);
+                outputStream.write(new byte[]{STX, 97}, 0, 2);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
-                outputStream.write(new byte[]{2, 71}, 0, 2);
+                outputStream.write(new byte[]{STX, 71}, 0, 2);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
-                outputStream.write(new byte[]{2, 65}, 0, 2);
+                outputStream.write(new byte[]{STX, 65}, 0, 2);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -361,7 +361,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
         if (mirrored != null && mirrored) {
             try {
-                outputStream.write(new byte[]{2, 87}, 0, 2);
+                outputStream.write(new byte[]{STX, 87}, 0, 2);
                 outputStream.write(0);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -369,17 +369,17 @@ public abstract class LabelCommandWriter implements PrintEncoder {
         }
 
         try {
-            outputStream.write(new byte[]{2, 65}, 0, 2);
+            outputStream.write(new byte[]{STX, 65}, 0, 2);
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            outputStream.write(new byte[]{2, 81}, 0, 2);
+            outputStream.write(new byte[]{STX, 81}, 0, 2);
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            outputStream.write(new byte[]{2, 97}, 0, 2);
+            outputStream.write(new byte[]{STX, 97}, 0, 2);
         } catch (IOException e) {
             e.printStackTrace();
         }
