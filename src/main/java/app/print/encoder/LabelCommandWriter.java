@@ -203,7 +203,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
             EndOfJobCutOption cutOption = context.options.getEndOfJobCutOption();
 
             try {
-                outputStreamM.write(new byte[]{2, 77}, 0, 2);
+                outputStreamM.write(CUT_MODE, 0, 2);
                 mod = 0;
 
                 if (cutOption == EndOfJobCutOption.EndOfLabel) {
