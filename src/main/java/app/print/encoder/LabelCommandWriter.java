@@ -118,7 +118,6 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
             int jobPageCount = context.pageCount;
 
-            outputStream = context.outputStream;
             try {
                 outputStream.write(new byte[]{STX, 68}, 0, 2);
                 byte[] tmp = new byte[5];
@@ -135,8 +134,6 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
             int labelCopies = context.options.getLabelCopies();
 
-            outputStream = context.outputStream;
-
             try {
                 outputStream.write(new byte[]{STX, 67}, 0, 2);
                 byte[] tmp = new byte[5];
@@ -148,7 +145,6 @@ public abstract class LabelCommandWriter implements PrintEncoder {
 
             int x = context.options.getCollate() ? 1 : 0;
 
-            outputStream = context.outputStream;
             try {
                 outputStream.write(new byte[]{STX, 0x63}, 0, 2);
                 outputStream.write((byte) x);
@@ -157,53 +153,48 @@ public abstract class LabelCommandWriter implements PrintEncoder {
             }
         }
 
-        OutputStream outputStreamX = context.outputStream;
         try {
-            outputStreamX.write(new byte[]{STX, 112}, 0, 2);
+            outputStream.write(new byte[]{STX, 112}, 0, 2);
             byte[] tmp = new byte[3];
             AsciiIntWriter.writeDecimal(tmp, 2, 0, true);
-            outputStreamX.write(tmp, 0, 3);
+            outputStream.write(tmp, 0, 3);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        OutputStream outputStreamY = context.outputStream;
         try {
-            outputStreamY.write(new byte[]{STX, 111}, 0, 2);
+            outputStream.write(new byte[]{STX, 111}, 0, 2);
             byte[] tmp2 = new byte[3];
             AsciiIntWriter.writeDecimal(tmp2, 2, 0, true);
-            outputStreamY.write(tmp2, 0, 3);
+            outputStream.write(tmp2, 0, 3);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        OutputStream outputStreamPX = context.outputStream;
         try {
-            outputStreamPX.write(new byte[]{STX, 79}, 0, 2);
+            outputStream.write(new byte[]{STX, 79}, 0, 2);
             byte[] tmp = new byte[3];
             AsciiIntWriter.writeDecimal(tmp, 2, 0, true);
-            outputStreamPX.write(tmp, 0, 3);
+            outputStream.write(tmp, 0, 3);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        OutputStream outputStreamPY = context.outputStream;
         try {
-            outputStreamPY.write(OFFSET_PY, 0, 2);
+            outputStream.write(OFFSET_PY, 0, 2);
             byte[] tmp = new byte[3];
             AsciiIntWriter.writeDecimal(tmp, 2, 0, true);
-            outputStreamPY.write(tmp, 0, 3);
+            outputStream.write(tmp, 0, 3);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         if (!cutAtEnd) {
             int mod;
-            OutputStream outputStreamM = context.outputStream;
             EndOfJobCutOption cutOption = context.options.getEndOfJobCutOption();
 
             try {
-                outputStreamM.write(CUT_MODE, 0, 2);
+                outputStream.write(CUT_MODE, 0, 2);
                 mod = 0;
 
                 if (cutOption == EndOfJobCutOption.EndOfLabel) {
@@ -214,7 +205,7 @@ public abstract class LabelCommandWriter implements PrintEncoder {
                     mod = 2;
                 }
 
-                outputStreamM.write(mod);
+                outputStream.write(mod);
             } catch (IOException e) {
                 e.printStackTrace();
             }
