@@ -34,7 +34,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Holds a PICL connection to a printer: the connection sequence, the read and write
  * worker tasks, ad hoc property requests and the shutdown sequence.
- * Packet serialization, deserialization and queueing are handled by {@link PiclSession}.
+ * Packet serialization, deserialization and queueing are handled by {@link PiclPacketProtocol}.
  */
 public final class PiclSession2
 {
@@ -76,14 +76,14 @@ public final class PiclSession2
     public volatile boolean disconnectSucceeded = false;
 
     public final PiclSessionCallbacks callbacks;
-    public final PiclSession packetProtocol;
+    public final PiclPacketProtocol packetProtocol;
 
     public PiclSession2(Context ctx, ConnectionContext connectionContext, PiclSessionCallbacks callbacks)
     {
         this.context = ctx;
         this.connectionContext = connectionContext;
         this.callbacks = callbacks;
-        this.packetProtocol = new PiclSession(
+        this.packetProtocol = new PiclPacketProtocol(
                 this::notifyPropertiesChanged,
                 this::notifyPropertiesReceived,
                 this::notifyPropertyEvents);
@@ -824,9 +824,9 @@ public final class PiclSession2
         }
 
         JSONPICLObject subData = new JSONPICLObject();
-        subData.PropertySubscribeRequests = PiclSession.toGetRequests(listOfSettings);
+        subData.PropertySubscribeRequests = PiclPacketProtocol.toGetRequests(listOfSettings);
 
-        byte[] subRequest = PiclSession.serializePacket(subData);
+        byte[] subRequest = PiclPacketProtocol.serializePacket(subData);
 
         // Queued for the write worker, so nothing goes out until that worker is running.
         this.packetProtocol.enqueueResponse(subRequest);
@@ -939,7 +939,7 @@ public final class PiclSession2
     {
         PropertyGetResponse[] test = new PropertyGetResponse[0];
 
-        ArrayList<PropertyGetRequest> requests = PiclSession.buildSubstrateRequests();
+        ArrayList<PropertyGetRequest> requests = PiclPacketProtocol.buildSubstrateRequests();
 
         Pair<Boolean, List<PropertyGetResponse>> executed = this.executeRequest(requests);
 

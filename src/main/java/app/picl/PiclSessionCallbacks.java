@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.function.Consumer;
 
 /**
- * Uses java.util.function.Consumer, a different type from the androidx Consumer PiclSession takes.
+ * Uses java.util.function.Consumer, a different type from the androidx Consumer PiclPacketProtocol takes.
  * Handlers stay null until assigned.
  */
 public final class PiclSessionCallbacks

@@ -7,7 +7,7 @@ import com.garderio.printengine.monitoringengine.PICLRequestResponseStructs.Prop
 import com.garderio.printengine.monitoringengine.constants.PICLProperties;
 import com.garderio.printengine.printinginterface.InternalPrinterConnectionListener;
 
-import app.picl.PiclSession;
+import app.picl.PiclPacketProtocol;
 import app.picl.PiclSession2;
 import app.picl.PiclSessionCallbacks;
 
@@ -534,7 +534,7 @@ public class PICLService {
                 if (property.EqualTo(PICLProperties.TotalJobsQueued)) {
                     // The answer arrives through getResponseHandler and so is handled by
                     // ExecuteUpdatePrintQueuePropertiesCallback.
-                    session.sendRequest(PiclSession.buildGetRequest(Arrays.asList(new PICLProperty[]{PICLProperties.AllJobsGroup})));
+                    session.sendRequest(PiclPacketProtocol.buildGetRequest(Arrays.asList(new PICLProperty[]{PICLProperties.AllJobsGroup})));
                 }
             }
         }

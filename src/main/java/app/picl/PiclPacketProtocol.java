@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 /**
  * Builds and parses PICL JSON packets for a printer session
  */
-public final class PiclSession
+public final class PiclPacketProtocol
 {
     /**
      * Maps "group:key" strings to PICLProperty. Guarded by locking on the map itself. An entry is
@@ -107,7 +107,7 @@ public final class PiclSession
         {
             synchronized (bidiLock)
             {
-                try (InputStream is = PiclSession.class.getResourceAsStream("/propertyDBs/PICLBidiProperties.json"))
+                try (InputStream is = PiclPacketProtocol.class.getResourceAsStream("/propertyDBs/PICLBidiProperties.json"))
                 {
                     bidiProperties = new ObjectMapper().readValue(is, new TypeReference<List<PICLProperty>>(){});
                 }
@@ -375,7 +375,7 @@ public final class PiclSession
             {
                 synchronized (bootLock)
                 {
-                    try (InputStream is = PiclSession.class.getResourceAsStream("/propertyDBs/PICLBootProperties.json"))
+                    try (InputStream is = PiclPacketProtocol.class.getResourceAsStream("/propertyDBs/PICLBootProperties.json"))
                     {
                         bootProperties = new ObjectMapper().readValue(is, new PropertyListTypeRef());
                     }
@@ -606,7 +606,7 @@ public final class PiclSession
         }));
     }
 
-    public PiclSession(
+    public PiclPacketProtocol(
             Consumer<List<PropertyGetResponse>> allResponseHandler,
             Consumer<List<PropertyGetResponse>> bidiResponseHandler,
             Consumer<List<PropertyGetResponse>> componentResponseHandler)
