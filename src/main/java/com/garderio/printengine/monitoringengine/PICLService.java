@@ -8,7 +8,7 @@ import com.garderio.printengine.monitoringengine.constants.PICLProperties;
 import com.garderio.printengine.printinginterface.InternalPrinterConnectionListener;
 
 import app.picl.PiclPacketProtocol;
-import app.picl.PiclSession2;
+import app.picl.PiclSession;
 import app.picl.PiclSessionCallbacks;
 
 import java.time.LocalDateTime;
@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 public class PICLService {
 
     public final ReentrantLock lock = new ReentrantLock();
-    public PiclSession2 session = null;
+    public PiclSession session = null;
 
     public volatile HashMap<String, PropertyGetResponse> piclProperties = new HashMap<>();
     public volatile HashMap<String, PropertyGetResponse> bidiProperties = new HashMap<>();
@@ -50,8 +50,8 @@ public class PICLService {
             serviceSemaphore.acquire();
             acquired = true;
             lock.lock();
-            PiclSession2 prevSession = null;
-            PiclSession2 nextSession = null;
+            PiclSession prevSession = null;
+            PiclSession nextSession = null;
             EnumSet<PiclSessionStartupMode> startupModes;
             try {
                 // When a session exists, its own connection context replaces the argument.
@@ -88,7 +88,7 @@ public class PICLService {
                         prevSession = session;
 
                     PiclSessionCallbacks callbacks = new PiclSessionCallbacks();
-                    nextSession = new PiclSession2(context, connectionContext, callbacks);
+                    nextSession = new PiclSession(context, connectionContext, callbacks);
                     // The session is published before it is started, so other methods see it at
                     // once, in whatever state it reports.
                     session = nextSession;
@@ -149,7 +149,7 @@ public class PICLService {
      */
     public void StopService(boolean clearCachedConnection, boolean stayConnected) {
         Log.d(getClass().getName(), "Entering {nameof(StopService)}()");
-        PiclSession2 prevSession = null;
+        PiclSession prevSession = null;
         try {
             lock.lock();
             try {
@@ -258,7 +258,7 @@ public class PICLService {
      */
     public byte[] GetBootPacket() {
         byte[] result = null;
-        PiclSession2 current = session;
+        PiclSession current = session;
         if (current != null && current.packetProtocol != null)
             result = current.packetProtocol.buildBootRequest();
         return result;
@@ -269,7 +269,7 @@ public class PICLService {
     //region piclService/piclController
 
     public void DispatchPacket(byte[] packet) {
-        PiclSession2 current = session;
+        PiclSession current = session;
         if (current != null)
             if (current.packetProtocol != null)
                 current.packetProtocol.handlePacket(packet);
@@ -280,7 +280,7 @@ public class PICLService {
      */
     public byte[] parseBootPropertiesAndBuildSubscribeRequests(byte[] dataBuffer) {
         byte[] request = null;
-        PiclSession2 current = session;
+        PiclSession current = session;
         if (current != null)
             if (current.packetProtocol != null)
                 request = current.packetProtocol.convertResponsesToRequest(dataBuffer);
@@ -628,7 +628,7 @@ public class PICLService {
      */
     public PropertyGetResponse[] RequestPartInformation() {
         Log.i(getClass().getName(), "Entering {nameof(RequestPartInformation)}");
-        PiclSession2 current;
+        PiclSession current;
         lock.lock();
         try {
             if (!hasSession()) return new PropertyGetResponse[0];
@@ -699,7 +699,7 @@ public class PICLService {
      * Disconnects the previous session keeping its context, and ignores disconnect errors so the
      * new session still starts. Never throws; returns false when the start fails or throws.
      */
-    public static boolean startNewSession(PiclSession2 prevSession, PiclSession2 newSession) {
+    public static boolean startNewSession(PiclSession prevSession, PiclSession newSession) {
         Log.i(PICLService.class.getName(), "Entering {nameof(StartNewPiclServiceSession)}.");
         try {
             if (prevSession != null) {

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import app.picl.PiclSession2;
+import app.picl.PiclSession;
 import standin.PiclPrinterCore;
 import standin.WifiPiclPrinter;
 
@@ -163,7 +163,7 @@ public class PICLServiceTest {
 
     private static boolean readWorkerRunning() {
         return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(frame ->
-                frame.getClassName().equals(PiclSession2.class.getName()) && frame.getMethodName().equals("readPackets")));
+                frame.getClassName().equals(PiclSession.class.getName()) && frame.getMethodName().equals("readPackets")));
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

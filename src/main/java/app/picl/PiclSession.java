@@ -36,7 +36,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * worker tasks, ad hoc property requests and the shutdown sequence.
  * Packet serialization, deserialization and queueing are handled by {@link PiclPacketProtocol}.
  */
-public final class PiclSession2
+public final class PiclSession
 {
 	/**
 	 * Shared by every session, so session ids handed out by GetNextSessionId are drawn from one
@@ -78,7 +78,7 @@ public final class PiclSession2
     public final PiclSessionCallbacks callbacks;
     public final PiclPacketProtocol packetProtocol;
 
-    public PiclSession2(Context ctx, ConnectionContext connectionContext, PiclSessionCallbacks callbacks)
+    public PiclSession(Context ctx, ConnectionContext connectionContext, PiclSessionCallbacks callbacks)
     {
         this.context = ctx;
         this.connectionContext = connectionContext;
@@ -161,7 +161,7 @@ public final class PiclSession2
         }
         catch (Exception e)
         {
-            Log.e(PiclSession2.class.getName(), "{nameof(StartOrWait)} Connection error", e);
+            Log.e(PiclSession.class.getName(), "{nameof(StartOrWait)} Connection error", e);
             // Any failure here, including an interrupted wait, tears the session down without
             // waiting for another disconnect in progress.
             disconnect("StartOrWait", e, false);
@@ -194,7 +194,7 @@ public final class PiclSession2
 
             if (clientFactory == null)
             {
-                Log.w(PiclSession2.class.getName(), "Connection client factory not found");
+                Log.w(PiclSession.class.getName(), "Connection client factory not found");
                 throw new Exception("Connection client factory not found");
             }
 
@@ -272,7 +272,7 @@ public final class PiclSession2
                         }
                         catch(Exception e)
                         {
-                            Log.e(PiclSession2.class.getName(), "Read task error", e);
+                            Log.e(PiclSession.class.getName(), "Read task error", e);
                         }
 
                         try {
@@ -280,7 +280,7 @@ public final class PiclSession2
                         }
                         catch (Exception e)
                         {
-                            Log.e(PiclSession2.class.getName() + e.getMessage(), "Write task error", e);
+                            Log.e(PiclSession.class.getName() + e.getMessage(), "Write task error", e);
                         }
 
                     }
@@ -305,7 +305,7 @@ public final class PiclSession2
                 throw new Exception("No response from boot packet");
             }
         } catch (Exception e) {
-            Log.e(PiclSession2.class.getName(), "Connection error", e);
+            Log.e(PiclSession.class.getName(), "Connection error", e);
             disconnect("connect", e, false);
         } finally { connectLatch.countDown(); }
 
@@ -325,7 +325,7 @@ public final class PiclSession2
      */
     private Runnable readPackets()
 	{
-		Log.i(PiclSession2.class.getName(), "Entering TaskActionThatReadsPiclPackets.");
+		Log.i(PiclSession.class.getName(), "Entering TaskActionThatReadsPiclPackets.");
 
 		try
 		{
@@ -341,9 +341,9 @@ public final class PiclSession2
 				try
 				{
 					// wait forever for a packet
-					Log.d(PiclSession2.class.getName(), "TaskActionThatReadsPiclPackets - waiting for response");
+					Log.d(PiclSession.class.getName(), "TaskActionThatReadsPiclPackets - waiting for response");
 					packet = client.Read();
-					Log.d(PiclSession2.class.getName(), String.format("TaskActionThatReadsPiclPackets - got packet is null = {%s}", (packet  == null)));
+					Log.d(PiclSession.class.getName(), String.format("TaskActionThatReadsPiclPackets - got packet is null = {%s}", (packet  == null)));
 
 					// Any packet clears the retry flag and moves PrinterNotResponding back to
 					// FullyConnected.
@@ -406,9 +406,9 @@ public final class PiclSession2
 					// it see FullyConnected.
 					if (packet != null)
 					{
-						Log.d(PiclSession2.class.getName(), "TaskActionThatReadsPiclPackets - dispatch response");
+						Log.d(PiclSession.class.getName(), "TaskActionThatReadsPiclPackets - dispatch response");
 						this.packetProtocol.handlePacket(packet);
-						Log.d(PiclSession2.class.getName(), "TaskActionThatReadsPiclPackets - done dispatching response");
+						Log.d(PiclSession.class.getName(), "TaskActionThatReadsPiclPackets - done dispatching response");
 					}
 				}
 				catch (Exception e)
@@ -422,7 +422,7 @@ public final class PiclSession2
                         }
                         default:
                         {
-                            Log.e(PiclSession2.class.getName(), "Read error", e);
+                            Log.e(PiclSession.class.getName(), "Read error", e);
                             break;
                         }
                     }
@@ -435,7 +435,7 @@ public final class PiclSession2
 		}
 		finally
         {
-            Log.i(PiclSession2.class.getName(), "Exiting TaskActionThatReadsPiclPackets.");
+            Log.i(PiclSession.class.getName(), "Exiting TaskActionThatReadsPiclPackets.");
         }
 		return null;
 	}
@@ -446,7 +446,7 @@ public final class PiclSession2
 	 */
 	private Runnable writePackets()
 	{
-        Log.i(PiclSession2.class.getName(), "Entering TaskActionThatWritesPiclPackets.");
+        Log.i(PiclSession.class.getName(), "Entering TaskActionThatWritesPiclPackets.");
 		boolean exitThread = false;
 
 		try
@@ -478,7 +478,7 @@ public final class PiclSession2
                         }
                         default:
                         {
-                            Log.e(PiclSession2.class.getName(), "Write thread error", e);
+                            Log.e(PiclSession.class.getName(), "Write thread error", e);
                             break;
                         }
                     }
@@ -493,7 +493,7 @@ public final class PiclSession2
 		}
 		finally
 		{
-			Log.i(PiclSession2.class.getName(),"Exiting TaskActionThatWritesPiclPackets.");
+			Log.i(PiclSession.class.getName(),"Exiting TaskActionThatWritesPiclPackets.");
 		}
 	}
 
@@ -596,7 +596,7 @@ public final class PiclSession2
                 break;
             default:
                 // An unknown current state is only logged, and newState is still applied.
-                Log.e(PiclSession2.class.getName(), "unexpected state");
+                Log.e(PiclSession.class.getName(), "unexpected state");
         }
 
         sessionState = newState;
@@ -605,7 +605,7 @@ public final class PiclSession2
 
     public final void logInvalidTransition(PICLSessionState newState)
     {
-        Log.w(PiclSession2.class.getName(), String.format("Cannot Transition from %s to %s", this.sessionState.toString(), newState.toString()));
+        Log.w(PiclSession.class.getName(), String.format("Cannot Transition from %s to %s", this.sessionState.toString(), newState.toString()));
     }
 
     /**
@@ -619,7 +619,7 @@ public final class PiclSession2
         boolean waitResult = false;
         boolean isWaiting = false;
 
-        Log.d(PiclSession2.class.getName(), String.format("Entering {nameof(DisconnectAsync)}() %s", reason));
+        Log.d(PiclSession.class.getName(), String.format("Entering {nameof(DisconnectAsync)}() %s", reason));
         try
         {
             try
@@ -633,7 +633,7 @@ public final class PiclSession2
                         waitForLatch = disconnectLatch;
                         break;
                     default:
-                        Log.i(PiclSession2.class.getName(), String.format("Starting Disconnection Process -  %s", reason));
+                        Log.i(PiclSession.class.getName(), String.format("Starting Disconnection Process -  %s", reason));
                         tryTransition(PICLSessionState.Disconnecting);
                         break;
                 }
@@ -644,9 +644,9 @@ public final class PiclSession2
             if (waitForLatch != null) {
 
                 if (error == null)
-                    Log.w(PiclSession2.class.getName(), String.format("Disconnection Triggered By Exception - %s", reason));
+                    Log.w(PiclSession.class.getName(), String.format("Disconnection Triggered By Exception - %s", reason));
                 else
-                    Log.i(PiclSession2.class.getName(), String.format("Waiting For Disconnection Process To Finish - %s [%s]", reason, error.getMessage()));
+                    Log.i(PiclSession.class.getName(), String.format("Waiting For Disconnection Process To Finish - %s [%s]", reason, error.getMessage()));
 
                 // With wait true the caller blocks until the disconnect that is already running
                 // has released disconnectLatch.
@@ -674,7 +674,7 @@ public final class PiclSession2
 
             if (error != null)
             {
-                Log.w(PiclSession2.class.getName(), String.format("Disconnection Triggered By Exception - %s [%s]", reason, error.getMessage()));
+                Log.w(PiclSession.class.getName(), String.format("Disconnection Triggered By Exception - %s [%s]", reason, error.getMessage()));
             }
 
             try
@@ -687,7 +687,7 @@ public final class PiclSession2
             }
             catch (Exception er)
             {
-                Log.e(PiclSession2.class.getName(), "Client Connection Disconnect error", er);
+                Log.e(PiclSession.class.getName(), "Client Connection Disconnect error", er);
             }
 
             PICLSessionState disconnectedState = PICLSessionState.Disconnected;
@@ -721,7 +721,7 @@ public final class PiclSession2
         }
         finally
         {
-            Log.d(PiclSession2.class.getName(), String.format("Exiting {nameof(DisconnectAsync)}() [%s]", reason));
+            Log.d(PiclSession.class.getName(), String.format("Exiting {nameof(DisconnectAsync)}() [%s]", reason));
         }
         return true;
     }
@@ -732,7 +732,7 @@ public final class PiclSession2
      */
     public final boolean sendPrintJob(byte[] data, boolean connect)
     {
-        Log.i(PiclSession2.class.getName(), "Entering {nameof(SendPrintData)}");
+        Log.i(PiclSession.class.getName(), "Entering {nameof(SendPrintData)}");
         try {
 
             boolean bytesWrittenSuccessfully = false;
@@ -743,7 +743,7 @@ public final class PiclSession2
 
                 fullyConnected = this.sessionState == PICLSessionState.FullyConnected;
                 if (!fullyConnected) {
-                    Log.i(PiclSession2.class.getName(), "Unable to send print data - The PICL Service Session is not fully connected");
+                    Log.i(PiclSession.class.getName(), "Unable to send print data - The PICL Service Session is not fully connected");
                 }
             } finally {
                 stateLock.unlock();
@@ -757,7 +757,7 @@ public final class PiclSession2
             }
 
         } finally {
-            Log.i(PiclSession2.class.getName(), "Exiting {nameof(SendPrintData)}");
+            Log.i(PiclSession.class.getName(), "Exiting {nameof(SendPrintData)}");
         }
         return false;
     }
@@ -771,7 +771,7 @@ public final class PiclSession2
                 try {
                     this.callbacks.sessionStateHandler.accept(state);
                 } catch (Exception e) {
-                    Log.e(PiclSession2.class.getName(), "ServiceStatusChanged error", e);
+                    Log.e(PiclSession.class.getName(), "ServiceStatusChanged error", e);
                 }
             }
         }
@@ -960,10 +960,10 @@ public final class PiclSession2
 
             } catch (ExecutionException e) {
                 Throwable cause = e.getCause();
-                Log.e(PiclSession2.class.getName(), "PiclRequestTask error", e);
+                Log.e(PiclSession.class.getName(), "PiclRequestTask error", e);
                 return new Pair<>(false, new ExecutionFailureList());
             } catch (Exception e) {
-                Log.e(PiclSession2.class.getName(), "PiclRequestTask error", e);
+                Log.e(PiclSession.class.getName(), "PiclRequestTask error", e);
                 return new Pair<>(false, new RequestFailureList());
             }
         };
