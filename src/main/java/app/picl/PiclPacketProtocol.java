@@ -211,7 +211,7 @@ public final class PiclPacketProtocol
 
         try
         {
-            dispatchResponses(objectMapper.readValue(responseData, new PiclObjectTypeRefFirst()));
+            dispatchResponses(objectMapper.readValue(responseData, new PiclObjectTypeRef()));
         }
         catch (IOException e)
         {
@@ -219,7 +219,7 @@ public final class PiclPacketProtocol
             {
                 // If the payload does not parse, the whole value is tried as bare JSON. If both
                 // fail, the packet is logged and dropped.
-                dispatchResponses(objectMapper.readValue(value, new PiclObjectTypeRefFourth()));
+                dispatchResponses(objectMapper.readValue(value, new PiclObjectTypeRef()));
             }
             catch (IOException ex)
             {
@@ -423,14 +423,14 @@ public final class PiclPacketProtocol
 
         try
         {
-            responseObject = objectMapper.readValue(responseData, new PiclObjectTypeRefSecond());
+            responseObject = objectMapper.readValue(responseData, new PiclObjectTypeRef());
         }
         catch (IOException e)
         {
             try
             {
                 // Fallback that parses the whole value as bare JSON.
-                responseObject = objectMapper.readValue(value, new PiclObjectTypeRefThird());
+                responseObject = objectMapper.readValue(value, new PiclObjectTypeRef());
             }
             catch (IOException ex)
             {
