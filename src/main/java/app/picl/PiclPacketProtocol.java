@@ -161,7 +161,7 @@ public final class PiclPacketProtocol
         try
         {
             serializedObject = objectMapper.writeValueAsBytes(requestObject);
-            Log.i("ASDF - serializedObject", new String(serializedObject, StandardCharsets.UTF_8));
+            Log.i("serializedObject", new String(serializedObject, StandardCharsets.UTF_8));
         }
         catch (JsonProcessingException e)
         {
