@@ -61,7 +61,7 @@ public final class ImageRenderer extends IRenderer {
             } else if (imageEntity.canShowOnScreen() || drawMode != DrawMode.Design) {
                 Color borderColor = target.getForeColor();
                 if (renderOverrides.getOverrideForeColor() != null) {
-                    borderColor = (Color)renderOverrides.getOverrideForeColor().get();
+                    borderColor = renderOverrides.getOverrideForeColor().get();
                 }
 
                 // Only Print uses the entity's own position plus the print offsets. The other
@@ -76,7 +76,7 @@ public final class ImageRenderer extends IRenderer {
                 }
 
                 if (renderOverrides.getPositionOffset() != null) {
-                    imagePosition.offset(((Point)renderOverrides.getPositionOffset().get()).getX(), ((Point)renderOverrides.getPositionOffset().get()).getY());
+                    imagePosition.offset(renderOverrides.getPositionOffset().get().getX(), renderOverrides.getPositionOffset().get().getY());
                 }
 
                 double actualWidth;
@@ -123,7 +123,7 @@ public final class ImageRenderer extends IRenderer {
 
                 // This condition must match the one before Pop below, so the opacity push and pop
                 // stay balanced.
-                if (drawMode == DrawMode.Design && (!target.canPrint() || target.isTemplate() && renderOverrides.getGrayTemplateObjects() != null && (Boolean)renderOverrides.getGrayTemplateObjects().get())) {
+                if (drawMode == DrawMode.Design && (!target.canPrint() || target.isTemplate() && renderOverrides.getGrayTemplateObjects() != null && renderOverrides.getGrayTemplateObjects().get())) {
                     drawingContext.PushOpacity(0.5D);
                 }
 
@@ -135,20 +135,20 @@ public final class ImageRenderer extends IRenderer {
                 }
 
                 // The backdrop is drawn first so the image paints over it.
-                if (renderOverrides.getDrawTransparentBackground() != null && (Boolean)renderOverrides.getDrawTransparentBackground().get()) {
+                if (renderOverrides.getDrawTransparentBackground() != null && renderOverrides.getDrawTransparentBackground().get()) {
                     drawingContext.DrawRectangle(new SolidColorBrush(), (Pen)null, imageRect);
                 }
 
                 BitmapImage image;
                 // The monochrome path is taken when the entity reports a monochromatic image or the
                 // monochromize override holds true.
-                if (!imageEntity.isMonochromaticImage() && (renderOverrides.getMonochromizeImage() == null || !(Boolean)renderOverrides.getMonochromizeImage().get())) {
+                if (!imageEntity.isMonochromaticImage() && (renderOverrides.getMonochromizeImage() == null || !renderOverrides.getMonochromizeImage().get())) {
                     image = imageEntity.getBitmapImage();
                 } else {
                     // The back colour override wins; otherwise the parent region's back colour is
                     // used.
                     Color BGColor = renderOverrides.getOverrideBackColor() != null
-                            ? (Color)renderOverrides.getOverrideBackColor().get()
+                            ? renderOverrides.getOverrideBackColor().get()
                             : target.getParentRegion().getBackColor();
 
                     // Fall back to the stored bitmap if the monochrome image cannot be built
@@ -198,14 +198,14 @@ public final class ImageRenderer extends IRenderer {
                 // The error border appears only in Design mode, and only when both the colour and
                 // width overrides are set.
                 if (drawMode == DrawMode.Design && target.isHasError() && renderOverrides.getOverrideErrorBorderColor() != null && renderOverrides.getOverrideErrorBorderWidth() != null) {
-                    drawingContext.DrawRectangle(null, new Pen(new SolidColorBrush((Color)renderOverrides.getOverrideErrorBorderColor().get()), (Double)renderOverrides.getOverrideErrorBorderWidth().get()), imageRect);
+                    drawingContext.DrawRectangle(null, new Pen(new SolidColorBrush(renderOverrides.getOverrideErrorBorderColor().get()), renderOverrides.getOverrideErrorBorderWidth().get()), imageRect);
                 }
 
                 if (target.getRotation() != 0.0D) {
                     drawingContext.Pop();
                 }
 
-                if (drawMode == DrawMode.Design && (!target.canPrint() || target.isTemplate() && renderOverrides.getGrayTemplateObjects() != null && (Boolean)renderOverrides.getGrayTemplateObjects().get())) {
+                if (drawMode == DrawMode.Design && (!target.canPrint() || target.isTemplate() && renderOverrides.getGrayTemplateObjects() != null && renderOverrides.getGrayTemplateObjects().get())) {
                     drawingContext.Pop();
                 }
             }

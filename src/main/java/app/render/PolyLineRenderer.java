@@ -83,7 +83,7 @@ public final class PolyLineRenderer extends IRenderer {
                 }
 
                 if (renderOverrides.getPositionOffset() != null && renderOverrides.getPositionOffset().isPresent()) {
-                    position.offset(((Point)renderOverrides.getPositionOffset().get()).getX(), ((Point)renderOverrides.getPositionOffset().get()).getY());
+                    position.offset(renderOverrides.getPositionOffset().get().getX(), renderOverrides.getPositionOffset().get().getY());
                 }
 
                 // The cast runs in every mode, including Print, so a non-rasterized context throws
@@ -117,14 +117,14 @@ public final class PolyLineRenderer extends IRenderer {
                 // The error border takes priority over the normal border. Both are drawn before
                 // any opacity push, so they stay fully opaque.
                 if (drawMode == DrawMode.Design && (entity.isHasError() || entity.getParent() != null && entity.getParent().isHasError()) && renderOverrides.getOverrideErrorBorderColor().isPresent() && renderOverrides.getOverrideErrorBorderWidth().isPresent()) {
-                    borderPen = new Pen(new SolidColorBrush((Color)renderOverrides.getOverrideErrorBorderColor().get()), renderOverrides.getOverrideErrorBorderWidth().get());
+                    borderPen = new Pen(new SolidColorBrush(renderOverrides.getOverrideErrorBorderColor().get()), renderOverrides.getOverrideErrorBorderWidth().get());
                     context.DrawRectangle(null, borderPen, objectRect);
                 } else if (entity.drawBorder() || entity.getParent() != null && entity.getParent().drawBorder()) {
                     borderPen = new Pen(new SolidColorBrush(entity.getBorderColor()), entity.getBorderWidth());
                     context.DrawRectangle(null, borderPen, objectRect);
                 }
 
-                if ((drawMode == DrawMode.Design || drawMode == DrawMode.Preview) && (!entity.canPrint() || entity.isTemplate() && (Boolean)renderOverrides.getGrayTemplateObjects().get())) {
+                if ((drawMode == DrawMode.Design || drawMode == DrawMode.Preview) && (!entity.canPrint() || entity.isTemplate() && renderOverrides.getGrayTemplateObjects().get())) {
                     context.PushOpacity(0.5D);
                 }
 
@@ -138,15 +138,15 @@ public final class PolyLineRenderer extends IRenderer {
                 PathGeometry geometry = new PathGeometry();
                 geometry.setFigures(figures);
                 // The first line's style opens the first batch.
-                PolyLine currentLine = (PolyLine)polyEntity.getPolyLines().get(0);
+                PolyLine currentLine = polyEntity.getPolyLines().get(0);
 
                 for(int i = 0; i < polyEntity.getPolyLines().size(); ++i) {
-                    PolyLine line = (PolyLine)polyEntity.getPolyLines().get(i);
+                    PolyLine line = polyEntity.getPolyLines().get(i);
                     // Straight lines are shifted to the middle of the entity's bounds
                     if (polyEntity.isVerticalLine()) {
-                        Point start = new Point(((Point)line.getPoints().get(0)).getX() + polyEntity.getBounds().getWidth() / 2.0D, ((Point)line.getPoints().get(0)).getY());
-                        Point end = new Point(((Point)line.getPoints().get(1)).getX() + polyEntity.getBounds().getWidth() / 2.0D, ((Point)line.getPoints().get(1)).getY());
-                        line = ((PolyLine)polyEntity.getPolyLines().get(i)).clone();
+                        Point start = new Point(line.getPoints().get(0).getX() + polyEntity.getBounds().getWidth() / 2.0D, line.getPoints().get(0).getY());
+                        Point end = new Point(line.getPoints().get(1).getX() + polyEntity.getBounds().getWidth() / 2.0D, line.getPoints().get(1).getY());
+                        line = polyEntity.getPolyLines().get(i).clone();
                         line.getPoints().clear();
                         line.getPoints().add(start);
                         line.getPoints().add(end);
@@ -155,9 +155,9 @@ public final class PolyLineRenderer extends IRenderer {
                     // This reads from the possibly already shifted line, so a line flagged both
                     // vertical and horizontal gets both shifts.
                     if (polyEntity.isHorizontalLine()) {
-                        Point start = new Point(((Point)line.getPoints().get(0)).getX(), ((Point)line.getPoints().get(0)).getY() + polyEntity.getBounds().getHeight() / 2.0D);
-                        Point end = new Point(((Point)line.getPoints().get(1)).getX(), ((Point)line.getPoints().get(1)).getY() + polyEntity.getBounds().getHeight() / 2.0D);
-                        line = ((PolyLine)polyEntity.getPolyLines().get(i)).clone();
+                        Point start = new Point(line.getPoints().get(0).getX(), line.getPoints().get(0).getY() + polyEntity.getBounds().getHeight() / 2.0D);
+                        Point end = new Point(line.getPoints().get(1).getX(), line.getPoints().get(1).getY() + polyEntity.getBounds().getHeight() / 2.0D);
+                        line = polyEntity.getPolyLines().get(i).clone();
                         line.getPoints().clear();
                         line.getPoints().add(start);
                         line.getPoints().add(end);
@@ -201,7 +201,7 @@ public final class PolyLineRenderer extends IRenderer {
                     context.Pop();
                 }
 
-                if ((drawMode == DrawMode.Design || drawMode == DrawMode.Preview) && (!entity.canPrint() || entity.isTemplate() && (Boolean)renderOverrides.getGrayTemplateObjects().get())) {
+                if ((drawMode == DrawMode.Design || drawMode == DrawMode.Preview) && (!entity.canPrint() || entity.isTemplate() && renderOverrides.getGrayTemplateObjects().get())) {
                     context.Pop();
                 }
 
@@ -226,11 +226,11 @@ public final class PolyLineRenderer extends IRenderer {
         if (line.isFilled()) {
             Color fillColor = line.getFillColor();
             if (overrides.getOverrideBackColor() != null && overrides.getOverrideBackColor().isPresent()) {
-                fillColor = (Color)overrides.getOverrideBackColor().get();
+                fillColor = overrides.getOverrideBackColor().get();
             }
 
             fillBrush = new SolidColorBrush(fillColor);
-        } else if (overrides.getDrawEmptyTextRectangle() != null && (Boolean)overrides.getDrawEmptyTextRectangle().get()) {
+        } else if (overrides.getDrawEmptyTextRectangle() != null && overrides.getDrawEmptyTextRectangle().get()) {
             fillBrush = new SolidColorBrush(Colors.TRANSPARENT);
         } else {
             fillBrush = null;
@@ -238,13 +238,13 @@ public final class PolyLineRenderer extends IRenderer {
 
         Color strokeColor = line.getStrokeColor();
         if (overrides.getOverrideBackColor() != null && overrides.getOverrideBackColor().isPresent()) {
-            strokeColor = (Color)overrides.getOverrideBackColor().get();
+            strokeColor = overrides.getOverrideBackColor().get();
         }
 
         SolidColorBrush strokeBrush = new SolidColorBrush(strokeColor);
         Pen pen = new Pen(strokeBrush, thickness);
         pen.setLineJoin(line.isLineRounded() ? PenLineJoin.Round : PenLineJoin.Miter);
         // An override pen replaces the built pen entirely, including its line join.
-        context.DrawGeometry(fillBrush, overrides.getOverridePen() != null ? (Pen)overrides.getOverridePen().get() : pen, geometry);
+        context.DrawGeometry(fillBrush, overrides.getOverridePen() != null ? overrides.getOverridePen().get() : pen, geometry);
     }
 }

@@ -183,8 +183,8 @@ public final class ZoneContainerRenderer extends IRenderer
             for(RichTextEntity textEl : textEls)
             {
                 // draw a dashed gray line along the bottom of the element
-                Point bottomLeft = (Point)textEl.getBounds().getBottomLeft();
-                Point bottomRight = (Point)textEl.getBounds().getBottomRight();
+                Point bottomLeft = textEl.getBounds().getBottomLeft();
+                Point bottomRight = textEl.getBounds().getBottomRight();
 
                 // When this is false, the points stay in the element's own coordinates.
                 if (renderOverrides.getOverrideShowLinemodeLines() != null && renderOverrides.getOverrideShowLinemodeLines().isPresent() && renderOverrides.getOverrideShowLinemodeLines().get()) // make the points relative to the zone's top left

@@ -73,7 +73,7 @@ public class FontStylesMap implements AutoCloseable {
                 // The key is taken after bold and italic are set, so each style combination is
                 // cached separately. A cached null value also leads to the system-font path.
                 if (typefaceCache.containsKey(fontFile.toString())) {
-                    typeface = (Typeface) typefaceCache.get(fontFile.toString());
+                    typeface = typefaceCache.get(fontFile.toString());
                 } else {
                     typeface = (Typeface) fontServices.LoadTypeface(fontFile);
 
@@ -112,7 +112,7 @@ public class FontStylesMap implements AutoCloseable {
             String lookupKey = font.getFontFamily() + "-" + Typeface.defaultFromStyle(style).toString();
 
             if (typefaceCache.containsKey(lookupKey)) {
-                typeface = (Typeface) typefaceCache.get(lookupKey);
+                typeface = typefaceCache.get(lookupKey);
             } else {
                 typeface = Typeface.create(font.getFontFamily(), style);
                 typefaceCache.put(lookupKey, typeface);
@@ -173,7 +173,7 @@ public class FontStylesMap implements AutoCloseable {
             }
             if (paragraphFontFound == false) {
                 // Must clone it to create our own memory
-                UdfFont clonedFont = (UdfFont) paragraphFont.clone();
+                UdfFont clonedFont = paragraphFont.clone();
                 FontStyleContext fsc = CreateFontStyleContext(clonedFont, dpi);
                 // Create a ConfiguredStyle and for the para and add to font styles
                 FontStylesMapItem paraFont = new FontStylesMapItem();
@@ -208,7 +208,7 @@ public class FontStylesMap implements AutoCloseable {
             }
 
             // Must clone it to create our own memory
-            UdfFont clonedFont = (UdfFont) contextUdfFont.clone();
+            UdfFont clonedFont = contextUdfFont.clone();
 
             FontStyleContext fsc = CreateFontStyleContext(clonedFont, dpi);
             // Create a ConfiguredStyle for the run and add to font styles

@@ -282,7 +282,7 @@ public abstract class FormattedParagraphContextBase {
                 runCharIndex = runCharIndex - currentRun.getText().length();
             }
         }
-        currentRun = (RichTextRun) result.first;
+        currentRun = result.first;
         runCharIndex = (int) result.second;
         if (currentRun == null) {
             return;

@@ -369,11 +369,11 @@ public class MultiLineTextHelper {
             if (!richTextEntity.isWrapText() && clearTopWhiteSpace) {
                 double topWhiteSpace = textMetrics.getTopWhitespace();
                 if (richTextEntity.isTemplate()) {
-                    RichTextEntity currentObjectWithNoTemplateValue = (RichTextEntity) richTextEntity.clone();
+                    RichTextEntity currentObjectWithNoTemplateValue = richTextEntity.clone();
                     String templateValueText = "";
                     EntityWithDynamicProperties templateEntity = (EntityWithDynamicProperties) richTextEntity.getTemplateEntity();
                     if (templateEntity.containsStringPropertyKey("TemplateValueText")) {
-                        templateValueText = ((String) templateEntity.getStringProperty("TemplateValueText"));
+                        templateValueText = templateEntity.getStringProperty("TemplateValueText");
                     }
                     currentObjectWithNoTemplateValue.getValue().setText(templateValueText);
                     TextMetrics currentTextMetrics = CommonTextHelper.CalculateTextMetrics(currentObjectWithNoTemplateValue.getValue(),

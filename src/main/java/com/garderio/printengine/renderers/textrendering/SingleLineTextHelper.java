@@ -81,14 +81,14 @@ public class SingleLineTextHelper {
                             // The later steps change the document (collapse, underline, color
                             // override, "Wg" placeholder), so they work on a clone and leave the
                             // entity's own documents unchanged.
-                            document = (RichTextDocument) ent.getHintText().clone();
+                            document = ent.getHintText().clone();
                         } catch (CloneNotSupportedException e) {
                             e.printStackTrace();
                         }
                         usingHintText = true;
                     } else {
                         try {
-                            document = (RichTextDocument) ent.getValue().clone();
+                            document = ent.getValue().clone();
                         } catch (CloneNotSupportedException e) {
                             e.printStackTrace();
                         }
@@ -466,7 +466,7 @@ public class SingleLineTextHelper {
 
         var newSize = CommonTextHelper.CalculateSizeWithMargins(ent, size,0.0,0.0);
 
-        return new Rect(pt, new Size((Double) newSize.first, (Double) newSize.second));
+        return new Rect(pt, new Size(newSize.first, newSize.second));
     }
 
     /// <summary>
@@ -482,7 +482,7 @@ public class SingleLineTextHelper {
         RichTextDocument cloneDoc = null;
         try {
             // Collapsing works on a clone so the caller's document is not changed.
-            cloneDoc = (RichTextDocument) doc.clone();
+            cloneDoc = doc.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

@@ -303,7 +303,7 @@ public class DroidDrawingContext extends RasterizedDrawingContext {
     public void DrawImage(BitmapImage imageSrc, Rect imageRect, boolean isRotated) {
 
         // get the Android bitmap
-        Bitmap bmp = (Bitmap) imageSrc.getBitmap();
+        Bitmap bmp = imageSrc.getBitmap();
 
         // A rotated image's rect is used as given, without applying the X and Y scale.
         if (!isRotated) {
