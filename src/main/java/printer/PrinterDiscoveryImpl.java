@@ -186,7 +186,7 @@ public final class PrinterDiscoveryImpl implements PrinterDiscovery {
         // a saved last connected printer takes precedence over the given one
         if (printerInformation != null) {
 
-            printer = (PrinterInformation) printerInformation;
+            printer = printerInformation;
         } else {
             // A null printer is rejected only when nothing is saved, since a saved one replaces it
             // anyway.

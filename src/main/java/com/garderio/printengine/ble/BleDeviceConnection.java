@@ -766,7 +766,7 @@ public class BleDeviceConnection {
                     }
 
                     // The check above returned unless a reply completed this task.
-                    ownershipResult = (Boolean) this.piclResponseSource.getTask().getResult();
+                    ownershipResult = this.piclResponseSource.getTask().getResult();
                 }
 
                 if (ownershipResult) {
@@ -816,7 +816,7 @@ public class BleDeviceConnection {
                                         while (!printingDone) {
                                             try {
                                                 // Get the next job to print
-                                                var printJob = (ArrayList<Object>) printJobOperation.getNextPrintJob().get();
+                                                var printJob = printJobOperation.getNextPrintJob().get();
                                                 // Checked before each datagram, so a printer fault
                                                 // already reported through the subscriptions stops
                                                 // the job before more data is sent.
@@ -1171,7 +1171,7 @@ public class BleDeviceConnection {
                 if (characteristicWriteSent) {
                     // Wait for the write to be confirmed
                     boolean waitForComplete = waitForChange.apply(characteristicRequest.getCompletedTask());
-                    boolean characteristicWriteSuccessful = (Boolean) characteristicRequest.getCompletedTask().getResult();
+                    boolean characteristicWriteSuccessful = characteristicRequest.getCompletedTask().getResult();
 
                     // A known device that is no longer connected fails the write
                     var bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);

@@ -166,7 +166,7 @@ public class BleMonitoringEngine {
 
                 BleDisconnectResult disconnectResult;
                 try {
-                    disconnectResult = (BleDisconnectResult) BleDeviceConnection.disconnected.getTask().getResult();
+                    disconnectResult = BleDeviceConnection.disconnected.getTask().getResult();
                 }
                 catch (Exception ex) {
                     // the disconnect task has no result yet. If we're connected, we're done.
@@ -175,7 +175,7 @@ public class BleMonitoringEngine {
                     }
                     // Otherwise treat the connection as disconnected.
                     BleDeviceConnection.disconnected.trySetResult(new BleDisconnectResult(true, DisconnectReason.NoConnection));
-                    disconnectResult = (BleDisconnectResult) BleDeviceConnection.disconnected.getTask().getResult();
+                    disconnectResult = BleDeviceConnection.disconnected.getTask().getResult();
                 }
                 // The connection is rebuilt only when the link is gone or never connected. An
                 // intact connection to the same printer is kept, along with its result source.
@@ -491,7 +491,7 @@ public class BleMonitoringEngine {
                 return new BleDisconnectResult(true, DisconnectReason.NoConnection);
             }
 
-            BleGenericPrinterInformation pi = (BleGenericPrinterInformation)currentMonitoringEngineConnection.getPrinterInformation();
+            BleGenericPrinterInformation pi = currentMonitoringEngineConnection.getPrinterInformation();
             String currName = pi.getInitialPrinterName();
             byte[] currGuid = pi.SessionOwnershipGuidAsBytes();
 

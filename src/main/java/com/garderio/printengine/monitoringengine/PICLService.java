@@ -615,7 +615,7 @@ public class PICLService {
             if (printQueue == null) return null;
             List<PrintQueueEntry> printQueueList = new ArrayList<>();
             printQueueList.addAll(printQueue.values());
-            List<PrintQueueEntry> sorted = (List<PrintQueueEntry>) printQueueList.stream().sorted().collect(Collectors.toList());
+            List<PrintQueueEntry> sorted = printQueueList.stream().sorted().collect(Collectors.toList());
             return sorted;
         } finally {
             lock.unlock();

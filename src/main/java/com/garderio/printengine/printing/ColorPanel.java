@@ -22,7 +22,7 @@ public class ColorPanel
     public int pixelWidth;
     public int lastWrittenPixel;
     public boolean m_bOverPrint;
-    public int m_nPrinterColor = (int)0;
+    public int m_nPrinterColor = 0;
     public int colorMode;
     public boolean panelWritten;
     public List<Integer> m_nDrawingColors;
@@ -87,7 +87,7 @@ public class ColorPanel
                 thisLinesTruncated = true;
             } else
             {
-                pendingBlankLines = (int) 0;
+                pendingBlankLines = 0;
                 return new Pair<Boolean, Boolean>(true, thisLinesTruncated);
             }
         }

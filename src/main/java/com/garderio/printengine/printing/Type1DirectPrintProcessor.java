@@ -762,7 +762,7 @@ public class Type1DirectPrintProcessor {
                         for (int k = 0; k < lblSettings.labelList.size(); k++)
                         {
                             // Only the first label of the sheet is told it is first.
-                            lblSettings.labelList.get(k).renderLabels(context, !offsetImposed, (PointF) lblSettings.pageList.get(k));
+                            lblSettings.labelList.get(k).renderLabels(context, !offsetImposed, lblSettings.pageList.get(k));
                             offsetImposed = true;
                         }
                         // With end-of-label cutting, each sheet's page is flushed and closed here.
