@@ -130,7 +130,7 @@ public class LabelPartInfo implements Cloneable {
             int count = this.printerTypes.size();
             labelPart.printerTypes = new ArrayList<PrinterTypeInfo>();
             for (int i = 0; i < count; i++) {
-                labelPart.printerTypes.add((PrinterTypeInfo) this.printerTypes.get(i));
+                labelPart.printerTypes.add(this.printerTypes.get(i));
             }
 
             count = this.zones.size();
@@ -142,7 +142,7 @@ public class LabelPartInfo implements Cloneable {
             count = this.printerAdjustments.size();
             labelPart.printerAdjustments = new ArrayList<PrinterAdjustment>();
             for (int i = 0; i < count; i++) {
-                labelPart.printerAdjustments.add((PrinterAdjustment) this.printerAdjustments.get(i).clone());
+                labelPart.printerAdjustments.add(this.printerAdjustments.get(i).clone());
             }
 
             labelPart.relatedParts = new Hashtable<String, String>();
@@ -342,7 +342,7 @@ public class LabelPartInfo implements Cloneable {
     }
 
     public void loadFromXml(PartsDatabase database, Node protoNode) {
-        Node node = (Node) protoNode;
+        Node node = protoNode;
         LabelPartInfo.loadFieldsFromNode(this, node);
 
         // Printer types read from XML hold only an id. With a database they are replaced by its

@@ -321,7 +321,7 @@ public class Design implements IUdfSerializable, Cloneable {
      * @return The data scheme, or null if there is none with that id.
      */
     public UdfDataScheme getDataScheme(final UUID dataSchemeId) {
-        return (UdfDataScheme) this.dataSchemes.get(dataSchemeId);
+        return this.dataSchemes.get(dataSchemeId);
     }
 
     /**
@@ -393,7 +393,7 @@ public class Design implements IUdfSerializable, Cloneable {
      * @param dataSchemeId the data scheme id to remove from the design.
      */
     public void removeDataScheme(final UUID dataSchemeId) {
-        UdfDataScheme dataScheme = (UdfDataScheme) this.dataSchemes.get(dataSchemeId);
+        UdfDataScheme dataScheme = this.dataSchemes.get(dataSchemeId);
         if (dataScheme != null) {
             this.dataSchemes.remove(dataScheme.getSchemeId());
         }

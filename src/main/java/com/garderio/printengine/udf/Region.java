@@ -611,7 +611,7 @@ public class Region implements IUdfSerializable, Cloneable {
         DeletedLabelEntities deletedEntities = labelContents.deleteLabel(labelNumber);
 
         // An entity leaves the region's collection only when no remaining label still uses it.
-        for (EntityHolder entity : (ArrayList<EntityHolder>) deletedEntities.entities) {
+        for (EntityHolder entity : deletedEntities.entities) {
             if (!labelContents.isLabelEntityUsed(entity)) {
                 labelEntities.remove(entity._entity);
             }

@@ -36,7 +36,7 @@ public class CompatibilityZoneContainerExtensions {
 
         Rect bounds = ZoneContainerExtension.RotatedBoundsInInches(zoneContainerEntity);
         double totalBounds = ZoneContainerExtension.GetTotalLineBounds(zoneContainerEntity);
-        double lineHeight = (double) zoneContainerEntity.getLabelEntities().get(zoneContainerEntity.getLabelEntities().size() - 1).getHeight();
+        double lineHeight = zoneContainerEntity.getLabelEntities().get(zoneContainerEntity.getLabelEntities().size() - 1).getHeight();
 
         // Number of lines of the last line's height that still fit into the container
         int fillLines = (int) java.lang.Math.floor((bounds.getHeight() - totalBounds) / lineHeight);
@@ -112,7 +112,7 @@ public class CompatibilityZoneContainerExtensions {
         if (seedLine == null) {
             throw new IllegalArgumentException("richTextEntity cannot be null");
         }
-        RichTextEntity clonedLine = (RichTextEntity) seedLine.clone();
+        RichTextEntity clonedLine = seedLine.clone();
         clonedLine.setParent(zoneContainerEntity);
         clonedLine.setParentRegion(zoneContainerEntity.getParentRegion());
         clonedLine.setWrapedText(true);
@@ -261,7 +261,7 @@ public class CompatibilityZoneContainerExtensions {
         int counter = zoneContainerEntity.getLabelEntities().size() - 1;
         while (counter > 0 && totalBounds > vHeight) {
             EntityBase lineToDelete = zoneContainerEntity.getLabelEntities().get(counter);
-            totalBounds -= (double) lineToDelete.getHeight();
+            totalBounds -= lineToDelete.getHeight();
             zoneContainerEntity.removeLabelEntity(lineToDelete);
             counter--;
             changesOccurred = true;
@@ -320,7 +320,7 @@ public class CompatibilityZoneContainerExtensions {
             // since only "" matches.
             lineStream = lineStream.sorted(Comparator.comparing(l -> TextUtils.isEmpty(((RichTextEntity) l).getValue().getText())));
             for (RichTextEntity lineToCheck : (List<RichTextEntity>) (List) lineStream.collect(Collectors.toList())) {
-                totalBounds += (double) lineToCheck.getHeight();
+                totalBounds += lineToCheck.getHeight();
                 if (totalBounds > vHeight && "".equals(lineToCheck.getValue().getText())) {
                     results.add(lineToCheck);
                 }
@@ -329,7 +329,7 @@ public class CompatibilityZoneContainerExtensions {
             // Other alignments sum heights in list order and skip entities that are not text. Once
             // the total passes the height, every later empty line is reported.
             for (RichTextEntity lineToCheck : lineStream.filter(l -> l instanceof RichTextEntity).map(l -> (RichTextEntity) l).collect(Collectors.toList())) {
-                totalBounds += (double) lineToCheck.getHeight();
+                totalBounds += lineToCheck.getHeight();
                 if (totalBounds > vHeight && "".equals(lineToCheck.getValue().getText())) {
                     results.add(lineToCheck);
                 }

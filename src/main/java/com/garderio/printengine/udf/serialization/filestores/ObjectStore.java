@@ -100,8 +100,8 @@ public class ObjectStore extends StoreBase
 
 		// The body is serialized before this header is written, so any record written to writer
 		// during e.serialize lands ahead of this one.
-		writer.writeUdfByte((byte) regionIndex);
-		writer.writeUdfInt((int) labelNumber);
+		writer.writeUdfByte(regionIndex);
+		writer.writeUdfInt(labelNumber);
 		writer.writeUdfBoolean(isLabelObject);
 		writer.writeUdfGuid(e.getTypeId());
 		writer.writeUdfGuid(e.getId());
