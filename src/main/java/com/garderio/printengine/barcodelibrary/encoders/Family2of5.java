@@ -11,9 +11,9 @@ public class Family2of5 {
 	// Five elements per digit, first element in the highest bit, set for wide
 	public static final byte[] wideTable = {0b00110, 0b10001, 0b01001, 0b11000, 0b00101, 0b10100, 0b01100, 0b00011, 0b10010, 0b01010};
 
-	public static final Segment StartGuard = new Segment(SegmentType.Guard, (byte) 4, (int) 0b1010);
-	public static final Segment EndGuard = new Segment(SegmentType.Guard, (byte) 3, (int) 0b101, (int) 0b100);
-	public static final Segment QuitZone = new Segment(SegmentType.Guard, (byte) 20, (int) 0);
+	public static final Segment StartGuard = new Segment(SegmentType.Guard, (byte) 4, 0b1010);
+	public static final Segment EndGuard = new Segment(SegmentType.Guard, (byte) 3, 0b101, 0b100);
+	public static final Segment QuitZone = new Segment(SegmentType.Guard, (byte) 20, 0);
 
 	/**
 	 * Creates the 2 of 5 barcode segments with interleaving

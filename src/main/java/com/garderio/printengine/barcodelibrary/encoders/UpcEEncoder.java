@@ -34,7 +34,7 @@ public class UpcEEncoder extends LinearEncoder {
     /**
      * Ends the symbol in place of a right side guard; UPC-E has no center guard.
      */
-    public static Segment SpecialGuardBar = new Segment(SegmentType.Guard, (byte) 6, (int) 21, 0,
+    public static Segment SpecialGuardBar = new Segment(SegmentType.Guard, (byte) 6, 21, 0,
             1365);
 
     public UpcEEncoder() {
