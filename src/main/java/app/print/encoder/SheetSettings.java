@@ -19,9 +19,9 @@ public final class SheetSettings implements Cloneable {
      */
     public double labelHeight;
     /**
-     * Number of copies
+     * Content flags of the sheet's page: 1 for print entities, 2 for cut entities
      */
-    public int copies;
+    public int contentFlags;
 
     /**
      * List of label index values found on this sheet

@@ -649,7 +649,7 @@ public class Type1DirectPrintProcessor {
             }
             // The sheet's content flags pick what happens to it: 0 and 3 are rendered and cut, 1 is
             // only rendered, 2 is only cut.
-            context.contentFlags = lblSettings.copies;
+            context.contentFlags = lblSettings.contentFlags;
             switch (context.contentFlags)
             {
                 case 0:
@@ -828,7 +828,7 @@ public class Type1DirectPrintProcessor {
             yTotal = ret.second.doubleValue();
             sheet.labelWidth = xTotal;
             sheet.labelHeight = yTotal;
-            sheet.copies = lr.getContentFlags();
+            sheet.contentFlags = lr.getContentFlags();
             renderList.add(sheet);
         }
         return renderList;
