@@ -1,7 +1,6 @@
 package com.garderio.printengine.fonts;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.util.Log;
 
