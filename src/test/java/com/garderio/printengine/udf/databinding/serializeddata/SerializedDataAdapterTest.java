@@ -22,6 +22,13 @@ public class SerializedDataAdapterTest {
         return counter;
     }
 
+    private static void assertRows(UdfDataTable table, String... expected) {
+        assertEquals(expected.length, table.getRowCount());
+        for (int row = 0; row < expected.length; row++) {
+            assertEquals(expected[row], table.getRecord(0, row).getText());
+        }
+    }
+
     @Test(timeout = 30000)
     public void boundedCounterCarriesItsWrapsIntoTheNextByPriority() {
         SerializedDataAdapter adapter = new SerializedDataAdapter();
@@ -34,11 +41,7 @@ public class SerializedDataAdapterTest {
 
         UdfDataTable table = adapter.getDataTable(null, new UdfDataScheme());
 
-        String[] expected = {"#A1-", "#A2-", "#A3-", "#B1-", "#B2-", "#B3-", "#A1-"};
-        assertEquals(expected.length, table.getRowCount());
-        for (int row = 0; row < expected.length; row++) {
-            assertEquals(expected[row], table.getRecord(0, row).getText());
-        }
+        assertRows(table, "#A1-", "#A2-", "#A3-", "#B1-", "#B2-", "#B3-", "#A1-");
     }
 
     @Test(timeout = 30000)
@@ -51,11 +54,7 @@ public class SerializedDataAdapterTest {
 
         UdfDataTable table = adapter.getDataTable(null, new UdfDataScheme());
 
-        String[] expected = {"3", "2", "1", "0", "3"};
-        assertEquals(expected.length, table.getRowCount());
-        for (int row = 0; row < expected.length; row++) {
-            assertEquals(expected[row], table.getRecord(0, row).getText());
-        }
+        assertRows(table, "3", "2", "1", "0", "3");
     }
 
     @Test(timeout = 30000)
