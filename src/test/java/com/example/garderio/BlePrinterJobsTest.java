@@ -32,6 +32,7 @@ import com.garderio.printengine.ble.BleDeviceConnection;
 import com.garderio.printengine.ble.BleMonitoringEngine;
 import com.garderio.printengine.ble.BlePiclState.PropertyKey;
 import com.garderio.printengine.ble.MonitoringEngineState;
+import com.garderio.printengine.ble.Operations.BlePrinterOperationRequestResult;
 import com.garderio.printengine.ble.Operations.PrintJobOperation;
 import com.garderio.printengine.labelpartsdb.PartsDatabase;
 import com.garderio.printengine.monitoringengine.PrinterConnectionHelper;
@@ -232,6 +233,10 @@ public class BlePrinterJobsTest {
 
         assertEquals(1, m211.cuts);
         assertEquals(1, m211.feeds);
+        // Another printer's information is answered as the wrong printer.
+        BleGenericPrinterInformation other = new BleGenericPrinterInformation(M611_ADDRESS);
+        other.setInitialPrinterName(M611_NAME);
+        assertEquals(BlePrinterOperationRequestResult.WrongPrinter, BleMonitoringEngine.cutLabel(other).requestResult);
     }
 
     @Test(timeout = 60000)

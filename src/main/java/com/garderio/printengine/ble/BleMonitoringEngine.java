@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 /**
@@ -524,13 +525,14 @@ public class BleMonitoringEngine {
 
     /**
      * No connection gives Busy. A different initial printer name, compared case-sensitively, gives
-     * WrongPrinter. Otherwise the operation is returned unchanged.
+     * WrongPrinter. Both come back through rejected, as the operation's own type. Otherwise the
+     * operation is returned unchanged.
      */
-    public static BlePrinterOperation validateOperation(PrinterInformation pi, BlePrinterOperation operation)
+    public static <T extends BlePrinterOperation> T validateOperation(PrinterInformation pi, T operation, Function<BlePrinterOperationRequestResult, T> rejected)
     {
         synchronized (lock) {
             if(currentMonitoringEngineConnection == null) {
-                return new BlePrinterOperation(BlePrinterOperationRequestResult.Busy);
+                return rejected.apply(BlePrinterOperationRequestResult.Busy);
             }
             BleGenericPrinterInformation current = currentMonitoringEngineConnection.getPrinterInformation();
             //compare the name on the current monitoring engine to the printerInformation
@@ -538,7 +540,7 @@ public class BleMonitoringEngine {
             String currentName = current.getInitialPrinterName();
             String printerName = pi.getInitialPrinterName();
             if(!currentName.equals(printerName)) {
-                return new BlePrinterOperation(BlePrinterOperationRequestResult.WrongPrinter);
+                return rejected.apply(BlePrinterOperationRequestResult.WrongPrinter);
             }
 
             return operation;
@@ -553,26 +555,26 @@ public class BleMonitoringEngine {
      * so a connection must already exist.
      */
     public static ClearDismissableErrorsOperation clearDismissableErrors(PrinterInformation pi) {
-        return (ClearDismissableErrorsOperation) validateOperation(pi, currentMonitoringEngineConnection.clearDismissableErrors());
+        return validateOperation(pi, currentMonitoringEngineConnection.clearDismissableErrors(), ClearDismissableErrorsOperation::new);
     }
 
     public static PrintJobOperation print(PrinterInformation pi, Supplier<ArrayList<Object>> printData) {
-        return (PrintJobOperation) validateOperation(pi, currentMonitoringEngineConnection.print(printData));
+        return validateOperation(pi, currentMonitoringEngineConnection.print(printData), result -> new PrintJobOperation(result, printData));
     }
 
     public static ClearBlePrinterSessionIdentifierOperation clearSessionIdentifierOnPrinter(PrinterInformation pi) {
-        return (ClearBlePrinterSessionIdentifierOperation) validateOperation(pi, currentMonitoringEngineConnection.clearSessionIdentifier());
+        return validateOperation(pi, currentMonitoringEngineConnection.clearSessionIdentifier(), ClearBlePrinterSessionIdentifierOperation::new);
     }
 
     public static CutLabelOperation cutLabel(PrinterInformation pi) {
-        return (CutLabelOperation) validateOperation(pi, currentMonitoringEngineConnection.cutLabel());
+        return validateOperation(pi, currentMonitoringEngineConnection.cutLabel(), CutLabelOperation::new);
     }
 
     public static FeedLabelOperation feedLabel(PrinterInformation pi) {
-        return (FeedLabelOperation) validateOperation(pi, currentMonitoringEngineConnection.feedLabel());
+        return validateOperation(pi, currentMonitoringEngineConnection.feedLabel(), FeedLabelOperation::new);
     }
 
     public static SetPrinterShutdownTimeoutOperation setPrinterShutdownTimeout(PrinterInformation pi, int minutes) {
-        return (SetPrinterShutdownTimeoutOperation) validateOperation(pi, currentMonitoringEngineConnection.setPrinterShutdownTimeout(minutes));
+        return validateOperation(pi, currentMonitoringEngineConnection.setPrinterShutdownTimeout(minutes), result -> new SetPrinterShutdownTimeoutOperation(result, minutes));
     }
 }
