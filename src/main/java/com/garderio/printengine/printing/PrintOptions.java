@@ -86,9 +86,8 @@ public class PrintOptions implements Cloneable{
     public Object tag;
 
     /**
-     * Only the fields assigned below are carried over. Fields such as selectedPrinter,
-     * printZoomFactor, udfLabelCopies, udfLastPrintableLabelNbr, selectedLabelsCopies,
-     * centerXAdjustment and tag keep the defaults of a new instance.
+     * Only the fields assigned below are carried over. Fields such as printZoomFactor,
+     * udfLastPrintableLabelNbr, centerXAdjustment and tag keep the defaults of a new instance.
      */
     public PrintOptions Clone() {
         PrintOptions po = new PrintOptions();
@@ -108,6 +107,8 @@ public class PrintOptions implements Cloneable{
         po.setPrintLabelsInReverse(this.getPrintLabelsInReverse());
         po.copiesToPrint = this.copiesToPrint;
         po.labelCopies = this.labelCopies;
+        po.udfLabelCopies = this.udfLabelCopies;
+        po.selectedLabelsCopies = this.selectedLabelsCopies;
         po.sideToPrint = this.sideToPrint;
         po.printSide2As = this.printSide2As;
         po.duplicateDataOnSecondSide = this.duplicateDataOnSecondSide;
@@ -124,6 +125,7 @@ public class PrintOptions implements Cloneable{
         // Integer is immutable.
         po.selectedLabels.addAll(this.selectedLabels);
         po.totalLabelCount = this.totalLabelCount;
+        po.selectedPrinter = this.selectedPrinter;
 
         po.documentName = this.documentName;
         po.setPrintJobCreator(this.getPrintJobCreator());
