@@ -132,12 +132,13 @@ public class ImageEntity extends EntityWithDynamicProperties
         this.originalBitmapWidth = reader.readUdfDouble();
         this.originalBitmapHeight = reader.readUdfDouble();
 
-        // Schema 49 and earlier store the image bytes inline, which go to the owner design. Later
-        // schemas store only the hash string. Binding fields exist from 51 and the unique flag
-        // from 53.
+        // Schema 49 and earlier store the image bytes inline, which go to the owner design under
+        // a hash of those bytes. Later schemas store only the hash string. Binding fields exist
+        // from 51 and the unique flag from 53.
         if (context.getUdfSchemaVersion() <= 49)
         {
             ByteArrayOutputStream stream = reader.readUdfMemoryStream();
+            this.hashes = UUID.nameUUIDFromBytes(stream.toByteArray()).toString();
             this.getParentRegion().getOwnerDesign().AddImage(this.hashes, stream);
         }
         else
