@@ -73,7 +73,9 @@ public class MultiLineTextHelper {
             areaHeight = measureSize.getHeight();
             areaWidth = measureSize.getWidth();
         } else {
-            CommonTextHelper.CalculateSizeWithMargins(textEntity, measureSize, areaWidth, areaHeight);
+            var withMargins = CommonTextHelper.CalculateSizeWithMargins(textEntity, measureSize, areaWidth, areaHeight);
+            areaWidth = withMargins.first;
+            areaHeight = withMargins.second;
         }
 
         Rect out_rect = new Rect(position, new Size(areaWidth, areaHeight));
