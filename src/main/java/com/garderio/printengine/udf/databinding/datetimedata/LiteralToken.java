@@ -49,6 +49,15 @@ public class LiteralToken extends DateTimeToken
         return getValue();
     }
 
+    /**
+     * The literal text's length in characters.
+     */
+    @Override
+    public synchronized int getLength()
+    {
+        return getValue().length();
+    }
+
     public synchronized String getValue()
     {
         return super.getValue();
