@@ -78,9 +78,9 @@ public class Charset {
     }
 
     public boolean Validate(String data) {
-        // The argument is the regex, searched for inside the stored Pattern string.
-        java.util.regex.Pattern p = java.util.regex.Pattern.compile(data);
-        Matcher m = p.matcher(this.Pattern);
+        // The stored Pattern is the regex, searched for inside the data.
+        java.util.regex.Pattern p = java.util.regex.Pattern.compile(this.Pattern);
+        Matcher m = p.matcher(data);
         return m.find();
     }
 
