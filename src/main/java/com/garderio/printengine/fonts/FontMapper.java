@@ -104,8 +104,8 @@ public class FontMapper {
              return;
         }
 
-        //Otherwise map the font to its replacement
-        FontMap.put(wrongFont, correctFont);
+        //Otherwise map the font to its replacement, replacing the mapping it already has
+        FontMap.put(matchedMappedFont != null ? matchedMappedFont : wrongFont, correctFont);
     }
 
     /**
