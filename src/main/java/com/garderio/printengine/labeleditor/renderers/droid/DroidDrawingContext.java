@@ -305,8 +305,10 @@ public class DroidDrawingContext extends RasterizedDrawingContext {
         // get the Android bitmap
         Bitmap bmp = imageSrc.getBitmap();
 
-        // A rotated image's rect is used as given, without applying the X and Y scale.
+        // A rotated image's rect is used as given, without applying the X and Y scale. Otherwise a
+        // copy is scaled: callers pass the same rect to several draw calls.
         if (!isRotated) {
+            imageRect = new Rect(imageRect.getLocation(), imageRect.getSize());
             imageRect.Scale(getScaleX(), getScaleY());
         }
 
@@ -452,7 +454,7 @@ public class DroidDrawingContext extends RasterizedDrawingContext {
         {
             textPaint.setAntiAlias(useAntiAlias);
             float localX = x * (float) this.getScaleX();
-            float loxalY = y * (float) this.getScaleX();
+            float loxalY = y * (float) this.getScaleY();
             // Saving and restoring to this count keeps the text scale from leaking into later
             // drawing.
             int count = canvas.save();

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.text.TextPaint;
+
+import com.garderio.printengine.Types.BitmapImage;
 import com.garderio.printengine.Types.Colors;
 import com.garderio.printengine.Types.Point;
 import com.garderio.printengine.Types.Rect;
@@ -79,5 +83,34 @@ public class DroidDrawingContextTest {
         assertTrue(context.restoreActions.isEmpty());
         assertEquals(BLACK, context.getBitmap().getPixel(12, 2));
         assertEquals(WHITE, context.getBitmap().getPixel(2, 2));
+    }
+
+    @Test
+    public void textAndImagesTakeEachAxisScaleAndLeaveTheCallersRect() {
+        DroidDrawingContextFactory factory = new DroidDrawingContextFactory();
+        // 96 dpi across and 192 dpi down: scale 1 across, 2 down.
+        RenderTargetBitmap bitmap = factory.CreateRenderTargetBitmap(40, 40, 96, 192);
+        DroidDrawingContext context = (DroidDrawingContext) factory.CreateDrawingContext(false, bitmap);
+        context.FillBackgroundWithColor(Colors.WHITE);
+        Bitmap black = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        black.eraseColor(BLACK);
+
+        Rect imageRect = new Rect(0, 0, 4, 4);
+        context.DrawImage(new BitmapImage(black), imageRect, false);
+        context.DrawImage(new BitmapImage(black), imageRect, false);
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(10);
+        context.DrawString(paint, "I", 20, 15, 0, 1, 96f);
+
+        assertEquals(4, imageRect.getHeight(), 0);
+        assertEquals(BLACK, context.getBitmap().getPixel(2, 6));
+        assertEquals(WHITE, context.getBitmap().getPixel(2, 12));
+        // The baseline is at 15 x 2 = 30 dots down.
+        int[] pixels = bitmap.GetBitmapPixelValues(null, null).second;
+        int firstDarkRow = -1;
+        for (int i = 0; i < pixels.length && firstDarkRow < 0; i++) {
+            if (i % 40 >= 15 && pixels[i] != WHITE) firstDarkRow = i / 40;
+        }
+        assertTrue("first text row " + firstDarkRow, firstDarkRow > 15 && firstDarkRow < 30);
     }
 }
