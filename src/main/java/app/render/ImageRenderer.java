@@ -69,7 +69,7 @@ public final class ImageRenderer extends IRenderer {
                 Point imagePosition;
                 if (drawMode == DrawMode.Print) {
                     double x = (imageEntity.getPosition().getX() + RenderOverride.getPrintOffsetX()) * 96.0D;
-                    double y = (imageEntity.getPosition().getY() + RenderOverride.getPreviewPrintOffsetY()) * 96.0D;
+                    double y = (imageEntity.getPosition().getY() + RenderOverride.getPrintOffsetY()) * 96.0D;
                     imagePosition = new Point(x, y);
                 } else {
                     imagePosition = new Point(0.0D, 0.0D);

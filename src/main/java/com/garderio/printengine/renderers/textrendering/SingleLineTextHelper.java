@@ -316,7 +316,7 @@ public class SingleLineTextHelper {
                     if (mode == DrawMode.Print) {
                         // Print offsets are scaled by 96 like the entity position.
                         x += RenderOverride.getPrintOffsetX() * 96.0;
-                        y += RenderOverride.getPreviewPrintOffsetY() * 96.0;
+                        y += RenderOverride.getPrintOffsetY() * 96.0;
                     }
 
                     // pt is moved down as lines are drawn, so paragraphs stack below one another.
