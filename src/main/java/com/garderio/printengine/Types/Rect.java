@@ -534,12 +534,11 @@ public class Rect
 
 	/**
 	 * Grows this rect to the bounding box of both. An empty argument leaves it unchanged. If this
-	 * rect is empty, it copies the argument through the setters, and when both are empty, setWidth
-	 * gets a negative width and throws.
+	 * rect is empty, it copies the argument through the setters.
 	 */
 	public void Union(final Rect rect)
 	{
-		if (this.IsEmpty())
+		if (this.IsEmpty() && !rect.IsEmpty())
 		{
 			this.setX(rect.getX());
 			this.setY(rect.getY());
