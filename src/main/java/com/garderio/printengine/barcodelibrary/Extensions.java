@@ -55,11 +55,14 @@ public class Extensions {
         return sb.toString();
     }
 
-    public static BitSet Reverse(BitSet bitset) {
-        BitSet flipped = new BitSet(bitset.length());
+    /**
+     * A BitSet keeps no width of its own, so the caller gives it, as FromUint takes it.
+     */
+    public static BitSet Reverse(BitSet bitset, int length) {
+        BitSet flipped = new BitSet(length);
 
-        for (int i = 0; i < bitset.length(); i++) {
-            flipped.set(i, bitset.get(bitset.length() - i - 1));
+        for (int i = 0; i < length; i++) {
+            flipped.set(i, bitset.get(length - i - 1));
         }
 
         return flipped;
