@@ -262,7 +262,7 @@ public class BarcodeProperties {
                             maskLength = countEncodedCharacters(msgData);
                         }
                         // Zeros go after the Application Identifier digits, so the identifier
-                        // stays intact. With mask "(01)**************" and data "0112345", nine
+                        // stays intact. With mask "(**)**************" and data "0112345", nine
                         // zeros follow "01".
                         if (maskLength < starCount) {
                             StringBuilder filler = new StringBuilder();
